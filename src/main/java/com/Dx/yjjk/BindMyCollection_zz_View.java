@@ -1,0 +1,352 @@
+package com.Dx.yjjk;
+
+import Model.JKZC_SymptomDetails;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import solneBex.JKZCSymptomDetailDbManage;
+
+/**
+ * 绑定我的收藏列表
+ */
+public class BindMyCollection_zz_View {
+
+    /**
+     * Context must be the hosting Activity. It is cast to one, and the top bar, select controls,
+     * cancel and select-all buttons come from that Activity rather than from the passed view.
+     */
+    private Context context;
+    private Activity activity;
+    private View view;
+    private LinearLayout TopLayout;
+    private LinearLayout SelectCtrlLayout;
+    private Button button_cancel;
+    private Button Button_SelectAll;
+    private Animation t1, t2, t3, t4;
+    private RelativeLayout MainContain = null;
+    private Button button_bottom_1;
+    /**
+     * Holds each selected Id as a string, the same form as the row tags, so tag lookups and
+     * comparisons work directly. It is empty outside manage state because GotoNomalState clears
+     * it.
+     */
+    private List<String> Select_IDList = new ArrayList<String>();
+    private int IsSelectState = 0;  //0=普通状态；1=选择管理状态
+
+    /**
+     * Must run on a thread with a Looper, normally the main one. The mHandler field initializer
+     * creates a no-argument Handler before this body runs, and LoadData posts to it at once.
+     */
+    public BindMyCollection_zz_View(View _view, Context _context) {
+        this.context = _context;
+        this.activity = (Activity) context;
+        this.view = _view;
+        this.TopLayout = (LinearLayout) this.activity.findViewById(R.id.TopLayout);
+        this.SelectCtrlLayout = (LinearLayout) this.activity.findViewById(R.id.SelectCtrlLayout);
+        this.button_cancel = (Button) this.activity.findViewById(R.id.button_cancel);
+        this.Button_SelectAll = (Button) this.activity.findViewById(R.id.Button_SelectAll);
+
+        t1 = AnimationUtils.loadAnimation(context, R.anim.dialog_bottom_in);
+        t2 = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
+        t3 = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
+        t4 = AnimationUtils.loadAnimation(context, R.anim.dialog_bottom_out);
+
+
+        // Set before IntiLayout because every handler message adds views with these params.
+        LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        IntiLayout();
+    }
+
+    private void IntiLayout() {
+        MainContain = (RelativeLayout) (view.findViewById(R.id.content_Main));
+        // Begins from empty content so a reload never stacks on old views.
+        MainContain.removeAllViews();
+
+
+        button_bottom_1 = (Button) view.findViewById(R.id.button_bottom_1);
+        button_bottom_1.setVisibility(View.GONE);
+        button_bottom_1.setText("清除选中的收藏");
+        button_bottom_1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Order matters. The loop iterates Select_IDList, so GotoNomalState, which clears
+                // it, must follow the loop. LoadData then rebuilds from the database after the
+                // rows were hidden for immediate feedback.
+                JKZCSymptomDetailDbManage JKZCSymptomDetailDb = new JKZCSymptomDetailDbManage(context);
+                for (String ID : Select_IDList) {
+                    // Clears the collection flag instead of deleting the record, so
+                    // SelectAll_IsCollection stops returning it. ID came from String.valueOf of an
+                    // int, so parseInt gives that same number back.
+                    JKZCSymptomDetailDb.UpdateIsCollection(Integer.parseInt(ID), 0);
+                    View v3 = view.findViewWithTag(ID);
+                    if (v3 != null) {
+                        v3.setVisibility(View.GONE);
+                    }
+                }
+                JKZCSymptomDetailDb.CloseDB();
+                GotoNomalState();
+                LoadData();
+            }
+        });
+        LoadData();
+    }
+
+    /**
+     * Queries off the UI thread and hands each record to mHandler, which alone changes the views.
+     */
+    private void LoadData() {
+        Runnable runAble = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JKZCSymptomDetailDbManage JKZCSymptomDetailDb = new JKZCSymptomDetailDbManage(context);
+                    List<JKZC_SymptomDetails> JKZC_SymptomDetailsList = JKZCSymptomDetailDb.SelectAll_IsCollection();
+                    JKZCSymptomDetailDb.CloseDB();
+
+                    // An empty result sends only 3004. Otherwise 3001 precedes every 3003, so
+                    // ScrollViewMain exists before rows arrive, because the handler processes
+                    // messages in send order.
+                    if (JKZC_SymptomDetailsList.size() == 0) {
+                        //显示暂时没有记录
+                        mHandler.sendEmptyMessage(3004);
+                    } else {
+                        //显示ScrollView
+                        mHandler.sendEmptyMessage(3001);
+                        //逐项加载
+                        for (JKZC_SymptomDetails JKZC_SymptomDetails : JKZC_SymptomDetailsList) {
+                            Message msg = Message.obtain();
+                            msg.what = 3003;
+                            msg.obj = JKZC_SymptomDetails;
+                            mHandler.sendMessage(msg);
+                            // Staggers rows so each fade-in plays in turn. For example, 25 rows
+                            // take about 2 seconds. Any exception, including an interruption,
+                            // stops loading with only a debug log.
+                            Thread.sleep(80);
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.d("BindMyCollection_zz_View.java - FillView", e.getMessage());
+                }
+            }
+        };
+        new Thread(runAble).start();
+    }
+
+    private View FillRowView(final JKZC_SymptomDetails JKZC_SymptomDetails) {
+        View RowView = View.inflate(context, R.layout.list_row_only_text, null);
+        TextView TextView_Name = (TextView) RowView.findViewById(R.id.Name);
+        TextView_Name.setText(JKZC_SymptomDetails.nameCh);
+
+        final ImageView image_radio = (ImageView) RowView.findViewById(R.id.image_radio);
+
+        LinearLayout Row = (LinearLayout) RowView.findViewById(R.id.Row);
+
+        // Deletion and select-all locate rows by this string tag.
+        RowView.setTag(String.valueOf(JKZC_SymptomDetails.Id));
+
+        Row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // In normal state a tap opens SymptomDetailActivity with the ID and nameCh extras.
+                // In manage state it toggles selection, where bg6 means selected and bg5
+                // unselected.
+                if (IsSelectState == 0) {
+                    Intent intent = new Intent();
+                    intent.putExtra("ID", JKZC_SymptomDetails.Id);
+                    intent.putExtra("nameCh", JKZC_SymptomDetails.nameCh);
+                    intent.setClass(context, SymptomDetailActivity.class);
+                    context.startActivity(intent);
+                } else {//处理点选情况
+                    if (Select_IDList.contains(String.valueOf(JKZC_SymptomDetails.Id))) {
+                        image_radio.setBackgroundResource(R.drawable.bg5);
+                        Select_IDList.remove(String.valueOf(JKZC_SymptomDetails.Id));
+                    } else {
+                        image_radio.setBackgroundResource(R.drawable.bg6);
+                        Select_IDList.add(String.valueOf(JKZC_SymptomDetails.Id));
+                    }
+                }
+            }
+        });
+        Row.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // Setting listeners again replaces the old ones, so repeated entries do not stack
+                // handlers.
+                if (IsSelectState != 1) {
+                    GotoManageState();
+                    button_cancel.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            GotoNomalState();
+                        }
+                    });
+                    Button_SelectAll.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            LinearLayout ScrollViewMain = (LinearLayout) MainContain.findViewById(R.id.ScrollViewMain);
+
+                            //全选
+                            if (Button_SelectAll.getText().toString().contains("全选")) {
+
+                                for (int i = 0; i < ScrollViewMain.getChildCount(); i++) {
+                                    View v2 = ScrollViewMain.getChildAt(i);
+                                    ImageView image_radio = (ImageView) v2.findViewById(R.id.image_radio);
+                                    image_radio.setBackgroundResource(R.drawable.bg6);
+
+                                    String ID = v2.getTag().toString();
+                                    Log.d("ID", ID);
+                                    // Skips Ids already selected by tapping, so the list holds no
+                                    // duplicates.
+                                    if (!Select_IDList.contains(ID)) {
+                                        Select_IDList.add(ID);
+                                    }
+
+
+                                    Button_SelectAll.setText("全不选");
+                                }
+                            }
+                            //全不选
+                            else {
+                                for (int i = 0; i < ScrollViewMain.getChildCount(); i++) {
+                                    View v2 = ScrollViewMain.getChildAt(i);
+                                    ImageView image_radio = (ImageView) v2.findViewById(R.id.image_radio);
+                                    image_radio.setBackgroundResource(R.drawable.bg5);
+
+                                    Select_IDList.clear();
+                                }
+                                Button_SelectAll.setText("全选");
+                            }
+                        }
+                    });
+                }
+                // false leaves the long press unconsumed, so the release still fires the click
+                // listener. With the state now 1, that click selects the pressed row.
+                return false;
+            }
+        });
+
+        //平滑动画
+        Animation translateAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
+        RowView.startAnimation(translateAnimation);
+
+        return RowView;
+    }
+
+    private void GotoManageState() {
+        IsSelectState = 1;
+
+        //编辑底部弹出按钮动画
+        button_bottom_1.startAnimation(t1);
+        button_bottom_1.setVisibility(View.VISIBLE);
+
+        LinearLayout ScrollViewMain = (LinearLayout) MainContain.findViewById(R.id.ScrollViewMain);
+        //view逐条显示radio选择框
+        for (int i = 0; i < ScrollViewMain.getChildCount(); i++) {
+            View v2 = ScrollViewMain.getChildAt(i);
+            ImageView image_radio = (ImageView) v2.findViewById(R.id.image_radio);
+            //图片入场动画
+            image_radio.startAnimation(t2);
+            image_radio.setVisibility(View.VISIBLE);
+        }
+
+        TopLayout.setVisibility(View.GONE);
+
+        SelectCtrlLayout.setAnimation(t2);
+        SelectCtrlLayout.setVisibility(View.VISIBLE);
+
+        //阻止点击导航
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+
+    }
+
+
+    /**
+     * Resets icons to bg5 and clears Select_IDList together, so the marks and the list agree.
+     */
+    public void GotoNomalState() {
+        IsSelectState = 0;
+
+        //编辑底部弹出按钮动画
+        button_bottom_1.startAnimation(t4);
+        button_bottom_1.setVisibility(View.GONE);
+
+        LinearLayout ScrollViewMain = (LinearLayout) MainContain.findViewById(R.id.ScrollViewMain);
+        //逐条隐藏
+        for (int i = 0; i < ScrollViewMain.getChildCount(); i++) {
+            View v2 = ScrollViewMain.getChildAt(i);
+            ImageView image_radio = (ImageView) v2.findViewById(R.id.image_radio);
+            image_radio.setBackgroundResource(R.drawable.bg5);
+            //图片出场动画
+            image_radio.startAnimation(t3);
+            image_radio.setVisibility(View.GONE);
+        }
+        TopLayout.setAnimation(t2);
+        TopLayout.setVisibility(View.VISIBLE);
+
+        SelectCtrlLayout.setVisibility(View.GONE);
+
+        Select_IDList.clear();
+
+        //解除阻止点击导航
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return false;
+            }
+        });
+    }
+
+    @SuppressLint("HandlerLeak")
+    private Handler mHandler = new Handler() {
+        // 3001 installs an empty scroll view, 3003 appends one row, and 3004 shows the no-record
+        // notice.
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                //显示空数据，等待加载
+                case 3001:
+                    MainContain.removeAllViews();
+                    final View Sroll_View = View.inflate(context, R.layout.scroll_view, null);
+                    MainContain.addView(Sroll_View, LayoutParams);
+                    break;
+                //往scroll_view添加一条记录
+                case 3003:
+                    LinearLayout ScrollViewMain = (LinearLayout) MainContain.findViewById(R.id.ScrollViewMain);
+                    JKZC_SymptomDetails JKZC_SymptomDetails = (JKZC_SymptomDetails) msg.obj;
+                    ScrollViewMain.addView(FillRowView(JKZC_SymptomDetails), LayoutParams);
+                    break;
+                //显示暂无记录
+                case 3004:
+                    MainContain.removeAllViews();
+                    final View NoRecordView = View.inflate(context, R.layout.no_record, null);
+                    MainContain.addView(NoRecordView, LayoutParams);
+                    ((TextView) MainContain.findViewById(R.id.textView1)).setText("您还没有收藏任何症状");
+                    break;
+            }
+        }
+    };
+
+    RelativeLayout.LayoutParams LayoutParams;
+}

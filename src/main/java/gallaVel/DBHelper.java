@@ -1,0 +1,73 @@
+package gallaVel;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.Dx.yjjk.Class.Share;
+import com.Dx.yjjk.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * Copies the bundled jk_new database into the app's DataBases folder and opens it from there.
+ * solneBex.DbHelper uses the same file name, so both packages share one database file.
+ */
+public class DBHelper {
+	private static final String DATABASE_NAME=Share.AppPackagePath+"/DataBases/jk_new.db3";
+	private static final int DATABASE_VERSION=5;
+	private final Context context;
+	public DBHelper(Context _context) {
+		context=_context;
+	}
+	//打开数据库，如果数据库不存在或版本过旧则从资源中重新创建
+	public SQLiteDatabase OpenDatabase(){
+		SQLiteDatabase sqldb=null;
+		boolean IsCreateNewDb=false;
+		String DATABASE_PATH=Share.AppPackagePath+"/DataBases";
+		File filepath=new File(DATABASE_PATH);
+		if(!filepath.exists()) {
+			//创建目录
+			filepath.mkdir();   
+         }  
+		File file=new File(DATABASE_NAME);
+        if(!file.exists()){
+			IsCreateNewDb=true;
+		}else{
+			sqldb=SQLiteDatabase.openOrCreateDatabase(DATABASE_NAME,null);
+			int version=sqldb.getVersion();
+			// A stored version below DATABASE_VERSION makes the file be overwritten from the
+			// resource, which drops every row saved in it.
+			if(version<DATABASE_VERSION) IsCreateNewDb=true;
+		}
+        
+		if(IsCreateNewDb){
+			CreateNewDb(DATABASE_NAME);
+			sqldb=SQLiteDatabase.openOrCreateDatabase(DATABASE_NAME,null);
+			// Stamping the version after the copy stops the next open from copying again. Raising
+			// DATABASE_VERSION forces exactly one recopy.
+			sqldb.setVersion(DATABASE_VERSION);
+		}
+		return sqldb;
+	}
+
+	private void CreateNewDb(String DbFileName){				
+		try{   
+			InputStream is=context.getResources().openRawResource(R.raw.jk_new);    
+			FileOutputStream fos=new FileOutputStream(DbFileName);    
+			byte[] buffer=new byte[1024];    
+			int count=0;    
+			// read returns -1 at end of stream, so the file is copied in 1024-byte chunks until
+			// the resource is used up.
+			while((count=is.read(buffer))>0){    
+				fos.write(buffer,0,count);    
+			}    
+			fos.close();    
+			is.close();            
+		}catch(Exception e){
+		}
+	}
+
+	 
+}
