@@ -1,7 +1,6 @@
 package com.Dx.yjjk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ public class MainActivityTest {
 		assertEquals(53010000, MyPreferences.GetAreaCode(activity, 0));
 		final View bar = activity.findViewById(R.id.linearLayout_btn_notice);
 		TestSupport.waitUntil(() -> bar.getVisibility() == View.VISIBLE);
-		String notice = ((TextView) activity.findViewById(R.id.textView_notice)).getText().toString();
-		assertTrue(notice, notice.length() > 0);
+		assertEquals(TestSupport.seed().getAsJsonObject("notice").get("NoticeInfo").getAsString(),
+				((TextView) activity.findViewById(R.id.textView_notice)).getText().toString());
 	}
 }

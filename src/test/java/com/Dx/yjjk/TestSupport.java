@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -20,6 +25,12 @@ public final class TestSupport {
 
 	public static void startServer() {
 		standin.StandInServer.ensureStarted();
+	}
+
+	/** The stand-in server's seed data, to compare what the screens show with what the server holds. */
+	public static JsonObject seed() {
+		return JsonParser.parseReader(new InputStreamReader(
+				TestSupport.class.getResourceAsStream("/standin/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
 	/** Runs the main looper until cond holds: the app's threads hand their results to it. */
