@@ -11,13 +11,20 @@ public class CityListComparactor implements Comparator<Area> {
 
 	@Override
 	public int compare(Area o1, Area o2) {
-		if (o1.sortLetter.equals(o2.sortLetter)) {
+		return compareLetters(o1.sortLetter, o2.sortLetter);
+	}
+
+	/**
+	 * 按首字母比较，"#"排在最后
+	 */
+	static int compareLetters(String letter1, String letter2) {
+		if (letter1.equals(letter2)) {
 			return 0;
-		} else if (o1.sortLetter.equals("#")) {
+		} else if (letter1.equals("#")) {
 			return 1;
-		} else if (o2.sortLetter.equals("#")) {
+		} else if (letter2.equals("#")) {
 			return -1;
 		}
-		return o1.sortLetter.compareTo(o2.sortLetter);
+		return letter1.compareTo(letter2);
 	}
 }

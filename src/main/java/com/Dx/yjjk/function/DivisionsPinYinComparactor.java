@@ -11,13 +11,6 @@ public class DivisionsPinYinComparactor implements Comparator<Division> {
 
 	@Override
 	public int compare(Division o1, Division o2) {
-		if (o1.sortLetter.equals(o2.sortLetter)) {
-			return 0;
-		} else if (o1.sortLetter.equals("#")) {
-			return 1;
-		} else if (o2.sortLetter.equals("#")) {
-			return -1;
-		}
-		return o1.sortLetter.compareTo(o2.sortLetter);
+		return CityListComparactor.compareLetters(o1.sortLetter, o2.sortLetter);
 	}
 }

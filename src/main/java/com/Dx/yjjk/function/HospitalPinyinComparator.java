@@ -11,13 +11,6 @@ public class HospitalPinyinComparator implements Comparator<Hospital> {
 
 	@Override
 	public int compare(Hospital o1, Hospital o2) {
-		if (o1.sortLetters.equals(o2.sortLetters)) {
-			return 0;
-		} else if (o1.sortLetters.equals("#")) {
-			return 1;
-		} else if (o2.sortLetters.equals("#")) {
-			return -1;
-		}
-		return o1.sortLetters.compareTo(o2.sortLetters);
+		return CityListComparactor.compareLetters(o1.sortLetters, o2.sortLetters);
 	}
 }
