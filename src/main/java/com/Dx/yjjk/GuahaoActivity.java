@@ -410,13 +410,13 @@ public class GuahaoActivity extends Activity {
 				final String ksName = bundle.getString("ksmc");
 				final String notes = bundle.getString("notes");
 				// The key here is lowercase "issearch", while the division result uses "isSearch".
-				// Hospital and division are replaced only when both differ from the stored ones
-				// and both are non-zero.
+				// Hospital and division are replaced when either differs from the stored one and
+				// both are non-zero.
 				boolean isSearch = bundle.getBoolean("issearch");
 				if (isSearch
-						&& MyPreferences.GetMySelectHospitalID(Context, 0) != yyId
+						&& (MyPreferences.GetMySelectHospitalID(Context, 0) != yyId
+						|| MyPreferences.GetMySelectDivisionID(Context, 0) != ksId)
 						&& yyId != 0
-						&& MyPreferences.GetMySelectDivisionID(Context, 0) != ksId
 						&& ksId != 0) {
 					MyPreferences.RemoveMySelectDivisionID(Context);
 					MyPreferences.RemoveMySelectDivisionName(Context);
