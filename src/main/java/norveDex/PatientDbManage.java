@@ -70,6 +70,19 @@ public class PatientDbManage {
         return PatientList;
     }
 
+    public List<Patient> SelectByUserID(int UserID)
+    {
+        List<Patient> PatientList =new ArrayList<Patient>();
+        Cursor c=DB.rawQuery("SELECT * from Patient where yygh_hz_UserID=?",new String[]{String.valueOf(UserID)});
+        while (c.moveToNext())
+        {
+            Patient Patient=CursorToPatient(c);
+            PatientList.add(Patient);
+        }
+        c.close();
+        return PatientList;
+    }
+
     public List<Patient> SelectByFilter(String Filter)
     {
         List<Patient> PatientList =new ArrayList<Patient>();

@@ -174,10 +174,9 @@ public class MeActivity extends Activity
 				if(function.CheackLogin(Context))
 				{
 					intent.setClass(Context,EditPwdActivity.class);
-					// Shares request code 1006 with the login fallback below. On RESULT_OK with a
-					// login present, onActivityResult starts EditPwdActivity whichever of the two
-					// returned.
-					Context.startActivityForResult(intent, 1006);
+					// Started without a request code, so only the login fallback below returns under
+					// 1006 and a finished change leaves the user on this page.
+					startActivity(intent);
 				}
 				else
 				{

@@ -143,7 +143,7 @@ public class MyPatientActivity extends Activity {
   			// When IsUpdate returns false the cached rows are shown without touching the network.
   			if (!UpdateStateDb.IsUpdate(TableName, 1440)) {
   				
-  				List<Patient> PatientList=PatientDb.SelectAll();
+  				List<Patient> PatientList=PatientDb.SelectByUserID(MyPreferences.GetCurUserID(Context, 0));
 		  			
 		  			// The list is already in memory, so both databases are closed before the rows
 		  			// are posted.
