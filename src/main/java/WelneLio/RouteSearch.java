@@ -550,6 +550,7 @@ public class RouteSearch {
 							// The tapped point is stored together with the "地图上的点" label, which is
 							// one of the labels the start and end checks accept.
 							startPoint = point;
+							strStart = MapPointStr;
 							
 							OnTapAble = false;
 							RouteSearchDialog.show();
@@ -560,6 +561,7 @@ public class RouteSearch {
 							EditText_endPoint.setText("地图上的点");
 							EditText_endPoint.selectAll();
 							endPoint = point;
+							strEnd = MapPointStr;
 							
 							OnTapAble = false;
 							RouteSearchDialog.show();

@@ -585,8 +585,13 @@ final class Api {
 
 	private Res api90(String path, Map<String, String> p) {
 		switch (path) {
-		case "/api/notice/getnotice":
-			return json(Collections.singletonMap("Data", d.notice));
+		case "/api/notice/getnotice": {
+			Notice n = new Notice();
+			n.NoticeID = d.notice.NoticeID;
+			n.CreateTime = d.notice.CreateTime;
+			n.NoticeInfo = System.getProperty("standin.notice", d.notice.NoticeInfo);
+			return json(Collections.singletonMap("Data", n));
+		}
 		case "/api/activity/getactivitylist":
 			return json(Collections.singletonMap("Data",
 					where(d.activities, a -> i(p, "areacode") <= 0 || a.AreaCode == i(p, "areacode"))));
@@ -608,6 +613,7 @@ final class Api {
 	// ---- familydoctor: symptoms, articles, article pages ----
 
 	private Res familyDoctor(String path, Map<String, String> p) {
+		System.setProperty("standin.health.query", path + new java.util.TreeMap<>(p));
 		List<String[]> l = d.symptoms;
 		String q = s(p, "namech");
 		int id = i(p, "id");
@@ -635,18 +641,20 @@ final class Api {
 		}
 	}
 
-	/** Symptom rows startIndex..EndIndex (1-based, inclusive; 0 counts as 1) as {Id, NamCh}. */
+	/** Symptom rows startIndex..EndIndex (1-based, inclusive; 0 counts as 1) as {Id, NamCh}; none: an
+	 * empty reply (the app reads it as "查询不到数据", past page 1 as "no more"). */
 	private Res rows(List<String[]> l, Map<String, String> p) {
 		int from = Math.max(1, i(p, "startindex")), to = p.containsKey("endindex") ? i(p, "endindex") : from + 9;
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (int j = from; j <= Math.min(to, l.size()); j++) {
 			out.add(map("Id", d.symptoms.indexOf(l.get(j - 1)) + 1, "NamCh", l.get(j - 1)[0]));
 		}
-		return json(out);
+		return out.isEmpty() ? new Res(null, new byte[0]) : json(out);
 	}
 
 	/** Articles [{Id, Title}] by keyword or category, page "page" (from 1) of "size". */
 	private Res cms(String path, Map<String, String> p) {
+		System.setProperty("standin.health.query", path + new java.util.TreeMap<>(p));
 		List<String[]> l;
 		if (path.equals("/article/search")) {
 			l = where(d.articles, a -> a[1].contains(s(p, "keyword")) || a[2].contains(s(p, "keyword")));

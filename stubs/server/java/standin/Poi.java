@@ -25,6 +25,7 @@ final class Poi {
 	 * those within range, sorts by distance (sort=1), then returns page "page" of "rows" docs.
 	 */
 	Map<String, Object> search(Map<String, String> p) {
+		System.setProperty("standin.poi.query", new java.util.TreeMap<>(p).toString());
 		double lng = num(p.get("cenx")), lat = num(p.get("ceny"));
 		String city = p.get("city"), feat = p.get("featcode"), key = p.get("keyword");
 		List<Map<String, Object>> hits = new ArrayList<>();

@@ -55,6 +55,25 @@ public final class StandInServer {
 		System.setProperty("standin.ver", ver);
 	}
 
+	/** The parameters of the last POI search, sorted by name (for tests; read across class loaders). */
+	public static String lastPoiQuery() {
+		return System.getProperty("standin.poi.query", "");
+	}
+
+	/** Path and parameters of the last symptom/article request, sorted by name (for tests). */
+	public static String lastHealthQuery() {
+		return System.getProperty("standin.health.query", "");
+	}
+
+	/** Makes GetNotice answer this NoticeInfo; null gives back the seeded notice (for tests). */
+	public static void setNotice(String info) {
+		if (info == null) {
+			System.clearProperty("standin.notice");
+		} else {
+			System.setProperty("standin.notice", info);
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		if (args.length > 0) {
 			System.setProperty("socksProxyPort", args[0]);

@@ -350,7 +350,7 @@ public class BindMyCollection_jkzx_View {
                     MainContain.removeAllViews();
                     final View NoRecordView = View.inflate(context, R.layout.no_record, null);
                     MainContain.addView(NoRecordView, LayoutParams);
-                    ((TextView) MainContain.findViewById(R.id.textView1)).setText("您还没有收藏任何症状");
+                    ((TextView) MainContain.findViewById(R.id.textView1)).setText("您还没有收藏任何资讯");
                     break;
             }
         }

@@ -3,7 +3,6 @@ package com.Dx.yjjk;
 import Model.Active;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,7 +116,7 @@ public class TjhdActivity extends Activity {
 		}
 	};
 
-	private View GetRow(final Active Active) {
+	private View GetRow(Active Active) {
 		View RowView = View.inflate(Context, R.layout.list_row_msg, null);
 		RowView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -127,17 +126,6 @@ public class TjhdActivity extends Activity {
 		SimpleDateFormat Format = new SimpleDateFormat("yyyy-MM-dd");
 		((TextView) RowView.findViewById(R.id.time)).setText(Format.format(new Date(Active.BeginTime * 1000L))
 				+ " 至 " + Format.format(new Date(Active.EndTime * 1000L)));
-		// 有活动链接的，点击打开活动页面
-		if (Active.OutUrl != null && Active.OutUrl.startsWith("http")) {
-			RowView.findViewById(R.id.Row).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					Intent intent = new Intent(Context, WebViewActivity.class);
-					intent.putExtra("Url", Active.OutUrl);
-					intent.putExtra("PageTitle", Active.Title);
-					startActivity(intent);
-				}
-			});
-		}
 		RowView.startAnimation(AnimationUtils.loadAnimation(Context, android.R.anim.fade_in));
 		return RowView;
 	}
