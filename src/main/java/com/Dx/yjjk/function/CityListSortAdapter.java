@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.Dx.yjjk.R;
@@ -16,25 +15,14 @@ import java.util.List;
 /**
  * 城市列表适配器：每个首字母的第一项上显示字母标题
  */
-public class CityListSortAdapter extends BaseAdapter {
-	private List<Area> list = null;
-	private Context mContext;
+public class CityListSortAdapter extends LetterSortAdapter<Area> {
 
 	public CityListSortAdapter(Context mContext, List<Area> list) {
-		this.mContext = mContext;
-		this.list = list;
+		super(mContext, list);
 	}
 
-	public int getCount() {
-		return this.list.size();
-	}
-
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+	String letterOf(Area area) {
+		return area.sortLetter;
 	}
 
 	public View getView(final int position, View view, ViewGroup arg2) {
@@ -49,13 +37,7 @@ public class CityListSortAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		// 该首字母的第一项显示字母标题
-		if (position == 0 || !list.get(position - 1).sortLetter.equals(area.sortLetter)) {
-			viewHolder.tvLetter.setVisibility(View.VISIBLE);
-			viewHolder.tvLetter.setText(area.sortLetter);
-		} else {
-			viewHolder.tvLetter.setVisibility(View.GONE);
-		}
+		setHeader(viewHolder.tvLetter, position);
 		viewHolder.tvTitle.setText(area.Name);
 		return view;
 	}
@@ -63,17 +45,5 @@ public class CityListSortAdapter extends BaseAdapter {
 	final static class ViewHolder {
 		TextView tvLetter;
 		TextView tvTitle;
-	}
-
-	/**
-	 * 首字母为section的第一项的位置，没有则为-1
-	 */
-	public int getPositionForSection(int section) {
-		for (int i = 0; i < getCount(); i++) {
-			if (list.get(i).sortLetter.toUpperCase().charAt(0) == section) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

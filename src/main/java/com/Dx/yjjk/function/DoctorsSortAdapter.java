@@ -7,7 +7,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,23 +18,12 @@ import java.util.List;
 /**
  * 医生列表适配器：浏览时每个首字母的第一项上显示字母标题；搜索结果按医院分组，每家医院的第一项上显示医院名称
  */
-public class DoctorsSortAdapter extends BaseAdapter {
-	private List<DoctorsData> list = null;
-	private Context mContext;
+public class DoctorsSortAdapter extends LetterSortAdapter<DoctorsData> {
 	private boolean isSearch;
 
 	public DoctorsSortAdapter(Context mContext, List<DoctorsData> list, boolean isSearch) {
-		this.mContext = mContext;
-		this.list = list;
+		super(mContext, list);
 		this.isSearch = isSearch;
-	}
-
-	/**
-	 * 列表数据变化时（如输入过滤）更新ListView
-	 */
-	public void updateListView(List<DoctorsData> list) {
-		this.list = list;
-		notifyDataSetChanged();
 	}
 
 	/**
@@ -45,16 +33,17 @@ public class DoctorsSortAdapter extends BaseAdapter {
 		list.add(doctor);
 	}
 
-	public int getCount() {
-		return this.list.size();
+	String letterOf(DoctorsData doctor) {
+		return doctor.sortLetter;
 	}
 
-	public Object getItem(int position) {
-		return list.get(position);
+	// 搜索结果按医院分组，每家医院的第一项显示医院名称
+	String groupOf(DoctorsData doctor) {
+		return isSearch ? String.valueOf(doctor.SsyyID) : doctor.sortLetter;
 	}
 
-	public long getItemId(int position) {
-		return position;
+	String headerOf(DoctorsData doctor) {
+		return isSearch ? doctor.Ssyy : doctor.sortLetter;
 	}
 
 	public View getView(final int position, View convertView, ViewGroup arg2) {
@@ -67,21 +56,7 @@ public class DoctorsSortAdapter extends BaseAdapter {
 		TextView tvInfo = (TextView) view.findViewById(R.id.tv_doctor_info);
 		TextView tvZzjl = (TextView) view.findViewById(R.id.doctor_zzjl_infor);
 		final DoctorsData doctor = list.get(position);
-		DoctorsData previous = position == 0 ? null : list.get(position - 1);
-		if (isSearch) {
-			// 每家医院的第一项显示医院名称
-			if (previous == null || previous.SsyyID != doctor.SsyyID) {
-				tvLetter.setVisibility(View.VISIBLE);
-				tvLetter.setText(doctor.Ssyy);
-			} else {
-				tvLetter.setVisibility(View.GONE);
-			}
-		} else if (previous == null || !previous.sortLetter.equals(doctor.sortLetter)) {
-			tvLetter.setVisibility(View.VISIBLE);
-			tvLetter.setText(doctor.sortLetter);
-		} else {
-			tvLetter.setVisibility(View.GONE);
-		}
+		setHeader(tvLetter, position);
 
 		tvName.setText(doctor.Ysxm);
 		tvZc.setText(doctor.Zc);
@@ -109,17 +84,5 @@ public class DoctorsSortAdapter extends BaseAdapter {
 			new DownLoadImage(imageFace).execute(doctor.FaceImg);
 		}
 		return view;
-	}
-
-	/**
-	 * 首字母为section的第一项的位置，没有则为-1
-	 */
-	public int getPositionForSection(int section) {
-		for (int i = 0; i < getCount(); i++) {
-			if (list.get(i).sortLetter.toUpperCase().charAt(0) == section) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.Dx.yjjk.R;
@@ -16,33 +15,14 @@ import java.util.List;
 /**
  * 医院列表适配器：每个首字母的第一项上显示字母标题
  */
-public class HospitalSortAdapter extends BaseAdapter {
-	private List<Hospital> list = null;
-	private Context mContext;
+public class HospitalSortAdapter extends LetterSortAdapter<Hospital> {
 
 	public HospitalSortAdapter(Context mContext, List<Hospital> list) {
-		this.mContext = mContext;
-		this.list = list;
+		super(mContext, list);
 	}
 
-	/**
-	 * 列表数据变化时（如输入过滤）更新ListView
-	 */
-	public void updateListView(List<Hospital> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	public int getCount() {
-		return this.list.size();
-	}
-
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+	String letterOf(Hospital hospital) {
+		return hospital.sortLetters;
 	}
 
 	public View getView(final int position, View view, ViewGroup arg2) {
@@ -57,13 +37,7 @@ public class HospitalSortAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		// 该首字母的第一项显示字母标题
-		if (position == 0 || !list.get(position - 1).sortLetters.equals(hospital.sortLetters)) {
-			viewHolder.tvLetter.setVisibility(View.VISIBLE);
-			viewHolder.tvLetter.setText(hospital.sortLetters);
-		} else {
-			viewHolder.tvLetter.setVisibility(View.GONE);
-		}
+		setHeader(viewHolder.tvLetter, position);
 		viewHolder.tvTitle.setText(hospital.yymc);
 		return view;
 	}
@@ -71,17 +45,5 @@ public class HospitalSortAdapter extends BaseAdapter {
 	final static class ViewHolder {
 		TextView tvLetter;
 		TextView tvTitle;
-	}
-
-	/**
-	 * 首字母为section的第一项的位置，没有则为-1
-	 */
-	public int getPositionForSection(int section) {
-		for (int i = 0; i < getCount(); i++) {
-			if (list.get(i).sortLetters.toUpperCase().charAt(0) == section) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }
