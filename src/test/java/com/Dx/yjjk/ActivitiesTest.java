@@ -88,6 +88,7 @@ public class ActivitiesTest {
 				.putExtra("PageTitle", app.getString(R.string.ybcx));
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, tab).setup().get();
 		assertEquals(web.getString(R.string.ybcx), text(web, R.id.ActivityTitle));
+		assertEquals(View.GONE, web.findViewById(R.id.top_right_btn).getVisibility());
 		assertEquals("file:///android_asset/html/YbSearch.htm", shadowOf(web.WV).getLastLoadedUrl());
 		assertTrue(page(web).contains("<form"));
 	}
