@@ -3,11 +3,8 @@ package com.mapabc.mapapi.map;
 
 import android.app.Activity;
 
-/** The activity that hosts a MapView. The stand-in has no tile cache, so the cache setting is kept only. */
+/** The activity that hosts a MapView. The stand-in has no tile cache, so the cache setting does nothing. */
 public class MapActivity extends Activity {
-	private boolean cacheInInstalledPackage;
-
 	public void setCachInInstalledPackage(boolean inInstalledPackage) {
-		cacheInInstalledPackage = inInstalledPackage;
 	}
 }

@@ -26,14 +26,4 @@ public class MapController {
 		map.moved();
 		return map.zoom;
 	}
-
-	public boolean zoomIn() {
-		int zoom = map.zoom;
-		return setZoom(zoom + 1) != zoom;
-	}
-
-	public boolean zoomOut() {
-		int zoom = map.zoom;
-		return setZoom(zoom - 1) != zoom;
-	}
 }

@@ -9,9 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.ZoomControls;
 
 import com.mapabc.mapapi.core.GeoPoint;
 
@@ -21,7 +19,7 @@ import java.util.List;
 /**
  * A map without tiles: a plain surface with a flat projection (a fixed number of pixels per degree
  * at each zoom level, 256 per 360 degrees at zoom 0). It draws its overlays, places children at
- * their GeoPoints, pans on a drag and passes taps to the overlays, top layer first.
+ * their GeoPoints and passes touches and taps to the overlays, top layer first.
  */
 public class MapView extends ViewGroup {
 	GeoPoint center = new GeoPoint(0, 0);
@@ -29,13 +27,6 @@ public class MapView extends ViewGroup {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 	private final Projection projection = new Projection();
-	private ZoomControls zoomControls;
-	private float downX, downY, lastX, lastY;
-	private boolean panning;
-
-	public MapView(Context context) {
-		this(context, null);
-	}
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -54,16 +45,8 @@ public class MapView extends ViewGroup {
 		return projection;
 	}
 
+	/** The stand-in has no zoom control widget. */
 	public void setBuiltInZoomControls(boolean on) {
-		if (on && zoomControls == null) {
-			zoomControls = new ZoomControls(getContext());
-			zoomControls.setOnZoomInClickListener(v -> controller.zoomIn());
-			zoomControls.setOnZoomOutClickListener(v -> controller.zoomOut());
-			addView(zoomControls);
-		} else if (!on && zoomControls != null) {
-			removeView(zoomControls);
-			zoomControls = null;
-		}
 	}
 
 	void moved() {
@@ -124,10 +107,7 @@ public class MapView extends ViewGroup {
 			int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
 			int align = Gravity.TOP | Gravity.LEFT;
 			p.set(0, 0);
-			if (child == zoomControls) {
-				p.set(r - l, b - t);
-				align = Gravity.BOTTOM | Gravity.RIGHT;
-			} else if (child.getLayoutParams() instanceof LayoutParams) {
+			if (child.getLayoutParams() instanceof LayoutParams) {
 				LayoutParams lp = (LayoutParams) child.getLayoutParams();
 				if (lp.point != null) {
 					projection.toPixels(lp.point, p);
@@ -154,27 +134,14 @@ public class MapView extends ViewGroup {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float x = event.getX(), y = event.getY();
-		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			downX = lastX = x;
-			downY = lastY = y;
-			panning = false;
-		}
 		List<Overlay> layers = new ArrayList<Overlay>(overlays);
 		for (int i = layers.size() - 1; i >= 0; i--) {
 			if (layers.get(i).onTouchEvent(event, this)) {
 				return true;
 			}
 		}
-		if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-			if (panning || Math.hypot(x - downX, y - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-				panning = true;
-				controller.setCenter(projection.fromPixels(getWidth() / 2 + (int) (lastX - x), getHeight() / 2 + (int) (lastY - y)));
-			}
-			lastX = x;
-			lastY = y;
-		} else if (event.getActionMasked() == MotionEvent.ACTION_UP && !panning) {
-			GeoPoint point = projection.fromPixels((int) x, (int) y);
+		if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			GeoPoint point = projection.fromPixels((int) event.getX(), (int) event.getY());
 			for (int i = layers.size() - 1; i >= 0; i--) {
 				if (layers.get(i).onTap(point, this)) {
 					break;

@@ -10,7 +10,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mapabc.mapapi.core.GeoPoint;
 import com.mapabc.mapapi.core.PoiItem;
@@ -19,10 +18,10 @@ import java.util.List;
 
 /**
  * Draws the marker at each PoiItem (its bottom centre on the point) and shows a popup above the
- * chosen one. A tap on a marker chooses it. Subclasses shape the popup through getPopupView and
- * getPopupBackground.
+ * chosen one. A tap on a marker chooses it. Subclasses make the popup in getPopupView, and may give
+ * it getPopupBackground.
  */
-public class PoiOverlay extends Overlay {
+public abstract class PoiOverlay extends Overlay {
 	private final Drawable marker;
 	private final List<PoiItem> items;
 	private MapView mapView;
@@ -63,14 +62,7 @@ public class PoiOverlay extends Overlay {
 		return true;
 	}
 
-	protected View getPopupView(PoiItem item) {
-		TextView view = new TextView(mapView.getContext());
-		view.setText(item.getTitle() + "\n" + item.getSnippet());
-		view.setTextColor(Color.BLACK);
-		view.setPadding(12, 8, 12, 8);
-		view.setBackgroundDrawable(getPopupBackground());
-		return view;
-	}
+	protected abstract View getPopupView(PoiItem item);
 
 	protected Drawable getPopupBackground() {
 		GradientDrawable background = new GradientDrawable();
