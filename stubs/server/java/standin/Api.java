@@ -99,6 +99,8 @@ final class Api {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+		// the help is served in the order the app's cache lists it: highest OrderNum first
+		d.help.sort(Comparator.comparingInt((Help h) -> h.OrderNum).reversed());
 		LocalDate today = LocalDate.now();
 		for (Division k : d.divisions) {
 			k.yymc = hospital(k.kssuyy).yymc;

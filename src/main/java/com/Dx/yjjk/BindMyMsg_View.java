@@ -240,6 +240,10 @@ public class BindMyMsg_View {
 							if(Button_SelectAll.getText().toString().contains("全选")){
 								for(int i = 0; i< ScrollViewMain.getChildCount(); i++){
 									View rowView = ScrollViewMain.getChildAt(i);
+									// Only the rows shown are selected, not those hidden after
+									// being opened or deleted.
+									if(rowView.getVisibility() != View.VISIBLE)
+										continue;
 									ImageView ImageView_radio = (ImageView)rowView.findViewById(R.id.image_radio);
 									ImageView_radio.setBackgroundResource(R.drawable.bg6);
 									String ID = rowView.getTag().toString();

@@ -185,13 +185,13 @@ public class MyCollectionActivity extends Activity
               switch(position)
               {
               case 0:
-            	  new BindMyCollection_doctor_View(container,Context);
+            	  new BindMyCollection_doctor_View(mListViews.get(position),Context);
             	  break;
               case 1:
-            	  new BindMyCollection_zz_View(container,Context);
+            	  new BindMyCollection_zz_View(mListViews.get(position),Context);
             	  break;
               case 2:
-            	  new BindMyCollection_jkzx_View(container,Context);
+            	  new BindMyCollection_jkzx_View(mListViews.get(position),Context);
             	  break;
               }
               

@@ -81,6 +81,20 @@ public class MyPreferences {
 	}
 	
 	/**
+	 * 已取到的该用户最大消息ID（YJJKService 以它取新消息）
+	 */
+	public static int GetMaxZntzID(Context context,int UserID,int DefaultValue){
+		SharedPreferences Preferences = context.getSharedPreferences("YJJK", 0);
+		return Preferences.getInt("MaxZntzID_"+UserID, DefaultValue);
+	}
+	public static void PutMaxZntzID(Context context,int UserID,int MaxZntzID){
+		SharedPreferences Preferences = context.getSharedPreferences("YJJK", 0);
+		Editor editor = Preferences.edit();
+		editor.putInt("MaxZntzID_"+UserID, MaxZntzID);
+		editor.commit();
+	}
+	
+	/**
 	 * 用户签名
 	 */
 	public static String GetUserSign(Context context,String DefaultValue){

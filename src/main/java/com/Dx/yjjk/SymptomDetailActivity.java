@@ -48,7 +48,8 @@ public class SymptomDetailActivity extends Activity {
 
 	private void IntiLayout() {
 		JKZCSymptomDetailDbManage SymptomDetailDb = new JKZCSymptomDetailDbManage(Context);
-		if (SymptomDetailDb.GetRsCount("Id=" + ID + " and IsCollection=1") > 0) {
+		JKZC_SymptomDetails Stored = SymptomDetailDb.Select(ID);
+		if (Stored != null && Stored.IsCollection == 1) {
 			IsCollection = 1;
 		}
 		SymptomDetailDb.CloseDB();
@@ -81,7 +82,7 @@ public class SymptomDetailActivity extends Activity {
 							SymptomDetailDb.UpdateIsCollection(ID, 0);
 						} else {
 							Details.IsCollection = 1;
-							if (SymptomDetailDb.GetRsCount("Id=" + ID) > 0) {
+							if (SymptomDetailDb.Select(ID) != null) {
 								SymptomDetailDb.Update(Details);
 							} else {
 								SymptomDetailDb.Insert(Details);

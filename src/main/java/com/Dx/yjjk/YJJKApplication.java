@@ -11,7 +11,7 @@ public class YJJKApplication extends Application {
 		super.onCreate();
 		//数据库与图片缓存都放在应用自己的数据目录下
 		Share.AppPackagePath = getApplicationInfo().dataDir;
-		//下载的安装包放在应用的缓存目录（getCacheDir 会建好该目录）
-		Share.DownLoadPath = getCacheDir().getAbsolutePath();
+		//下载的安装包放在应用的外部缓存目录，安装程序才能读取（getExternalCacheDir 会建好该目录）
+		Share.DownLoadPath = getExternalCacheDir().getAbsolutePath();
 	}
 }

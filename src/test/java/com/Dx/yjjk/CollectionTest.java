@@ -32,7 +32,8 @@ import solneBex.JKZX_ArticleDbManage;
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 
-	private static final int DOCTOR = 1008, SYMPTOM = 9, ARTICLE = 14;
+	// the symptom and the article share an Id: each collection page deletes only its own row
+	private static final int DOCTOR = 1008, SYMPTOM = 9, ARTICLE = 9;
 	private Context app;
 	private String doctorName, symptomName, articleTitle;
 
@@ -76,14 +77,15 @@ public class CollectionTest {
 
 		mine.findViewById(R.id.text_zz).performClick();
 		View symptom = row(pages.get(1), SYMPTOM);
+		View article = row(pages.get(2), ARTICLE);
 		assertEquals(symptomName, ((TextView) symptom.findViewById(R.id.Name)).getText().toString());
 		symptom.findViewById(R.id.Row).performClick();
 		again = shadowOf(mine).getNextStartedActivity();
 		assertEquals(SYMPTOM, again.getIntExtra("ID", 0));
 		delete(pages.get(1), symptom, () -> symptoms(" and IsCollection=1") == 0);
+		assertEquals(View.VISIBLE, article.getVisibility());
 
 		mine.findViewById(R.id.text_zx).performClick();
-		View article = row(pages.get(2), ARTICLE);
 		assertEquals(articleTitle, ((TextView) article.findViewById(R.id.Name)).getText().toString());
 		article.findViewById(R.id.Row).performClick();
 		again = shadowOf(mine).getNextStartedActivity();

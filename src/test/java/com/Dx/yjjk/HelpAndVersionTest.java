@@ -88,6 +88,7 @@ public class HelpAndVersionTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(Share.DownLoadPath, "YJJK.apk");
+		assertEquals(main.getExternalCacheDir(), apk.getParentFile());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		try (InputStream in = new URL(version.get("FilePath").getAsString()).openStream()) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
@@ -122,7 +123,7 @@ public class HelpAndVersionTest {
 		assertEquals(AppHelpActivity.class.getName(), next.getComponent().getClassName());
 		AppHelpActivity help = Robolectric.buildActivity(AppHelpActivity.class, next).setup().get();
 		assertEquals(help.getString(R.string.title_activity_apphelp), text(help.getWindow().getDecorView(), R.id.ActivityTitle));
-		List<String> want = helpRows(false);
+		List<String> want = helpRows();
 		TestSupport.waitUntil(() -> rows(help).size() == want.size());
 		assertEquals(want, rows(help));
 	}
@@ -131,15 +132,16 @@ public class HelpAndVersionTest {
 	public void helpCacheServesWithinItsWeekAndOfflineWhenDueShowsNoNetwork() {
 		stampHelp(-1);
 		AppHelpActivity online = Robolectric.buildActivity(AppHelpActivity.class).setup().get();
-		int n = helpRows(false).size();
+		int n = helpRows().size();
 		TestSupport.waitUntil(() -> rows(online).size() == n);
+		List<String> shownOnline = rows(online);
 
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		stampHelp(10080 - 1);
 		AppHelpActivity cached = Robolectric.buildActivity(AppHelpActivity.class).setup().get();
 		TestSupport.waitUntil(() -> rows(cached).size() == n);
-		assertEquals(helpRows(true), rows(cached));
+		assertEquals(shownOnline, rows(cached));
 
 		stampHelp(10080 + 1);
 		AppHelpActivity due = Robolectric.buildActivity(AppHelpActivity.class).setup().get();
@@ -161,15 +163,13 @@ public class HelpAndVersionTest {
 		state.CloseDB();
 	}
 
-	/** The seed's help as the screen numbers it: in the server's order, or the cache's (OrderNum desc). */
-	private static List<String> helpRows(boolean cacheOrder) {
+	/** The seed's help as the screen numbers it, highest OrderNum first as the cache keeps it. */
+	private static List<String> helpRows() {
 		List<JsonObject> help = new ArrayList<JsonObject>();
 		for (JsonElement e : TestSupport.seed().getAsJsonArray("help")) {
 			help.add(e.getAsJsonObject());
 		}
-		if (cacheOrder) {
-			help.sort((a, b) -> b.get("OrderNum").getAsInt() - a.get("OrderNum").getAsInt());
-		}
+		help.sort((a, b) -> b.get("OrderNum").getAsInt() - a.get("OrderNum").getAsInt());
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < help.size(); i++) {
 			out.add("Q" + (i + 1) + "、" + help.get(i).get("Help_Title").getAsString());

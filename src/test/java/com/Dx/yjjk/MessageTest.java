@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.Dx.yjjk.Class.function;
 import com.Dx.yjjk.Service.YJJKService;
 
 import java.util.ArrayList;
@@ -157,7 +156,8 @@ public class MessageTest {
 		ViewGroup unread = page(a, 0, count(1));
 		assertNull(page(a, 1, count(2)).findViewWithTag(tag));
 		View row = unread.findViewWithTag(tag);
-		assertEquals(List.of(m.f_title, function.getShortTime(m.f_create_date), m.f_content), TestSupport.texts(row));
+		// a message of today shows its time of day
+		assertEquals(List.of(m.f_title, m.f_create_date.substring(11, 16), m.f_content), TestSupport.texts(row));
 
 		row.findViewById(R.id.Row).performClick();
 		assertEquals(View.GONE, row.getVisibility());
@@ -233,9 +233,12 @@ public class MessageTest {
 		return out;
 	}
 
-	/** Nothing is fetched while logged out; later only messages newer than the newest held are. */
+	/**
+	 * Nothing is fetched while logged out; 全选 takes only the rows shown, not one just opened; a
+	 * deleted message stays deleted, and later only newer messages come.
+	 */
 	@Test
-	public void fetchesOnlyNewerMessagesAndNothingWhileLoggedOut() throws Exception {
+	public void selectAllTakesTheShownRowsAndDeletedMessagesStayDeleted() throws Exception {
 		AppointmentTest.newUserWithPatient();
 		int uid = uid();
 		MyGuahaoAcitivity list = AppointmentTest.book(AppointmentTest.openSlot());
@@ -250,13 +253,19 @@ public class MessageTest {
 		MyPreferences.PutCurUserID(AppointmentTest.app(), uid);
 		cancel(list, b.yyid);
 		List<UserMsg> got = fetch(uid, 2);
-		UserMsgDbManage db = new UserMsgDbManage(AppointmentTest.app());
-		db.Del(got.get(1).zntzid);
-		db.CloseDB();
+		MyMsgActivity a = open();
+		ViewGroup unread = page(a, 0, count(1));
+		unread.findViewWithTag(String.valueOf(got.get(1).zntzid)).findViewById(R.id.Row).performClick();
+		Robolectric.buildActivity(MyMsgDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		unread.findViewWithTag(String.valueOf(got.get(0).zntzid)).findViewById(R.id.Row).performLongClick();
+		a.findViewById(R.id.Button_SelectAll).performClick();
+		unread.findViewById(R.id.button_bottom_1).performClick();
+		assertEquals(List.of(got.get(1).zntzid), ids(held(uid)));
+
 		AppointmentTest.book(AppointmentTest.openSlot());
 		List<UserMsg> now = fetch(uid, 2);
 		assertEquals(2, now.size());
-		assertEquals(got.get(0).zntzid, now.get(1).zntzid);
 		assertEquals("预约成功", now.get(0).f_title);
+		assertEquals(got.get(1).zntzid, now.get(1).zntzid);
 	}
 }

@@ -67,28 +67,29 @@ public class YJJKService extends Service {
 	}
 
 	/**
-	 * 以本地已有的该用户最大消息ID（没有时为 0）向服务器取新消息，本地没有的存入 UserMsg 表
+	 * 以已取到的该用户最大消息ID（没有时为 0）向服务器取新消息，本地没有的存入 UserMsg 表；
+	 * 该ID存在偏好里，用户删除的消息不会再取回
 	 */
 	private void GetUserMsg() {
 		if (!function.CheackLogin(this) || !NetWorkState.isNetworkConnected(this))
 			return;
 		int CurUserID = MyPreferences.GetCurUserID(this, 0);
+		int Zntz = MyPreferences.GetMaxZntzID(this, CurUserID, 0);
 		UserMsgDbManage UserMsgDb = new UserMsgDbManage(this);
 		try {
-			int Zntz = 0;
 			Set<Integer> IDs = new HashSet<Integer>();
 			for (UserMsg msg : UserMsgDb.SelectAll()) {
 				IDs.add(msg.zntzid);
-				if (msg.f_uid == CurUserID && msg.zntzid > Zntz)
-					Zntz = msg.zntzid;
 			}
 			List<UserMsg> NewList = new ArrayList<UserMsg>();
 			for (UserMsg msg : DataBaseAccess.UserMsg.GetUserMsg(CurUserID, Zntz)) {
+				Zntz = Math.max(Zntz, msg.zntzid);
 				if (IDs.add(msg.zntzid))
 					NewList.add(msg);
 			}
 			if (NewList.size() > 0)
 				UserMsgDb.InsertList(NewList);
+			MyPreferences.PutMaxZntzID(this, CurUserID, Zntz);
 		} finally {
 			UserMsgDb.CloseDB();
 		}
