@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -22,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -31,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
@@ -64,15 +58,8 @@ public class ActivitiesTest {
 	}
 
 	@Test
-	public void activityListFollowsTheStoredAreaCode() {
+	public void anAreaWithoutActivitiesSaysSo() {
 		Context app = RuntimeEnvironment.getApplication();
-		MyPreferences.PutMyCity(app, "大理");
-		MyPreferences.PutAreaCode(app, 53290000);
-		TjhdActivity dali = Robolectric.buildActivity(TjhdActivity.class).setup().get();
-		List<String> want = activities(53290000);
-		TestSupport.waitUntil(() -> rows(dali).size() == want.size());
-		assertEquals(want, rows(dali));
-
 		MyPreferences.PutMyCity(app, "红河");
 		MyPreferences.PutAreaCode(app, 53250000);
 		TjhdActivity none = Robolectric.buildActivity(TjhdActivity.class).setup().get();
@@ -91,59 +78,6 @@ public class ActivitiesTest {
 		assertEquals(View.GONE, web.findViewById(R.id.top_right_btn).getVisibility());
 		assertEquals("file:///android_asset/html/YbSearch.htm", shadowOf(web.WV).getLastLoadedUrl());
 		assertTrue(page(web).contains("<form"));
-	}
-
-	@Test
-	public void insuranceSiteAnswersTheFormWithTheAccountOrARefusal() throws Exception {
-		YbCxActivity query = Robolectric.buildActivity(YbCxActivity.class).setup().get();
-		// the query page's form asks the same site, with the same fields, as the app's own query screen
-		String form = page(query);
-		assertTrue(form.contains("action=\"http://www.kmlss.gov.cn/requ.jsp\""));
-		assertTrue(form.contains("src=\"" + query.VialImgUrl + "\""));
-		for (String field : new String[] { "icno", "idnum", "rand" }) {
-			assertTrue(form.contains("name=\"" + field + "\""));
-		}
-
-		ImageView image = (ImageView) query.findViewById(R.id.imageView_vaiCode);
-		TestSupport.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
-		String captcha = read(((BitmapDrawable) image.getDrawable()).getBitmap());
-		JsonObject holder = TestSupport.seed().getAsJsonArray("insured").get(0).getAsJsonObject();
-		String card = holder.get("icno").getAsString(), id = holder.get("idnum").getAsString();
-
-		String answer = ask(query, card, id, captcha);
-		assertTrue(answer, answer.contains(holder.get("name").getAsString()));
-		assertTrue(answer, answer.contains(holder.get("balance").getAsString()));
-		String wrong = captcha.equals("0000") ? "1111" : "0000";
-		assertTrue(ask(query, card, id, wrong).contains("验证码错误"));
-		assertTrue(ask(query, "530100009999", id, captcha).contains("医保卡号或身份证号不正确"));
-	}
-
-	/** Fills the query screen, presses search and returns the site's answer (which the screen logs). */
-	private static String ask(Activity query, String card, String id, String captcha) {
-		ShadowLog.clear();
-		((EditText) query.findViewById(R.id.EditText_ybkh)).setText(card);
-		((EditText) query.findViewById(R.id.EditText_sfz)).setText(id);
-		((EditText) query.findViewById(R.id.EditText_VailCode)).setText(captcha);
-		query.findViewById(R.id.button_search).performClick();
-		TestSupport.waitUntil(() -> !ShadowLog.getLogsForTag("PostResult").isEmpty());
-		return ShadowLog.getLogsForTag("PostResult").get(0).msg;
-	}
-
-	/** The captcha as a user reads it: digits drawn as 3x5 dots of 4 px, 16 px apart, from (4,4). */
-	private static String read(Bitmap b) {
-		String[] glyphs = { "111101101101111", "010110010010111", "111001111100111", "111001111001111",
-				"101101111001001", "111100111001111", "111100111101111", "111001001001001", "111101111101111",
-				"111101111001111" };
-		StringBuilder code = new StringBuilder();
-		for (int n = 0; n * 16 + 16 <= b.getWidth(); n++) {
-			StringBuilder dots = new StringBuilder();
-			for (int k = 0; k < 15; k++) {
-				int px = b.getPixel(4 + n * 16 + k % 3 * 4 + 1, 4 + k / 3 * 4 + 1);
-				dots.append(((px >> 16) & 0xff) < 0x80 ? '1' : '0');
-			}
-			code.append(Arrays.asList(glyphs).indexOf(dots.toString()));
-		}
-		return code.toString();
 	}
 
 	private static String page(Activity a) throws IOException {

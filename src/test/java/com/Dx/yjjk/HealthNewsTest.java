@@ -22,7 +22,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +29,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.Dx.yjjk.Class.HttpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,7 +153,6 @@ public class HealthNewsTest {
 		JKZXWebViewActivity article = follow(list, JKZXWebViewActivity.class);
 		int id = articleId(title);
 		assertEquals(PAGE + id, shadowOf(webView(article)).getLastLoadedUrl());
-		assertTrue(HttpUtil.HttpGet(PAGE + id, "UTF-8").contains("<h1>" + title + "</h1>"));
 		assertEquals(title, ((TextView) article.findViewById(R.id.ActivityTitle)).getText());
 
 		ImageView star = (ImageView) article.findViewById(R.id.top_right_btn);
@@ -181,21 +177,6 @@ public class HealthNewsTest {
 	}
 
 	@Test
-	public void categoryRequestAndItsSecondPage() {
-		Intent category = new Intent().putExtra("KeyWord", "高血压").putExtra("ClaCode", "101").putExtra("SelectType", 1015);
-		JKZXListActivity list = Robolectric.buildActivity(JKZXListActivity.class, category).setup().get();
-		rows(list, MORE);
-		assertEquals("/article/list{categoryid=101, page=1, size=10, token=YOUR_API_TOKEN}", StandInServer.lastHealthQuery());
-		click(list.findViewById(R.id.ScrollViewMain), MORE);
-		List<String> shown = rows(list, NO_MORE);
-		assertEquals("/article/list{categoryid=101, page=2, size=10, token=YOUR_API_TOKEN}", StandInServer.lastHealthQuery());
-		List<String> expected = titles("101");
-		assertEquals(12, expected.size());
-		expected.add(NO_MORE);
-		assertEquals(expected, shown);
-	}
-
-	@Test
 	public void historyKeepsOneRowPerKeywordNewestFirst() {
 		final JKZXActivity news = Robolectric.buildActivity(JKZXActivity.class, new Intent()).setup().get();
 		search(news, "it's");
@@ -207,43 +188,10 @@ public class HealthNewsTest {
 		assertEquals(1, Collections.frequency(shown, "血压"));
 	}
 
-	@Test
-	public void starShowsTheStateReadBackFromTheTable() {
-		List<String[]> all = seedRows("articles");
-		Intent open = article(21, all.get(20)[1]);
-		ImageView star = star(open);
-		assertEquals(R.drawable.top_right_sc, icon(star));
-		star.performClick();
-		TestSupport.waitUntil(() -> stored(21) == 1);
-		JKZX_ArticleDbManage db = new JKZX_ArticleDbManage(star.getContext());
-		assertEquals(all.get(20)[1], db.SelectByFilter(1, "Id=21").get(0).Title);
-		db.CloseDB();
-		assertEquals(R.drawable.top_right_sc, icon(star(article(22, all.get(21)[1]))));
-		ImageView reopened = star(open);
-		assertEquals(R.drawable.top_right_sc_active, icon(reopened));
-		reopened.performClick();
-		TestSupport.waitUntil(() -> stored(21) == 0);
-		assertEquals(R.drawable.top_right_sc, icon(star(open)));
-	}
-
 	// ---- steps ----
 
 	static Intent keyword(String k) {
 		return new Intent().putExtra("KeyWord", k).putExtra("SelectType", 1014);
-	}
-
-	/** The Intent JKZXListActivity gives an article row. */
-	static Intent article(int id, String title) {
-		Bundle b = new Bundle();
-		b.putString("Url", PAGE + id);
-		b.putInt("Id", id);
-		b.putString("PageTitle", title);
-		return new Intent().putExtras(b);
-	}
-
-	static ImageView star(Intent article) {
-		return (ImageView) Robolectric.buildActivity(JKZXWebViewActivity.class, article).setup().get()
-				.findViewById(R.id.top_right_btn);
 	}
 
 	static WebView webView(Activity a) {

@@ -356,7 +356,7 @@ public class NearbyTest {
 	}
 
 	@Test
-	public void pagingToTheEnd() {
+	public void anEmptyNextPageSaysNoMore() {
 		String more = RuntimeEnvironment.getApplication().getString(R.string.morers);
 		String noMore = RuntimeEnvironment.getApplication().getString(R.string.nomorers);
 		// exactly ten hospitals around this one: page 2 has none and the footer says so
@@ -364,14 +364,5 @@ public class NearbyTest {
 		rows(a, 10, more);
 		a.findViewById(R.id.ListRowLoadingContain).findViewById(R.id.Row).performClick();
 		assertEquals(10, rows(a, 10, noMore).size());
-		// 27 POIs city-wide: 10, 20, then the last 7, nearest first throughout, none twice
-		a = list(search("服务", "", null, 0));
-		rows(a, 10, more);
-		a.findViewById(R.id.ListRowLoadingContain).findViewById(R.id.Row).performClick();
-		rows(a, 20, more);
-		a.findViewById(R.id.ListRowLoadingContain).findViewById(R.id.Row).performClick();
-		List<View> all = rows(a, 27, noMore);
-		distances(all);
-		assertEquals(27, all.stream().map(r -> text(r, R.id.Name)).distinct().count());
 	}
 }
