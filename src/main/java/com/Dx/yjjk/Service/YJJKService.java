@@ -74,7 +74,7 @@ public class YJJKService extends Service {
 		if (!function.CheackLogin(this) || !NetWorkState.isNetworkConnected(this))
 			return;
 		int CurUserID = MyPreferences.GetCurUserID(this, 0);
-		int Zntz = MyPreferences.GetMaxZntzID(this, CurUserID, 0);
+		int Asked = MyPreferences.GetMaxZntzID(this, CurUserID, 0), Zntz = Asked;
 		UserMsgDbManage UserMsgDb = new UserMsgDbManage(this);
 		try {
 			Set<Integer> IDs = new HashSet<Integer>();
@@ -82,14 +82,15 @@ public class YJJKService extends Service {
 				IDs.add(msg.zntzid);
 			}
 			List<UserMsg> NewList = new ArrayList<UserMsg>();
-			for (UserMsg msg : DataBaseAccess.UserMsg.GetUserMsg(CurUserID, Zntz)) {
+			for (UserMsg msg : DataBaseAccess.UserMsg.GetUserMsg(CurUserID, Asked)) {
 				Zntz = Math.max(Zntz, msg.zntzid);
 				if (IDs.add(msg.zntzid))
 					NewList.add(msg);
 			}
 			if (NewList.size() > 0)
 				UserMsgDb.InsertList(NewList);
-			MyPreferences.PutMaxZntzID(this, CurUserID, Zntz);
+			if (Zntz > Asked)
+				MyPreferences.PutMaxZntzID(this, CurUserID, Zntz);
 		} finally {
 			UserMsgDb.CloseDB();
 		}
