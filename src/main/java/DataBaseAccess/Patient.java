@@ -48,7 +48,7 @@ public class Patient {
 			PostResult = HttpUtil.HttpPost(Url, "utf-8", parmas);
 
 			Gson gson = new Gson();
-			String parmasJsonStr = gson.toJson(parmas);
+			String parmasJsonStr = gson.toJson(parmas.keySet());
 			Log.d("parmasJsonStr", parmasJsonStr);
 			Log.d("PostResult", PostResult);
 		}
@@ -77,7 +77,7 @@ public class Patient {
 			PostResult = HttpUtil.HttpPost(Url, "utf-8", parmas);
 			Log.d("PostResult", PostResult);
 			Gson gson = new Gson();
-			String parmasJsonStr = gson.toJson(parmas);
+			String parmasJsonStr = gson.toJson(parmas.keySet());
 			Log.v("parmasJsonStr", parmasJsonStr);
 			
 		}
@@ -105,7 +105,7 @@ public class Patient {
 		ArrayList<Model.Patient> PatientList = new ArrayList<Model.Patient>();
 		try {
 			String JsonData = HttpUtil.HttpGet(Url, "UTF-8");
-			Log.i("HzxxData", JsonData);
+			Log.i("HzxxData", String.valueOf(JsonData.length()));
 
 			JSONObject ODatas = new JSONObject(JsonData);
 

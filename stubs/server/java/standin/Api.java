@@ -173,9 +173,10 @@ final class Api {
 			form(ex.getRequestURI().getRawQuery(), p);
 			form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), p);
 			String cookie = ex.getRequestHeaders().getFirst("Cookie");
+			String next = System.clearProperty("standin.next." + path);
 			Res r;
 			synchronized (this) {
-				r = route(host, path, p, cookie);
+				r = next != null ? new Res("text/html; charset=utf-8", next.getBytes(StandardCharsets.UTF_8)) : route(host, path, p, cookie);
 			}
 			if (r == null) {
 				r = new Res("text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));

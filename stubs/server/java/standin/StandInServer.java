@@ -74,6 +74,11 @@ public final class StandInServer {
 		}
 	}
 
+	/** Makes the next request to path (e.g. "/interface/DIFSingin.aspx") answer body as it is, "" an empty reply (for tests). */
+	public static void answerNext(String path, String body) {
+		System.setProperty("standin.next." + path.toLowerCase(), body);
+	}
+
 	public static void main(String[] args) throws Exception {
 		if (args.length > 0) {
 			System.setProperty("socksProxyPort", args[0]);

@@ -220,8 +220,7 @@ public class AppraiseActivity extends Activity {
 					String PostResult = HttpUtil.HttpPost("http://203.0.113.10/interface/addYsdp.aspx",
 							"utf-8", params);
 					Log.v("PostResult", PostResult);
-					// An empty reply or an empty YsplData array sends no message, so the progress
-					// dialog stays showing.
+					// An empty reply or an empty YsplData array sends 502, as a failure does.
 					if(!PostResult.equals("")){
 						JSONArray jsonObjs = new JSONObject(PostResult).getJSONArray("YsplData");
 					if (jsonObjs.length() > 0) {
@@ -238,7 +237,11 @@ public class AppraiseActivity extends Activity {
 							msg = hr.obtainMessage(501, ReturnMessage);
 							hr.sendMessage(msg);
 						}
+					} else {
+						hr.sendMessage(hr.obtainMessage(502));
 					}
+				} else {
+					hr.sendMessage(hr.obtainMessage(502));
 				}
 				} catch (Exception e) {
 					// Network, JSON and all other failures end up as the same 502 message.

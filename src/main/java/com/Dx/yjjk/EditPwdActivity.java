@@ -210,6 +210,7 @@ public class EditPwdActivity extends Activity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.sendMessage(mHandler.obtainMessage(2017, Context.getString(R.string.http_error)));
                     }
                 }
             }

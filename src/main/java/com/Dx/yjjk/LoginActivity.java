@@ -158,6 +158,7 @@ public class LoginActivity extends Activity {
 	        		catch (Exception e)
 	        		{
 	        			e.printStackTrace();
+	        			mHandler.sendEmptyMessage(ID_Login_Resultdenied);
 	        		}
             	}
             }  

@@ -196,6 +196,7 @@ public class MyGuahaoDetailsActivity extends Activity {
 	             		   			}
 			   					}catch(Exception e){							
 			   						e.printStackTrace();
+			   						mHandler.sendMessage(mHandler.obtainMessage(2020, getString(R.string.http_error)));
 			   					}
    			       			}	       				
    			       		}

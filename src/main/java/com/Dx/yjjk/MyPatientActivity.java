@@ -160,6 +160,8 @@ public class MyPatientActivity extends Activity {
 				
 				if (!NetWorkState.isNetworkConnected(Context)) {
 					mHandler.sendEmptyMessage(4001); 
+					PatientDb.CloseDB();
+					UpdateStateDb.CloseDB();
 				}else {
 					ArrayList<Patient> PatientList=DataBaseAccess.Patient.SelectByPortalUserid(MyPreferences.GetCurUserID(Context, 0));
   					

@@ -232,6 +232,7 @@ public class PatientEditActivity extends Activity {
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										mHandler.sendMessage(mHandler.obtainMessage(Msg_NoInfo, getString(R.string.http_error)));
 									}
 								}
 							}  
@@ -370,6 +371,7 @@ public class PatientEditActivity extends Activity {
 			    		}
 			    	} catch (Exception e) {
 			    		e.printStackTrace();
+			    		mHandler.sendMessage(mHandler.obtainMessage(Msg_NoEdit, getString(R.string.http_error)));
 			    	}
     		    }	
     		} 

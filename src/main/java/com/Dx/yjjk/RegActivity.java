@@ -154,6 +154,7 @@ public class RegActivity extends Activity {
 					    	}
 			    		} catch (Exception e) {// 异常
 			    				 e.printStackTrace();
+			    				 mHandler.sendMessage(mHandler.obtainMessage(2007, Context.getString(R.string.http_error)));
 			    		}
 		         }else{
 		    		 mHandler.sendEmptyMessage(4001);

@@ -1,6 +1,7 @@
 package com.Dx.yjjk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, log in, log out and change the password, all reached from MeActivity (MyTab's MeTab). */
@@ -157,6 +159,26 @@ public class AccountTest {
 		follow(me, EditPwdActivity.class, -1);
 	}
 
+	/** A failed or malformed reply ends the wait of register, log-in and password change with a message. */
+	@Test
+	public void badRepliesCloseTheWaitWithAMessage() {
+		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+		type(reg, R.id.EditText_UserName, "bad" + System.nanoTime());
+		type(reg, R.id.EditText_pwd, "pw");
+		type(reg, R.id.EditText_repwd, "pw");
+		badReply(reg, R.id.button_reg, "/interface/DIFRegister.aspx", TestSupport.ERROR_PAGE, R.string.http_error);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.EditText_UserName, "test");
+		type(login, R.id.EditText_pwd, "123456");
+		badReply(login, R.id.button_login, "/interface/DIFSingin.aspx", "", R.string.login_error);
+		EditPwdActivity edit = Robolectric.buildActivity(EditPwdActivity.class).setup().get();
+		type(edit, R.id.EditText_oldpwd, "123456");
+		type(edit, R.id.EditText_newpwd, "654321");
+		type(edit, R.id.EditText_renewpwd, "654321");
+		badReply(edit, R.id.button_save, "/interface/difxgmm.aspx", TestSupport.ERROR_PAGE, R.string.http_error);
+		assertFalse(edit.isFinishing());
+	}
+
 	@Test
 	public void storedUserIdWithoutItsSignReadsZero() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -192,6 +214,14 @@ public class AccountTest {
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps the button with the server answering body to path, then the message shows and no dialog waits on. */
+	static void badReply(Activity a, int button, String path, String body, int message) {
+		standin.StandInServer.answerNext(path, body);
+		click(a, button);
+		toast(a.getString(message));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static void toast(String text) {

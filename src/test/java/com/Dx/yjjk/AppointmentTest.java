@@ -269,6 +269,27 @@ public class AppointmentTest {
 		assertEquals("提示：未找到您的就诊记录，不能评价", submit(rate));
 	}
 
+	/** A malformed reply to a cancel and an empty reply to a rating end the wait with a message. */
+	@Test
+	public void badRepliesToCancelAndRatingEndTheWait() {
+		newUserWithPatient();
+		MyGuahaoAcitivity list = book(openSlot());
+		MyGuahaoItem b = newest();
+		MyGuahaoDetailsActivity d = details(list, b.yyid);
+		d.findViewById(R.id.button_bottom_1).performClick();
+		Dialog yes = ShadowDialog.getLatestDialog();
+		standin.StandInServer.answerNext("/interface/DIFDellYygh.aspx", TestSupport.ERROR_PAGE);
+		yes.findViewById(R.id.mydialog_button_yes).performClick();
+		TestSupport.waitUntil(() -> TestSupport.texts(yes.getWindow().getDecorView()).contains(d.getString(R.string.http_error))
+				&& yes.findViewById(R.id.mydialog_btncontian_yes).isShown());
+		Intent in = new Intent(app(), AppraiseActivity.class).putExtra("yhid", String.valueOf(b.hzid))
+				.putExtra("ysid", String.valueOf(b.zzid));
+		AppraiseActivity rate = Robolectric.buildActivity(AppraiseActivity.class, in).setup().get();
+		standin.StandInServer.answerNext("/interface/addYsdp.aspx", "");
+		assertEquals("未知错误", submit(rate));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Opens the doctor's page as the doctor lists do and turns to the comments page. */
 	static DoctorInfoActivity comments(int ysid) {
 		Intent in = new Intent(app(), DoctorInfoActivity.class)

@@ -1,5 +1,6 @@
 package com.Dx.yjjk;
 
+import static com.Dx.yjjk.AccountTest.badReply;
 import static com.Dx.yjjk.AccountTest.click;
 import static com.Dx.yjjk.AccountTest.follow;
 import static com.Dx.yjjk.AccountTest.lastIntent;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The user's patients: listed, added, edited and deleted from MeActivity, and picked for a booking. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +127,24 @@ public class PatientTest {
 		TestSupport.waitUntil(() -> shown(list).contains("还没有就诊者，请点击下方按钮添加"));
 		assertTrue(DataBaseAccess.Patient.SelectByPortalUserid(uid).isEmpty());
 		assertEquals(0, MyPreferences.GetCurPatientID(app, 0));
+	}
+
+	/** A malformed reply to a save and a failed delete close the progress with a message; the screen stays. */
+	@Test
+	public void badRepliesToSaveAndDeleteCloseTheProgress() {
+		addOnServer("周九", "11010519491231002X");
+		MyPatientActivity list = openList("MyPatientManage");
+		TestSupport.waitUntil(() -> shown(list).contains("周九"));
+		row(list, "周九").findViewById(R.id.Edit_Layout).performClick();
+		PatientEditActivity edit = follow(list, PatientEditActivity.class, 2009);
+		badReply(edit, R.id.button_bottom_1, "/interface/DIFXgHzxx.aspx", TestSupport.ERROR_PAGE, R.string.http_error);
+		ShadowToast.reset();
+		click(edit, R.id.top_right_btn);
+		standin.StandInServer.answerNext("/interface/DIFDelHzxx.aspx", "");
+		ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_button_yes).performClick();
+		toast(edit.getString(R.string.http_error));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test

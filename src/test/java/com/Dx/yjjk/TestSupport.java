@@ -20,6 +20,9 @@ import java.util.function.BooleanSupplier;
 /** Steps the app's tests share: the stand-in server, and waiting for the app's worker threads. */
 public final class TestSupport {
 
+	/** What a server that fails answers in place of the expected JSON. */
+	public static final String ERROR_PAGE = "<html><body>503 Service Unavailable</body></html>";
+
 	private TestSupport() {
 	}
 
