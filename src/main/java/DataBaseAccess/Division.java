@@ -1,5 +1,6 @@
 package DataBaseAccess;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.Dx.yjjk.Class.HttpUtil;
@@ -36,9 +37,9 @@ public class Division
 	public static ArrayList<Model.Division> SelectBySearch(String key ,int AreaCode)
 	{
 		String Url = "http://203.0.113.10/interface/getOfficeBySerarch.aspx";
-		if (key != null || key != "")
+		if (key != null)
 		{
-			Url = Url + "?Search=" + key+"&AreaCode="+AreaCode;
+			Url = Url + "?Search=" + Uri.encode(key)+"&AreaCode="+AreaCode;
 		} 
 		return HttpGetList(Url ,"search");
 	}

@@ -2,6 +2,7 @@ package DataBaseAccess;
 
 import Model.DoctorZZJL;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.Dx.yjjk.Class.HttpUtil;
@@ -45,10 +46,10 @@ public class DoctorsData
 		String Url = "http://203.0.113.10/interface/getDoctorsBySearch.aspx";
 		if (name != null && type.equals("主治"))
 		{
-			Url = Url + "?search=" + name + "&AreaCode=" + AreaCode;
+			Url = Url + "?search=" + Uri.encode(name) + "&AreaCode=" + AreaCode;
 		} else if (name != null && type.equals("医生"))
 		{
-			Url = Url + "?search=" + name + "&mode=d&AreaCode=" + AreaCode;
+			Url = Url + "?search=" + Uri.encode(name) + "&mode=d&AreaCode=" + AreaCode;
 		}
 		Log.v("URL",Url);
 		return HttpGetList(Url);

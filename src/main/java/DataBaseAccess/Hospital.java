@@ -1,5 +1,6 @@
 package DataBaseAccess;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.Dx.yjjk.Class.HttpUtil;
@@ -33,9 +34,9 @@ public class Hospital
 	public static ArrayList<Model.Hospital> SelectBySearch(String search,int AreaCode)
 	{
 		String Url = "http://203.0.113.10/interface/getHospitalBySearch.aspx";
-		if (search != null || search != "")
+		if (search != null)
 		{
-			Url = Url + "?Search=" + search+"&AreaCode=" + AreaCode;
+			Url = Url + "?Search=" + Uri.encode(search)+"&AreaCode=" + AreaCode;
 		}
 		return HttpGetList(Url);
 	}

@@ -290,6 +290,10 @@ final class Api {
 	// ---- 203.0.113.10/interface/*.aspx ----
 
 	private Res iface(String name, Map<String, String> p) {
+		String once = System.clearProperty("standin.once." + name);
+		if (once != null) {
+			return new Res(null, once.getBytes(StandardCharsets.UTF_8));
+		}
 		LocalDate today = LocalDate.now();
 		switch (name) {
 		case "difsingin": {

@@ -65,6 +65,11 @@ public final class StandInServer {
 		return System.getProperty("standin.health.query", "");
 	}
 
+	/** Makes the next /interface/{name}.aspx request answer this body instead (for tests). */
+	public static void replyOnce(String name, String body) {
+		System.setProperty("standin.once." + name.toLowerCase(), body);
+	}
+
 	/** Makes GetNotice answer this NoticeInfo; null gives back the seeded notice (for tests). */
 	public static void setNotice(String info) {
 		if (info == null) {

@@ -111,6 +111,8 @@ public class BaiduMapActivity extends Activity {
 						// A due refresh with no network shows the no-network view instead of
 						// cached rows.
 						mHandler.sendEmptyMessage(4001);
+						AppHelpDb.CloseDB();
+						UpdateStateDb.CloseDB();
 					}else{
 					
 					 ArrayList<AppHelp> AppHelpList=DataBaseAccess.AppHelp.SelectAll();

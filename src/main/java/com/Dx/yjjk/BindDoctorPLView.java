@@ -43,8 +43,8 @@ public class BindDoctorPLView {
     }
     private void IntiLayout() {
         MainContain = (RelativeLayout)view.findViewById(R.id.content_Main);
-        // The area stays empty until mHandler gets a result. If the response is empty, YsplData
-        // has no items, or the request or parsing fails, nothing is ever added.
+        // The area stays empty until mHandler gets a result. If YsplData has no items, nothing is
+        // ever added; a failed request or parse shows the no-record view.
         MainContain.removeAllViews();
     }
     //加载数据
@@ -73,9 +73,12 @@ public class BindDoctorPLView {
                             }
                             else {  mHandler.sendEmptyMessage(3003);}
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(3004);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(3004);
                 }
             }
         }).start();

@@ -213,6 +213,10 @@ public class CheckGuahaoInfoActivity extends Activity{
     				 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = Message.obtain();
+					msg.what=2020;
+					msg.obj=Context.getString(R.string.http_error);
+					mHandler.sendMessage(msg);
 				}
         	}
     		}

@@ -151,6 +151,8 @@ public class DivisionListActivity  extends Activity {
 					// and the cached rows are not displayed.
 					if(!NetWorkState.isNetworkConnected(Context)){
 						mHandler.sendEmptyMessage(4001);
+						DivisionDb.CloseDB();
+						UpdateStateDb.CloseDB();
 					}else{
 						// 取网络数据
 						ArrayList<Division> DivisionList= DataBaseAccess.Division.SelectBySsyy(Preferences.getInt("MySelectHospitalID", 0));	

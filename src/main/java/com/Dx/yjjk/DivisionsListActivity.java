@@ -282,6 +282,7 @@ public class DivisionsListActivity extends Activity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(3004);
 						}
 					}
 				};

@@ -24,6 +24,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import gallaVel.DoctorCollectionDbManage;
 
@@ -49,6 +51,8 @@ public class DoctorInfoActivity extends Activity {
 	private int TabCount = 3;
 	int IsCollection = 0;
 	private ImageView Top_Right_btn;
+	/** Runs the favourite inserts and deletes one at a time, in the order they were tapped. */
+	private static final ExecutorService CollectionDb = Executors.newSingleThreadExecutor();
 	private int DoctorId = 0;
 	private int HospitalId = 0;
 	private int DivisionId = 0;
@@ -139,18 +143,18 @@ public class DoctorInfoActivity extends Activity {
 				Doctor_Collection.DoctorArea= MyPreferences.GetMyCity(Context,"");
 				Doctor_Collection.DoctorAreaCode= MyPreferences.GetAreaCode(Context,0);
 				Doctor_Collection.DoctorFaceImg = DoctorsData.FaceImg;
-				// The database write runs on a background thread, while the toast, flag and icon
-				// change at once without waiting for it.
+				// The database write runs on a background thread, after any earlier one, while
+				// the toast, flag and icon change at once without waiting for it.
 				if (IsCollection == 0) {
 					// 数据执行插入
-					new Thread(new Runnable() {
+					CollectionDb.execute(new Runnable() {
 						public void run() {
 							DoctorCollectionDbManage DCdbm = new DoctorCollectionDbManage(
 									Context);
 							DCdbm.Insert(Doctor_Collection);
 							DCdbm.CloseDB();
 						}
-					}).start();
+					});
 					function.makeText(Context, "收藏成功");
 					IsCollection = 1;
 					Top_Right_btn
@@ -158,14 +162,14 @@ public class DoctorInfoActivity extends Activity {
 
 				} else {
 					// 数据执行取消收藏
-					new Thread(new Runnable() {
+					CollectionDb.execute(new Runnable() {
 						public void run() {
 							DoctorCollectionDbManage dcdbm  = new DoctorCollectionDbManage(
 									Context);
 							dcdbm.Del(String.valueOf(DoctorId));
 							dcdbm.CloseDB();
 						}
-					}).start();
+					});
 					function.makeText(Context, "取消收藏成功");
 					IsCollection = 0;
 					Top_Right_btn.setImageResource(R.drawable.top_right_sc);

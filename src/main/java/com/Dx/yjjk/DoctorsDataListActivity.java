@@ -150,6 +150,8 @@ public class DoctorsDataListActivity extends Activity {
 				} else {   
 					if (!NetWorkState.isNetworkConnected(Context)) {
 						mHandler.sendEmptyMessage(4001);
+						DoctorsDataDb.CloseDB();
+						UpdateStateDb.CloseDB();
 					} else {// 从服务器获取数据并替换本地记录
 						ArrayList<DoctorsData> DataList = DataBaseAccess.DoctorsData.Select_By_zzks_zzyy(Preferences.getInt("MySelectHospitalID", 0),Preferences.getInt("MySelectDivisionID", 0));
 						// On an empty server result, the local rows and the update time are left

@@ -249,6 +249,7 @@ public class DoctorsDatasListActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(3004);
 						}
 					}
 				};

@@ -117,8 +117,8 @@ public class GuahaoActivity extends Activity {
 		HospitalName = MyPreferences.GetMySelectHospitalName(Context, Context
 				.getString(R.string.select_hospital_default_text));
 		Hospital_TextView.setText(HospitalName);
-		// While no hospital is chosen, the notes line stays blank and gets no click listener. The
-		// notes dialog is then unreachable.
+		// While no hospital is chosen, the notes line stays blank and a click on it opens nothing;
+		// once a hospital is picked, the same listener opens its notes dialog.
 		if (HospitalName
 				.contains(Context.getString(R.string.select_hospital_default_text))) {
 			textView_notes.setText("");
@@ -129,8 +129,8 @@ public class GuahaoActivity extends Activity {
 			// HTML, so the prefix shows in red.
 			textView_notes.setText(Html.fromHtml(notesTemp.replace(
 					"{yynotes}", yynotes)));
-			textView_notes.setOnClickListener(ViewOnClickListener);
 		}
+		textView_notes.setOnClickListener(ViewOnClickListener);
 		Hospital_Layout.setOnClickListener(ViewOnClickListener);
 
 		Division_Layout = (LinearLayout) findViewById(R.id.Division_Layout);

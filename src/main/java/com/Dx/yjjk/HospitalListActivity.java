@@ -154,6 +154,8 @@ public class HospitalListActivity extends Activity {
 				} else {
 					if (!NetWorkState.isNetworkConnected(Context)) {
 						mHandler.sendEmptyMessage(4001);
+						HospitalDb.CloseDB();
+						UpdateStateDb.CloseDB();
 					} else {
 						ArrayList<Hospital> HospitalList = DataBaseAccess.Hospital
 								.SelectBySscs(Preferences.getInt("AreaCode", 0));

@@ -123,7 +123,8 @@ public class HospitalsListActivity extends Activity {
 				listView.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
 				// The network and database calls run off the main thread. They post 4001 when
-				// there is no network, 3004 for an empty result and 3003 with the list in msg.obj.
+				// there is no network, 3004 for an empty result or a failure, and 3003 with the list
+				// in msg.obj.
 				Runnable runnable = new Runnable() {
 					public void run() {
 						try {
@@ -149,6 +150,7 @@ public class HospitalsListActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(3004);
 						}
 					}
 				};

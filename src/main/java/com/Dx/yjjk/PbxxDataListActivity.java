@@ -111,6 +111,8 @@ public class PbxxDataListActivity extends Activity {
 			    else if (!NetWorkState.isNetworkConnected(Context)) 
 			    {
 			    	mHandler.sendEmptyMessage(4001);
+			    	PbxxDataDb.CloseDB();
+			    	UpdateStateDb.CloseDB();
 				}
 			    else 
 			    {

@@ -285,6 +285,9 @@ public class BookingTest {
 		click(g, R.id.Hospital_Layout);
 		HospitalsListActivity hl = next(g, HospitalsListActivity.class);
 		loaded(hl, R.id.hospital_list);
+		// An "&" in a key is part of the key: it matches nothing, not everything.
+		search(hl, R.id.hospital_edit, R.id.hospital_search_btn, R.id.progressBar_hospitals, "&");
+		assertEquals(View.VISIBLE, hl.findViewById(R.id.hospital_state_norecord).getVisibility());
 		((EditText) hl.findViewById(R.id.hospital_edit)).setText("翠湖");
 		click(hl, R.id.hospital_search_btn);
 		ListView hospitals = (ListView) hl.findViewById(R.id.hospital_list);
@@ -295,6 +298,8 @@ public class BookingTest {
 		click(g, R.id.Division_Layout);
 		DivisionsListActivity dv = next(g, DivisionsListActivity.class);
 		loaded(dv, R.id.divisions_list);
+		search(dv, R.id.divisions_edit, R.id.divisions_search_btn, R.id.progressBar_divisions, "&");
+		assertEquals(View.GONE, dv.findViewById(R.id.divisions_list).getVisibility());
 		((EditText) dv.findViewById(R.id.divisions_edit)).setText("消化");
 		click(dv, R.id.divisions_search_btn);
 		ListView divisions = (ListView) dv.findViewById(R.id.divisions_list);
@@ -310,6 +315,8 @@ public class BookingTest {
 		DoctorsDatasListActivity dl = next(g, DoctorsDatasListActivity.class);
 		loaded(dl, R.id.doctors_list);
 		assertEquals("医生", ((Spinner) dl.findViewById(R.id.spinner_doctor)).getSelectedItem());
+		search(dl, R.id.doctors_edit, R.id.doctors_search_btn, R.id.progressBar_doctors, "&");
+		assertEquals(View.GONE, dl.findViewById(R.id.doctors_list).getVisibility());
 		((EditText) dl.findViewById(R.id.doctors_edit)).setText("王建国");
 		click(dl, R.id.doctors_search_btn);
 		ListView doctors = (ListView) dl.findViewById(R.id.doctors_list);
@@ -324,6 +331,30 @@ public class BookingTest {
 		assertEquals("心血管内科", text(g, R.id.Division_TextView));
 		assertEquals(101, MyPreferences.GetMySelectDivisionID(g, 0));
 		assertEquals("心血管内科", MyPreferences.GetMySelectDivisionName(g, ""));
+	}
+
+	/** A reply that is not the expected JSON ends the wait with a message instead of spinning on. */
+	@Test
+	public void aReplyThatIsNotTheExpectedJsonEndsTheWait() throws Exception {
+		GuahaoActivity g = guahao(new Intent().putExtra("tag", ""));
+		click(g, R.id.Division_Layout);
+		DivisionsListActivity dv = next(g, DivisionsListActivity.class);
+		standin.StandInServer.replyOnce("getOfficeBySerarch", "{\"OfficeData\":[null]}");
+		search(dv, R.id.divisions_edit, R.id.divisions_search_btn, R.id.progressBar_divisions, "内科");
+		assertEquals(View.VISIBLE, dv.findViewById(R.id.division_state_norecord).getVisibility());
+
+		int uid = register("bn" + System.nanoTime());
+		int hz = addPatient(uid, "周" + uid);
+		PatientDbManage db = new PatientDbManage(g);
+		db.InsertList(DataBaseAccess.Patient.SelectByPortalUserid(uid));
+		db.CloseDB();
+		MyPreferences.PutCurUserID(g, uid);
+		MyPreferences.PutCurPatientID(g, hz);
+		standin.StandInServer.replyOnce("DIFYygh", "<html><body>Server Error</body></html>");
+		CheckGuahaoInfoActivity check = Robolectric.buildActivity(CheckGuahaoInfoActivity.class, new Intent()
+				.putExtra("ysxm", "李秀兰").putExtra("zzDate", "x").putExtra("ZzID", 1)).setup().get();
+		assertEquals(g.getString(R.string.http_error), save(check));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ---- steps ----
@@ -348,6 +379,13 @@ public class BookingTest {
 		waitUntil(() -> root.findViewWithTag(hzid) != null);
 		click(root.findViewWithTag(hzid).findViewById(R.id.Name_Layout));
 		back(g, mp);
+	}
+
+	/** Types the key into a search screen, presses its button and waits until the progress bar goes. */
+	private static void search(Activity a, int edit, int button, int progress, String key) {
+		((EditText) a.findViewById(edit)).setText(key);
+		click(a, button);
+		waitUntil(() -> a.findViewById(progress).getVisibility() == View.GONE);
 	}
 
 	/** Presses 确认预约; null when the booking succeeded, otherwise the message shown. */

@@ -43,11 +43,15 @@ public class DownLoadImage extends AsyncTask<String,Void,Bitmap>
 			{
 			    InputStream in = new URL(url).openStream(); 
 			    tmpBitmap = BitmapFactory.decodeStream(in); 
+			    in.close();
 			    
 			    FileOutputStream fos=new FileOutputStream(FilePath); 
-			    tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-				fos.flush();
-				fos.close();
+			    try {
+			    	tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+			    	fos.flush();
+			    } finally {
+			    	fos.close();
+			    }
 			} 
 			catch (Exception e) 
 			{
