@@ -43,19 +43,22 @@ public class DBHelper {
 		}
         
 		if(IsCreateNewDb){
-			CreateNewDb(DATABASE_NAME);
+			if(sqldb!=null) sqldb.close();
+			boolean copied=CreateNewDb(DATABASE_NAME);
 			sqldb=SQLiteDatabase.openOrCreateDatabase(DATABASE_NAME,null);
-			// Stamping the version after the copy stops the next open from copying again. Raising
-			// DATABASE_VERSION forces exactly one recopy.
-			sqldb.setVersion(DATABASE_VERSION);
+			// Stamping the version after a complete copy stops the next open from copying again.
+			// Raising DATABASE_VERSION forces exactly one recopy.
+			if(copied) sqldb.setVersion(DATABASE_VERSION);
 		}
 		return sqldb;
 	}
 
-	private void CreateNewDb(String DbFileName){				
+	private boolean CreateNewDb(String DbFileName){				
+		InputStream is=null;
+		FileOutputStream fos=null;
 		try{   
-			InputStream is=context.getResources().openRawResource(R.raw.jk_new);    
-			FileOutputStream fos=new FileOutputStream(DbFileName);    
+			is=context.getResources().openRawResource(R.raw.jk_new);    
+			fos=new FileOutputStream(DbFileName);    
 			byte[] buffer=new byte[1024];    
 			int count=0;    
 			// read returns -1 at end of stream, so the file is copied in 1024-byte chunks until
@@ -65,7 +68,14 @@ public class DBHelper {
 			}    
 			fos.close();    
 			is.close();            
+			return true;
 		}catch(Exception e){
+			// A partial copy would carry the resource's version and pass as current, so it goes.
+			new File(DbFileName).delete();
+			return false;
+		}finally{
+			try{ if(fos!=null) fos.close(); }catch(Exception e){}
+			try{ if(is!=null) is.close(); }catch(Exception e){}
 		}
 	}
 

@@ -44,19 +44,22 @@ public class DbHelper {
 		}
         
 		if(IsCreateNewDb){
-			CreateNewDb(DATABASE_NAME);
+			if(sqldb!=null) sqldb.close();
+			boolean copied=CreateNewDb(DATABASE_NAME);
 			sqldb=SQLiteDatabase.openOrCreateDatabase(DATABASE_NAME,null);
 			// Without this stamp, every later open would see the old version and copy the resource
 			// again.
-			sqldb.setVersion(DATABASE_VERSION);
+			if(copied) sqldb.setVersion(DATABASE_VERSION);
 		}
 		return sqldb;
 	}
 
-	private void CreateNewDb(String DbFileName){				
+	private boolean CreateNewDb(String DbFileName){				
+		InputStream is=null;
+		FileOutputStream fos=null;
 		try{   
-			InputStream is=context.getResources().openRawResource(R.raw.jk_new);    
-			FileOutputStream fos=new FileOutputStream(DbFileName);    
+			is=context.getResources().openRawResource(R.raw.jk_new);    
+			fos=new FileOutputStream(DbFileName);    
 			byte[] buffer=new byte[1024];    
 			int count=0;    
 			// Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -65,7 +68,14 @@ public class DbHelper {
 			}    
 			fos.close();    
 			is.close();            
+			return true;
 		}catch(Exception e){
+			// A partial copy would carry the resource's version and pass as current, so it goes.
+			new File(DbFileName).delete();
+			return false;
+		}finally{
+			try{ if(fos!=null) fos.close(); }catch(Exception e){}
+			try{ if(is!=null) is.close(); }catch(Exception e){}
 		}
 	}
 

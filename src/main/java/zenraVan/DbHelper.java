@@ -46,15 +46,17 @@ public class DbHelper {
 		}
 
 		if (IsCreateNewDb) {
-			CreateNewDb(DATABASE_NAME);
+			if (db != null) db.close();
+			// 复制失败时不写版本号，下次打开时重新复制
+			boolean copied = CreateNewDb(DATABASE_NAME);
 			db = SQLiteDatabase.openOrCreateDatabase(DATABASE_NAME, null);
-			db.setVersion(DATABASE_VERSION);
+			if (copied) db.setVersion(DATABASE_VERSION);
 		}
 		return db;
 	}
 
 	// 创建新的数据库：从资源文件复制
-	private void CreateNewDb(String DbFileName) {
+	private boolean CreateNewDb(String DbFileName) {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
@@ -69,8 +71,14 @@ public class DbHelper {
 
 			fos.close();
 			is.close();
-
+			return true;
 		} catch (Exception e) {
+			// 复制不完整的文件删掉，免得被当成完整的数据库
+			new File(DbFileName).delete();
+			return false;
+		} finally {
+			try { if (fos != null) fos.close(); } catch (Exception e) { }
+			try { if (is != null) is.close(); } catch (Exception e) { }
 		}
 	}
 	

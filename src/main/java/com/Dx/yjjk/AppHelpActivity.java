@@ -113,6 +113,8 @@ public class AppHelpActivity extends Activity {
 						// Offline with a refresh due shows the no-network view; the cache is not
 						// used as a fallback.
 						mHandler.sendEmptyMessage(4001);
+						AppHelpDb.CloseDB();
+						UpdateStateDb.CloseDB();
 					}else{
 					
 					 ArrayList<AppHelp> AppHelpList=DataBaseAccess.AppHelp.SelectAll();

@@ -53,6 +53,8 @@ import gallaVel.DoctorCollectionDbManage;
 	private List<String> Select_IDList = new ArrayList<String>();
 
 	private int IsSelectState = 0;
+	// The number of the latest load; messages of an earlier load are dropped.
+	private int LoadNo = 0;
 
 	RelativeLayout.LayoutParams LayoutParams;
 
@@ -118,6 +120,7 @@ import gallaVel.DoctorCollectionDbManage;
 	}
 
 	private void LoadData() {
+		final int No = ++LoadNo;
 		// The database read runs off the UI thread. Views are only changed through mHandler.
 		Runnable runAble = new Runnable() {
 			@Override
@@ -131,14 +134,15 @@ import gallaVel.DoctorCollectionDbManage;
 					// An empty collection sends 3004, which shows the no-record layout instead of
 					// the list.
 					if (DoctorCollectionList.size() == 0) {
-						mHandler.sendEmptyMessage(3004);
+						mHandler.sendMessage(mHandler.obtainMessage(3004, No, 0));
 					} else {
-						mHandler.sendEmptyMessage(3001);
+						mHandler.sendMessage(mHandler.obtainMessage(3001, No, 0));
 						// Messages are handled in send order, so 3001 always installs the scroll
 						// layout before any 3003 looks up ScrollViewMain inside it.
 						for (DoctorCollection doctorCollection : DoctorCollectionList) {
 							Message msg = Message.obtain();
 							msg.what = 3003;
+							msg.arg1 = No;
 							msg.obj = doctorCollection;
 							mHandler.sendMessage(msg);
 							// The 80 ms pause between rows spreads out the arrivals, so each row's
@@ -337,6 +341,7 @@ import gallaVel.DoctorCollectionDbManage;
 		TopLayout.setAnimation(fadeInAnim);
 		TopLayout.setVisibility(View.VISIBLE);
 		SelectCtrlLayout.setVisibility(View.GONE);
+		Button_SelectAll.setText("全选");
 		Select_IDList.clear();
 		view.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -353,6 +358,7 @@ import gallaVel.DoctorCollectionDbManage;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != LoadNo) return;
 			switch (msg.what) {
 			case 3001:
 				MainContain.removeAllViews();

@@ -51,6 +51,7 @@ public class BindMyCollection_jkzx_View {
      */
     private List<String> Select_IDList = new ArrayList<String>();
     private int IsSelectState = 0;  //0=普通状态；1=选择管理状态
+    private int LoadNo = 0;  //最近一次加载的序号，较早加载发来的消息丢弃
 
     /**
      * Must run on a thread with a Looper, normally the main one. The mHandler field initializer
@@ -115,6 +116,7 @@ public class BindMyCollection_jkzx_View {
      * views on its own thread.
      */
     private void LoadData() {
+        final int No = ++LoadNo;
         Runnable runAble = new Runnable() {
             @Override
             public void run() {
@@ -128,14 +130,15 @@ public class BindMyCollection_jkzx_View {
                     // in send order.
                     if (JKZX_ArticleList.size() == 0) {
                         //显示暂时没有记录
-                        mHandler.sendEmptyMessage(3004);
+                        mHandler.sendMessage(mHandler.obtainMessage(3004, No, 0));
                     } else {
                         //显示ScrollView
-                        mHandler.sendEmptyMessage(3001);
+                        mHandler.sendMessage(mHandler.obtainMessage(3001, No, 0));
                         //逐项加载
                         for (JKZX_Article JKZX_Article : JKZX_ArticleList) {
                             Message msg = Message.obtain();
                             msg.what = 3003;
+                            msg.arg1 = No;
                             msg.obj = JKZX_Article;
                             mHandler.sendMessage(msg);
                             // Spaces rows out so each fade-in plays in turn. For example, 25 rows
@@ -315,6 +318,7 @@ public class BindMyCollection_jkzx_View {
         TopLayout.setVisibility(View.VISIBLE);
 
         SelectCtrlLayout.setVisibility(View.GONE);
+        Button_SelectAll.setText("全选");
 
         Select_IDList.clear();
 
@@ -332,6 +336,8 @@ public class BindMyCollection_jkzx_View {
         // 3001 swaps in an empty scroll view, 3003 appends one row, and 3004 shows the no-record
         // notice.
         public void handleMessage(Message msg) {
+            // Rows of a load that a later LoadData replaced are dropped.
+            if (msg.arg1 != LoadNo) return;
             switch (msg.what) {
                 //显示空数据，等待加载
                 case 3001:

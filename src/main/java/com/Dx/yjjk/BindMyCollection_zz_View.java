@@ -50,6 +50,7 @@ public class BindMyCollection_zz_View {
      */
     private List<String> Select_IDList = new ArrayList<String>();
     private int IsSelectState = 0;  //0=普通状态；1=选择管理状态
+    private int LoadNo = 0;  //最近一次加载的序号，较早加载发来的消息丢弃
 
     /**
      * Must run on a thread with a Looper, normally the main one. The mHandler field initializer
@@ -113,6 +114,7 @@ public class BindMyCollection_zz_View {
      * Queries off the UI thread and hands each record to mHandler, which alone changes the views.
      */
     private void LoadData() {
+        final int No = ++LoadNo;
         Runnable runAble = new Runnable() {
             @Override
             public void run() {
@@ -126,14 +128,15 @@ public class BindMyCollection_zz_View {
                     // messages in send order.
                     if (JKZC_SymptomDetailsList.size() == 0) {
                         //显示暂时没有记录
-                        mHandler.sendEmptyMessage(3004);
+                        mHandler.sendMessage(mHandler.obtainMessage(3004, No, 0));
                     } else {
                         //显示ScrollView
-                        mHandler.sendEmptyMessage(3001);
+                        mHandler.sendMessage(mHandler.obtainMessage(3001, No, 0));
                         //逐项加载
                         for (JKZC_SymptomDetails JKZC_SymptomDetails : JKZC_SymptomDetailsList) {
                             Message msg = Message.obtain();
                             msg.what = 3003;
+                            msg.arg1 = No;
                             msg.obj = JKZC_SymptomDetails;
                             mHandler.sendMessage(msg);
                             // Staggers rows so each fade-in plays in turn. For example, 25 rows
@@ -307,6 +310,7 @@ public class BindMyCollection_zz_View {
         TopLayout.setVisibility(View.VISIBLE);
 
         SelectCtrlLayout.setVisibility(View.GONE);
+        Button_SelectAll.setText("全选");
 
         Select_IDList.clear();
 
@@ -324,6 +328,8 @@ public class BindMyCollection_zz_View {
         // 3001 installs an empty scroll view, 3003 appends one row, and 3004 shows the no-record
         // notice.
         public void handleMessage(Message msg) {
+            // Rows of a load that a later LoadData replaced are dropped.
+            if (msg.arg1 != LoadNo) return;
             switch (msg.what) {
                 //显示空数据，等待加载
                 case 3001:

@@ -151,6 +151,7 @@ public class BindMyMsg_View {
 		    	try{
 		    		UserMsgDbManage UserMsgDb = new UserMsgDbManage(context);
 		    		List<UserMsg> UserMsgList = UserMsgDb.SelectAllBystate(MsgState);
+		    		UserMsgDb.CloseDB();
 		    		Log.v("消息状态", String.valueOf(MsgState));
 		    		if(UserMsgList.size() == 0)
 		    			mHandler.sendEmptyMessage(3004);
@@ -315,6 +316,7 @@ public class BindMyMsg_View {
 		TopLayout.setAnimation(fadeInAnimation);
 		TopLayout.setVisibility(View.VISIBLE);
 		SelectCtrlLayout.setVisibility(View.GONE);
+		Button_SelectAll.setText("全选");
 		Select_IDList.clear();
 		// Returning false hands touches on the host view back to normal handling.
 		view.setOnTouchListener(new View.OnTouchListener() {

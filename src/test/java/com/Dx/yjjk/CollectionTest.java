@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import Model.JKZC_SymptomDetails;
+import Model.JKZX_Article;
 import gallaVel.DoctorCollectionDbManage;
 import solneBex.JKZCSymptomDetailDbManage;
 import solneBex.JKZX_ArticleDbManage;
@@ -122,6 +126,50 @@ public class CollectionTest {
 		View page = pages(mine).get(2);
 		TestSupport.waitUntil(() -> page.findViewById(R.id.textView1) != null);
 		assertEquals("您还没有收藏任何资讯", ((TextView) page.findViewById(R.id.textView1)).getText().toString());
+	}
+
+	/** A second delete comes while the reload after the first still sends its rows: those rows are dropped. */
+	@Test
+	public void deletingWhileAPageFillsLeavesEachRowOnce() throws Exception {
+		JKZX_ArticleDbManage articles = new JKZX_ArticleDbManage(app);
+		JKZCSymptomDetailDbManage symptoms = new JKZCSymptomDetailDbManage(app);
+		for (int id = 900; id < 910; id++) {
+			JKZX_Article a = new JKZX_Article();
+			a.Id = id;
+			a.Title = "t" + id;
+			articles.Insert(a);
+			JKZC_SymptomDetails d = new JKZC_SymptomDetails();
+			d.Id = id;
+			d.nameCh = "s" + id;
+			d.IsCollection = 1;
+			symptoms.Insert(d);
+		}
+		MyCollectionActivity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		for (int p = 1; p <= 2; p++) {
+			mine.findViewById(p == 1 ? R.id.text_zz : R.id.text_zx).performClick();
+			View page = pages(mine).get(p);
+			TestSupport.waitUntil(() -> list(page) != null && list(page).getChildCount() == 10);
+			for (int i = 0; i < 2; i++) {
+				View row = list(page).getChildAt(i).findViewById(R.id.Row);
+				row.performLongClick();
+				row.performClick();
+				page.findViewById(R.id.button_bottom_1).performClick();
+			}
+			TestSupport.waitUntil(() -> list(page).getChildCount() >= 8);
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(8, list(page).getChildCount());
+		}
+		for (int id = 900; id < 910; id++) {
+			articles.Del(id);
+			symptoms.Del(id);
+		}
+		articles.CloseDB();
+		symptoms.CloseDB();
+	}
+
+	private static ViewGroup list(View page) {
+		return (ViewGroup) page.findViewById(R.id.ScrollViewMain);
 	}
 
 	/** The screens the app's lists open, with the extras those lists give. */

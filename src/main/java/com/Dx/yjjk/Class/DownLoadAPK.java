@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -82,12 +83,15 @@ public class DownLoadAPK
 		@Override
 		protected String doInBackground(String... Parms) 
 		{
+			HttpURLConnection conn=null;
+			FileOutputStream output=null;
+			InputStream input=null;
 			try 
 			{
 				URL URL=new URL(DownLoadAPK.this.url);
-				HttpURLConnection conn=(HttpURLConnection) URL.openConnection();
+				conn=(HttpURLConnection) URL.openConnection();
 				conn.connect();
-				if(conn.getResponseCode()>400)
+				if(conn.getResponseCode()>=400)
 				{
 					// Toast 只能在主线程中显示
 					context.runOnUiThread(new Runnable() {
@@ -102,9 +106,9 @@ public class DownLoadAPK
 				
 				int lenghtOfFile = conn.getContentLength();
 				Log.d("lenghtOfFile",String.valueOf(lenghtOfFile));
-				FileOutputStream output = new FileOutputStream(new File(
+				output = new FileOutputStream(new File(
 						APK_Directory, FileName));
-				InputStream input = conn.getInputStream();
+				input = conn.getInputStream();
 				
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -125,6 +129,15 @@ public class DownLoadAPK
 			catch (Exception e) 
 			{
 				Log.d("DownLoadApk",e.getMessage());
+				// 下载不完整的文件删掉，不安装，下次重新下载
+				new File(APK_Directory, FileName).delete();
+				return "";
+			}
+			finally
+			{
+				try { if (output != null) output.close(); } catch (Exception e) { }
+				try { if (input != null) input.close(); } catch (Exception e) { }
+				if (conn != null) conn.disconnect();
 			}
 			
 			return ClassName;
@@ -165,7 +178,12 @@ public class DownLoadAPK
 	/**判断APP是否安装*/
 	private boolean isInstallByread(String packageName) 
 	{
-		 return new File("/data/data/" + packageName).exists();
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
     }
 	
 	/**
