@@ -223,7 +223,7 @@ public class RouteSearch {
 		else{
 			strEnd = MyLocalStr;
 			endPoint = MyGeoPoint;
-			EditText_endPoint.setText(strStart.toString());
+			EditText_endPoint.setText(strEnd);
 			EditText_endPoint.selectAll();
 		}
 	}
@@ -353,7 +353,7 @@ public class RouteSearch {
 					}
 					else
 					{
-						mHandler.sendMessage(Message.obtain(mHandler, 3002));
+						mHandler.sendMessage(Message.obtain(mHandler, 3002, context.getString(R.string.http_error)));
 					}
 				} catch (MapAbcException e) {
 					Log.d("searchRouteResult", e.getErrorMessage());
@@ -394,12 +394,12 @@ public class RouteSearch {
 				carLine.setStrokeJoin(Paint.Join.ROUND);
 				carLine.setStrokeCap(Paint.Cap.ROUND);
 				carLine.setAntiAlias(true);
-				// Mode 0 gets the bus line paint, mode 10 the car line paint, and every other mode
-				// the foot line paint.
-				if(mode==0){
+				// Bus modes (0-4) get the bus line paint, car modes (10-13) the car line paint, and the
+				// foot mode the foot line paint.
+				if(mode<10){
 					routeOverlay.setBusLinePaint(carLine);
 				}
-				else if(mode==10){
+				else if(mode<20){
 					routeOverlay.setCarLinePaint(carLine);
 				}
 				else{
@@ -639,7 +639,7 @@ public class RouteSearch {
 						strEnd = C_text;
 						endPoint = C_Point;
 												
-						editText_beginPoint.setText(strStart.toString());
+						editText_beginPoint.setText(strStart);
 						editText_beginPoint.selectAll();
 						
 						EditText_endPoint.setText(strEnd);

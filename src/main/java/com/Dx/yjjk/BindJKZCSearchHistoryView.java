@@ -33,6 +33,8 @@ public class BindJKZCSearchHistoryView {
 	private Context context;
 	private View view;
 	private View loadingData;
+	// Set once the history is cleared; rows still arriving from the loader are then dropped.
+	private boolean Cleared = false;
 
 	RelativeLayout.LayoutParams LayoutParams;
 
@@ -69,6 +71,7 @@ public class BindJKZCSearchHistoryView {
 							// replaces the list without reading the database again.
 							JKZCSearchHistoryDbManage.DelAll();
 							JKZCSearchHistoryDbManage.CloseDB();
+							Cleared = true;
 							MD.cancel();
 							// sendEmptyMessage only queues the change, which runs after this click
 							// handler returns.
@@ -98,6 +101,7 @@ public class BindJKZCSearchHistoryView {
 							context);
 					List<JKZCSearchHistory> JKZCSearchHistoryList = JKZCSearchHistoryDbManage
 							.SelectAll();
+					JKZCSearchHistoryDbManage.CloseDB();
 					// Empty history posts only 3004. Otherwise 3001 precedes every row so the
 					// scroll container exists first, and no message follows the last row.
 					if (JKZCSearchHistoryList.size() == 0) {
@@ -128,6 +132,9 @@ public class BindJKZCSearchHistoryView {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (Cleared && msg.what != 3004) {
+				return;
+			}
 			switch (msg.what) {
 			case 3001:
 				MainContain.removeAllViews();

@@ -77,7 +77,15 @@ public class BindJKZXClassView
 							InputStream is = context.getResources().openRawResource(R.raw.jkzx_classlist);
 							DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 							DocumentBuilder builder = factory.newDocumentBuilder();
-							Document doc = builder.parse(is);
+							Document doc;
+							try
+							{
+								doc = builder.parse(is);
+							}
+							finally
+							{
+								is.close();
+							}
 
 							// 查询Cla1的数据是否存在
 							NodeList Cla1List = doc.getDocumentElement().getElementsByTagName("Cla1");

@@ -70,6 +70,7 @@ public class BindJKZXSearchHistoryView
 								JKZXSearchHistoryDbManage JKZXSearchHistoryDbManage1 = new JKZXSearchHistoryDbManage(context);
 								JKZXSearchHistoryDbManage1.DelAll();
 								JKZXSearchHistoryDbManage1.CloseDB();
+								Cleared = true;
 								MD.cancel();
 								// Routed through 3004 so the rows on screen are replaced by the
 								// empty-state view.
@@ -108,6 +109,7 @@ public class BindJKZXSearchHistoryView
 						{
 							JKZXSearchHistoryDbManage JKZXSearchHistoryDbManage1 = new JKZXSearchHistoryDbManage(context);
 							List<JKZXSearchHistory> JKZXSearchHistoryList = JKZXSearchHistoryDbManage1.SelectAll();
+							JKZXSearchHistoryDbManage1.CloseDB();
 
 							// An empty list shows the no-record view. Otherwise 3001 replaces the
 							// loading view, then one 3003 follows per entry, in list order.
@@ -152,11 +154,18 @@ public class BindJKZXSearchHistoryView
 
 	RelativeLayout.LayoutParams LayoutParams;
 
+	// Set once the history is cleared; rows still arriving from the loader are then dropped.
+	private boolean Cleared = false;
+
 	private Handler mHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
 		{
+			if (Cleared && msg.what != 3004)
+			{
+				return;
+			}
 			switch (msg.what)
 			{
 				case 3001:

@@ -69,7 +69,12 @@ public class BindPoiClassView {
 		    		InputStream is = context.getResources().openRawResource(R.raw.classlist);
 		    		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = factory.newDocumentBuilder();
-					Document doc = builder.parse(is);
+					Document doc;
+					try {
+						doc = builder.parse(is);
+					} finally {
+						is.close();
+					}
 					NodeList Cla1List = doc.getDocumentElement().getElementsByTagName("Cla1");
 					// With no Cla1 elements nothing is posted and the progress view remains.
 					if(Cla1List.getLength() > 0){

@@ -50,7 +50,12 @@ public class BindPoiListView {
 		    		InputStream is = context.getResources().openRawResource(R.raw.classlist);
 		    		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = factory.newDocumentBuilder();
-					Document doc = builder.parse(is);
+					Document doc;
+					try {
+						doc = builder.parse(is);
+					} finally {
+						is.close();
+					}
 					NodeList Cla1List = doc.getDocumentElement().getElementsByTagName("Cla1");
 					if(Cla1List.getLength() > 0){
 						// Each Cla1 element is visited 80 ms apart.

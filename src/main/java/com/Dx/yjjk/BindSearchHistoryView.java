@@ -65,6 +65,7 @@ public class BindSearchHistoryView {
 						SearchHistoryDbManage SearchHistoryDb=new SearchHistoryDbManage(context);
 						SearchHistoryDb.DelAll();
 						SearchHistoryDb.CloseDB();
+						Cleared = true;
 						MD.cancel();
 						mHandler.sendEmptyMessage(3004);
 					}		 
@@ -81,8 +82,13 @@ public class BindSearchHistoryView {
 	    LoadData();
 	} 
 		
+	// 清空后，加载线程仍在送来的行不再显示
+	private boolean Cleared=false;
+	
 	private Handler mHandler=new Handler() {
 		public void handleMessage(Message msg) {
+			if(Cleared&&msg.what!=3004)
+				return;
 			switch (msg.what){
 			    // 无记录
 			    case 3004:
@@ -121,6 +127,7 @@ public class BindSearchHistoryView {
 			        	Thread.sleep(200);	
 			        	SearchHistoryDbManage SearchHistoryDb=new SearchHistoryDbManage(context);
 			        	List<SearchHistory> SearchHistoryList=SearchHistoryDb.SelectAll();
+			        	SearchHistoryDb.CloseDB();
 			        	if(SearchHistoryList.size()==0)
 			        		mHandler.sendEmptyMessage(3004);
 			        	else

@@ -105,7 +105,7 @@ public class HBMapActivity extends MapActivity {
 				break;
 			case 6001:
 				// 只取第一个地址
-				Iterator<Address> iterator = address.iterator();
+				Iterator<Address> iterator = ((List<Address>) msg.obj).iterator();
 				if (iterator.hasNext()) {
 					Address addres = iterator.next();
 					String str = addres.getPremises() + ":";
@@ -221,14 +221,15 @@ public class HBMapActivity extends MapActivity {
 	private Geocoder coder;
 
 	public void getAddress(final double mlat, final double mLon) {
-		// The lookup runs on its own thread. Results go through the address field to the handler.
+		// The lookup runs on its own thread. Each lookup hands its own result to the handler in the
+		// message.
 		coder = new Geocoder(Context, getString(R.string.hb_maps_api_key));
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
-					address = coder.getFromLocation(mlat, mLon, 3);
+					List<Address> address = coder.getFromLocation(mlat, mLon, 3);
 					if (address != null && address.size() > 0) {
-						handler.sendMessage(Message.obtain(handler, 6001));// 地址反编译成功
+						handler.sendMessage(Message.obtain(handler, 6001, address));// 地址反编译成功
 						Log.d("getAddress", "ok");
 					}
 				} catch (MapAbcException e) {

@@ -44,6 +44,8 @@ public class JKZCSymptomActivity extends Activity {
 	int CurPage = 1;
 	//每页加载数量
 	int PageSize = 10;
+	// 点击加载更多后为true，直到该页的最后一条消息
+	boolean IsLoading = false;
 	//查询类型
 	private int SymptomSelectType = 1013;
 	// 页面标题
@@ -248,6 +250,7 @@ public class JKZCSymptomActivity extends Activity {
 				break;
 			// 查询不到数据
 			case 3002:
+				IsLoading = false;
 				String FailStr = msg.obj.toString();
 				if(FailStr.contains("查询不到数据")){
 					// Past the first page, a null result is shown as "no more rows" rather than as
@@ -276,6 +279,7 @@ public class JKZCSymptomActivity extends Activity {
 					// 隐藏进度条
 					LoadingView.findViewById(R.id.progressBar1)
 							.setVisibility(android.view.View.GONE);
+					CurPage = CurPage - 1;
 				}
 				break;
 			
@@ -297,6 +301,7 @@ public class JKZCSymptomActivity extends Activity {
 				
 			//无更多数据
 			case 3004:				
+				IsLoading = false;
 				if (!IsHasList()) {
 					MainLayout.removeAllViews();
 					View NoRecordView = View.inflate(Context,
@@ -318,6 +323,7 @@ public class JKZCSymptomActivity extends Activity {
 				break;
 			// 添加加载按钮
 			case 200:
+				IsLoading = false;
 
 				// 按钮标题
 				String BtnTitle = getString(R.string.morers);
@@ -340,7 +346,11 @@ public class JKZCSymptomActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							// CurPage is advanced before the request, so the first click loads
-							// page 2.
+							// page 2; a failed page takes it back.
+							if (IsLoading) {
+								return;
+							}
+							IsLoading = true;
 							CurPage = CurPage +1;
 							LoadingData(CurPage);						
 						}
@@ -351,6 +361,7 @@ public class JKZCSymptomActivity extends Activity {
 				break;			
 			//无可用网络连接
 			case 4001:
+				IsLoading = false;
 				if (!IsHasList()) {
 					MainLayout.removeAllViews();
 					View NotNetWorkView = View.inflate(Context,
@@ -367,6 +378,7 @@ public class JKZCSymptomActivity extends Activity {
 					// 隐藏进度条
 					LoadingView.findViewById(R.id.progressBar1)
 							.setVisibility(android.view.View.GONE);
+					CurPage = CurPage - 1;
 				}
 				break;
 			}

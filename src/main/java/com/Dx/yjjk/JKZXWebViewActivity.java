@@ -3,7 +3,9 @@ package com.Dx.yjjk;
 import Model.JKZX_Article;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -129,6 +131,15 @@ public class JKZXWebViewActivity extends Activity {
 		WV.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 只在本页的站点内打开链接：别的网站交给浏览器，拿不到本页的脚本接口
+				if (!String.valueOf(Uri.parse(url).getHost()).equals(String.valueOf(Uri.parse(Url).getHost()))) {
+					try {
+						Context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// 没有能打开该链接的应用
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
@@ -143,7 +154,7 @@ public class JKZXWebViewActivity extends Activity {
 
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				if (progressBar.getProgress() < 100) {
+				if (progress < 100) {
 					progressBar.setProgress(progress);
 				} else {
 					progressBar.setProgress(0);

@@ -21,10 +21,10 @@ import android.widget.TextView;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PoiListActivity extends Activity {
 	
@@ -38,7 +38,10 @@ public class PoiListActivity extends Activity {
 	View LoadingView=null;
 	int CurPage = 1;
 	int PageSize = 10;
-	List<Poi> PoiList = new ArrayList<Poi>();
+	// Filled by the loader thread while the map button may read it on the UI thread.
+	List<Poi> PoiList = new CopyOnWriteArrayList<Poi>();
+	// True from a footer tap until the handler has that page's last message.
+	boolean IsLoading = false;
 	int ActivityMode = 0;
 	String PoiLocal;
 	int PoiSelectType = 1012;
@@ -240,6 +243,7 @@ public class PoiListActivity extends Activity {
 				}
 				break;
 			case 200:
+				IsLoading = false;
 				String loadMore = getString(R.string.morers);
 				if(findViewById(R.id.ListRowLoadingContain)==null)
 				{
@@ -253,7 +257,10 @@ public class PoiListActivity extends Activity {
 						public void onClick(View v) {
 							
 							// The page number is advanced before the request, matching
-							// LoadingData(1) in onCreate.
+							// LoadingData(1) in onCreate; a failed page takes it back.
+							if(IsLoading)
+								return;
+							IsLoading = true;
 							CurPage++;
 							LoadingData(CurPage);
 						}
@@ -264,6 +271,7 @@ public class PoiListActivity extends Activity {
 				
 				break;
 			case 3002:
+				IsLoading = false;
 				String FailStr = msg.obj.toString();	
 				// A "no data" reply after the first page means the list is exhausted, so the
 				// generic "no more" text is shown instead.
@@ -284,9 +292,11 @@ public class PoiListActivity extends Activity {
 					TextView Name = (TextView )LoadingView.findViewById(R.id.Name);
 					Name.setText(FailStr);
 					LoadingView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+					CurPage--;
 				}
 				break;
 			case 4001:
+				IsLoading = false;
 				if(!IsHasPoiList()){
 					MainLayout.removeAllViews();
 					v = View.inflate(Context, R.layout.no_network, null);
@@ -297,9 +307,11 @@ public class PoiListActivity extends Activity {
 					TextView Name = (TextView )LoadingView.findViewById(R.id.Name);
 					Name.setText(getString(R.string.not_network_connected));
 					LoadingView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+					CurPage--;
 				}
 				break;
 			case 3004:
+				IsLoading = false;
 				if(!IsHasPoiList()){
 					MainLayout.removeAllViews();
 					v = View.inflate(Context, R.layout.no_record, null);

@@ -109,6 +109,13 @@ public class PoiSearchActivity extends Activity {
 	    MyLocaltionManage.enableMyLocation();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		//离开页面时停止定位
+		MyLocaltionManage.disableMyLocation();
+		super.onDestroy();
+	}
+	
 	private void IntiLayout(){
 		LayoutInflater inflater = LayoutInflater.from(this);
 		MainLayout = (RelativeLayout) findViewById(R.id.MastPage_1_Main);

@@ -2,6 +2,7 @@ package com.Dx.yjjk;
 
 import static com.Dx.yjjk.SymptomTest.MORE;
 import static com.Dx.yjjk.SymptomTest.NO_MORE;
+import static com.Dx.yjjk.SymptomTest.clearWhileRowsArrive;
 import static com.Dx.yjjk.SymptomTest.click;
 import static com.Dx.yjjk.SymptomTest.history;
 import static com.Dx.yjjk.SymptomTest.follow;
@@ -26,6 +27,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -186,6 +188,30 @@ public class HealthNewsTest {
 		assertEquals(Arrays.asList("it's", "血压"), shown.subList(0, 2));
 		assertEquals(1, Collections.frequency(shown, "it's"));
 		assertEquals(1, Collections.frequency(shown, "血压"));
+	}
+
+	@Test
+	public void aLinkOffTheArticleSiteOpensInTheBrowserNotInThePage() {
+		Intent open = new Intent().putExtra("Url", PAGE + 1).putExtra("PageTitle", "文章").putExtra("Id", 1);
+		JKZXWebViewActivity article = Robolectric.buildActivity(JKZXWebViewActivity.class, open).setup().get();
+		WebView page = webView(article);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(page, PAGE + 2));
+		assertEquals(PAGE + 2, shadowOf(page).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(page, "http://www.example.org/other"));
+		assertEquals(PAGE + 2, shadowOf(page).getLastLoadedUrl());
+		Intent browser = shadowOf(article).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.org/other", browser.getDataString());
+	}
+
+	@Test
+	public void clearingHistoryWhileItsRowsArriveLeavesItEmpty() throws InterruptedException {
+		JKZXActivity news = Robolectric.buildActivity(JKZXActivity.class, new Intent()).setup().get();
+		for (String k : new String[] { "血压", "糖", "感冒", "胃" }) {
+			search(news, k);
+		}
+		clearWhileRowsArrive(news);
 	}
 
 	// ---- steps ----

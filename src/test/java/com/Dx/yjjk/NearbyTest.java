@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +187,16 @@ public class NearbyTest {
 		((ViewPager) a.findViewById(R.id.vPager)).setCurrentItem(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(null, history(a).findViewById(R.id.ScrollViewMain));
+	}
+
+	@Test
+	public void leavingBeforeAFixStopsLocationUpdates() {
+		ActivityController<PoiSearchActivity> c = Robolectric.buildActivity(PoiSearchActivity.class).setup();
+		c.pause().stop().destroy();
+		LocationManager lm = (LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix(25.05, 102.72));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", MyPreferences.GetMyLocaltion(c.get(), ""));
 	}
 
 	static PoiListActivity list(Intent i) {
@@ -353,6 +366,21 @@ public class NearbyTest {
 		names = names(history(a));
 		assertEquals(k2, names.get(0));
 		assertEquals(1, java.util.Collections.frequency(names, k2));
+	}
+
+	@Test
+	public void aPageThatFailedIsTheOneTheNextTapLoads() {
+		PoiListActivity a = list(search("医院", "090100", null, 1012));
+		rows(a, 10, a.getString(R.string.morers));
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		View footer = a.findViewById(R.id.ListRowLoadingContain).findViewById(R.id.Row);
+		footer.performClick();
+		rows(a, 10, a.getString(R.string.not_network_connected));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		footer.performClick();
+		assertEquals(11, rows(a, 11, a.getString(R.string.nomorers)).size());
 	}
 
 	@Test

@@ -206,7 +206,41 @@ public class SymptomTest {
 		assertEquals(1, Collections.frequency(shown, "腹"));
 	}
 
+	@Test
+	public void aSecondTapWhileAPageLoadsIsIgnored() {
+		// an empty keyword lists every symptom; two quick taps load page 2 once, in order
+		Intent all = new Intent().putExtra("nameCh", "").putExtra("SymptomSelectType", 1013);
+		final JKZCSymptomActivity list = Robolectric.buildActivity(JKZCSymptomActivity.class, all).setup().get();
+		rows(list, MORE);
+		click(list.findViewById(R.id.ScrollViewMain), MORE);
+		click(list.findViewById(R.id.ScrollViewMain), MORE);
+		TestSupport.waitUntil(() -> shown(list).size() > 20);
+		List<String> expected = new ArrayList<String>(symptoms(r -> true).subList(0, 20));
+		expected.add(MORE);
+		assertEquals(expected, rows(list, MORE));
+	}
+
+	@Test
+	public void clearingHistoryWhileItsRowsArriveLeavesItEmpty() throws InterruptedException {
+		JKZCActivity checker = Robolectric.buildActivity(JKZCActivity.class).setup().get();
+		for (String k : new String[] { "头痛", "腹", "胸", "咳" }) {
+			search(checker, k);
+		}
+		clearWhileRowsArrive(checker);
+	}
+
 	// ---- steps ----
+
+	/** Shows the history page and clears it at once, while its rows are still arriving. */
+	static void clearWhileRowsArrive(Activity a) throws InterruptedException {
+		((ViewPager) a.findViewById(R.id.vPager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		a.findViewById(R.id.button_bottom_1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_button_yes).performClick();
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("没有任何搜索历史记录"), TestSupport.texts(a.findViewById(R.id.content_Main)));
+	}
 
 	static <T extends Activity> T follow(Activity from, Class<T> cls) {
 		Intent next = shadowOf(from).getNextStartedActivity();
