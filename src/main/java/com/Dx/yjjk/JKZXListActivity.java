@@ -34,6 +34,8 @@ public class JKZXListActivity extends Activity {
 	View LoadingView = null;
 	int CurPage = 1;
 	int PageSize = 10;
+	// True from a footer tap until the handler has that page's last message.
+	boolean IsLoading = false;
 	// 1014: search by keyword, otherwise by class code
 	private int SelectType = 1014;
 	private String PageTitle = "";
@@ -107,6 +109,7 @@ public class JKZXListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 200:
+				IsLoading = false;
 				String loadMore = getString(R.string.morers);
 				if (findViewById(R.id.ListRowLoadingContain) == null) {
 					ScrollViewMain.addView(LoadingView, LayoutParams);
@@ -119,6 +122,10 @@ public class JKZXListActivity extends Activity {
 
 						@Override
 						public void onClick(View v) {
+							// A failed page takes the page number back.
+							if (IsLoading)
+								return;
+							IsLoading = true;
 							CurPage++;
 							LoadingData(CurPage);
 						}
@@ -139,6 +146,7 @@ public class JKZXListActivity extends Activity {
 				}
 				break;
 			case 3004:
+				IsLoading = false;
 				if (!IsHasList()) {
 					MainLayout.removeAllViews();
 					View NoRecordView = View.inflate(Context,
@@ -165,6 +173,7 @@ public class JKZXListActivity extends Activity {
 				ScrollViewMain.addView(GetRowView(article));
 				break;
 			case 3002:
+				IsLoading = false;
 				String FailStr = msg.obj.toString();
 				if (FailStr.contains("查询不到数据") && CurPage > 1) {
 					FailStr = getString(R.string.nomorers);
@@ -186,6 +195,7 @@ public class JKZXListActivity extends Activity {
 					Name.setText(FailStr);
 					LoadingView.findViewById(R.id.progressBar1).setVisibility(
 							View.GONE);
+					CurPage--;
 				}
 				break;
 			case 3001:
@@ -199,6 +209,7 @@ public class JKZXListActivity extends Activity {
 				}
 				break;
 			case 4001:
+				IsLoading = false;
 				if (!IsHasList()) {
 					MainLayout.removeAllViews();
 					View NotNetWorkView = View.inflate(Context,
@@ -213,6 +224,7 @@ public class JKZXListActivity extends Activity {
 					Name.setText(getString(R.string.not_network_connected));
 					LoadingView.findViewById(R.id.progressBar1).setVisibility(
 							View.GONE);
+					CurPage--;
 				}
 				break;
 			}

@@ -206,6 +206,22 @@ public class HealthNewsTest {
 	}
 
 	@Test
+	public void aSecondTapWhileAPageLoadsIsIgnored() {
+		// an empty keyword lists every article; two quick taps load page 2 once, in order
+		final JKZXListActivity list = Robolectric.buildActivity(JKZXListActivity.class, keyword("")).setup().get();
+		rows(list, MORE);
+		click(list.findViewById(R.id.ScrollViewMain), MORE);
+		click(list.findViewById(R.id.ScrollViewMain), MORE);
+		TestSupport.waitUntil(() -> shown(list).size() > 20);
+		List<String> expected = new ArrayList<String>();
+		for (String[] a : seedRows("articles").subList(0, 20)) {
+			expected.add(a[1]);
+		}
+		expected.add(MORE);
+		assertEquals(expected, rows(list, MORE));
+	}
+
+	@Test
 	public void clearingHistoryWhileItsRowsArriveLeavesItEmpty() throws InterruptedException {
 		JKZXActivity news = Robolectric.buildActivity(JKZXActivity.class, new Intent()).setup().get();
 		for (String k : new String[] { "血压", "糖", "感冒", "胃" }) {
