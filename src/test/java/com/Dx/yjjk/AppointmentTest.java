@@ -262,9 +262,7 @@ public class AppointmentTest {
 		newUserWithPatient();
 		book(openSlot());
 		MyGuahaoItem b = newest();
-		Intent in = new Intent(app(), AppraiseActivity.class).putExtra("yhid", String.valueOf(b.hzid))
-				.putExtra("ysid", String.valueOf(b.zzid));
-		AppraiseActivity rate = Robolectric.buildActivity(AppraiseActivity.class, in).setup().get();
+		AppraiseActivity rate = rate(b);
 		((RatingBar) rate.findViewById(R.id.pl_ratingbar_ys)).setRating(5);
 		assertEquals("提示：未找到您的就诊记录，不能评价", submit(rate));
 	}
@@ -282,12 +280,17 @@ public class AppointmentTest {
 		yes.findViewById(R.id.mydialog_button_yes).performClick();
 		TestSupport.waitUntil(() -> TestSupport.texts(yes.getWindow().getDecorView()).contains(d.getString(R.string.http_error))
 				&& yes.findViewById(R.id.mydialog_btncontian_yes).isShown());
-		Intent in = new Intent(app(), AppraiseActivity.class).putExtra("yhid", String.valueOf(b.hzid))
-				.putExtra("ysid", String.valueOf(b.zzid));
-		AppraiseActivity rate = Robolectric.buildActivity(AppraiseActivity.class, in).setup().get();
+		AppraiseActivity rate = rate(b);
 		standin.StandInServer.answerNext("/interface/addYsdp.aspx", "");
 		assertEquals("未知错误", submit(rate));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Opens the rating screen for a booking as its details' rate button does. */
+	static AppraiseActivity rate(MyGuahaoItem b) {
+		Intent in = new Intent(app(), AppraiseActivity.class).putExtra("yhid", String.valueOf(b.hzid))
+				.putExtra("ysid", String.valueOf(b.zzid));
+		return Robolectric.buildActivity(AppraiseActivity.class, in).setup().get();
 	}
 
 	/** Opens the doctor's page as the doctor lists do and turns to the comments page. */
