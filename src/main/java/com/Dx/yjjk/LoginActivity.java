@@ -158,7 +158,7 @@ public class LoginActivity extends Activity {
 	        		catch (Exception e)
 	        		{
 	        			e.printStackTrace();
-	        			mHandler.sendEmptyMessage(ID_Login_Resultdenied);
+	        			mHandler.sendMessage(mHandler.obtainMessage(ID_Login_Resultdenied, Context.getString(R.string.http_error)));
 	        		}
             	}
             }  
@@ -229,7 +229,7 @@ public class LoginActivity extends Activity {
 						    break;
 						case ID_Login_Resultdenied:
 							MD.dismiss();
-							function.makeText(Context, Context.getString(R.string.login_error));
+							function.makeText(Context, msg.obj != null ? msg.obj.toString() : Context.getString(R.string.login_error));
 							break;
 						default:
 							break;

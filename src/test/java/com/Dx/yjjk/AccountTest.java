@@ -170,7 +170,7 @@ public class AccountTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.EditText_UserName, "test");
 		type(login, R.id.EditText_pwd, "123456");
-		badReply(login, R.id.button_login, "/interface/DIFSingin.aspx", "", R.string.login_error);
+		badReply(login, R.id.button_login, "/interface/DIFSingin.aspx", "", R.string.http_error);
 		EditPwdActivity edit = Robolectric.buildActivity(EditPwdActivity.class).setup().get();
 		type(edit, R.id.EditText_oldpwd, "123456");
 		type(edit, R.id.EditText_newpwd, "654321");
@@ -219,6 +219,7 @@ public class AccountTest {
 	/** Taps the button with the server answering body to path, then the message shows and no dialog waits on. */
 	static void badReply(Activity a, int button, String path, String body, int message) {
 		standin.StandInServer.answerNext(path, body);
+		ShadowToast.reset();
 		click(a, button);
 		toast(a.getString(message));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
