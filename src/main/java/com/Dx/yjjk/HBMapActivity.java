@@ -143,7 +143,6 @@ public class HBMapActivity extends MapActivity {
 		mMapController.setZoom(12);
 	}
 	
-	private List<Address> address;
 	
 	private void InitMyLocationOverlay() {
 		mLocationOverlay = new MyLocationOverlay(this, mMapView);
