@@ -20,8 +20,8 @@ import com.Dx.yjjk.Class.NetWorkState;
 import java.util.ArrayList;
 import java.util.List;
 
-import norveDex.AppHelpDbManage;
-import norveDex.UpdateStateDbManage;
+import CacheDb.AppHelpDbManage;
+import CacheDb.UpdateStateDbManage;
 
 /**
  * Help screen that lists question-and-answer rows. The data comes from the local cache or the

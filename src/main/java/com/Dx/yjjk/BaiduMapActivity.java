@@ -20,8 +20,8 @@ import com.Dx.yjjk.Class.NetWorkState;
 import java.util.ArrayList;
 import java.util.List;
 
-import norveDex.AppHelpDbManage;
-import norveDex.UpdateStateDbManage;
+import CacheDb.AppHelpDbManage;
+import CacheDb.UpdateStateDbManage;
 
 /**
  * Shows the help question-and-answer list under the help title. It loads from the cache or the

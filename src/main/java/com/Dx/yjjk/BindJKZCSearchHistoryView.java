@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import solneBex.JKZCSearchHistoryDbManage;
+import HealthDb.JKZCSearchHistoryDbManage;
 
 /**
  * Shows saved search keywords in content_Main. A loading view stays up until the first handler

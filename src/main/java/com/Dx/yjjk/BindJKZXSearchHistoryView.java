@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import solneBex.JKZXSearchHistoryDbManage;
+import HealthDb.JKZXSearchHistoryDbManage;
 
 /**
  * Lists saved search keywords, one row each. A bottom button clears them all after confirmation.

@@ -29,7 +29,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import gallaVel.DoctorCollectionDbManage;
+import CollectionDb.DoctorCollectionDbManage;
 
 @SuppressLint("NewApi") public class BindMyCollection_doctor_View {
 

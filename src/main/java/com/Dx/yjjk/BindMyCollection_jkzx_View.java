@@ -23,7 +23,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import solneBex.JKZX_ArticleDbManage;
+import HealthDb.JKZX_ArticleDbManage;
 
 /**
  * 绑定我的收藏列表

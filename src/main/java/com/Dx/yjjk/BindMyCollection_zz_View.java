@@ -22,7 +22,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import solneBex.JKZCSymptomDetailDbManage;
+import HealthDb.JKZCSymptomDetailDbManage;
 
 /**
  * 绑定我的收藏列表

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import norveDex.UserMsgDbManage;
+import CacheDb.UserMsgDbManage;
 
 /**
  * Binds the messages whose f_state equals MsgState into content_Main of the given view. A long

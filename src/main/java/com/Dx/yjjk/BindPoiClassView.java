@@ -27,7 +27,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import zenraVan.SearchHistoryDbManage;
+import LBSDb.SearchHistoryDbManage;
 
 /**
  * Builds a two-level category list from the raw classlist XML. Cla1 entries expand and collapse,

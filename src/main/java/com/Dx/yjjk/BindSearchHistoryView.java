@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import zenraVan.SearchHistoryDbManage;
+import LBSDb.SearchHistoryDbManage;
 
 public class BindSearchHistoryView {
 	private Context context=null;

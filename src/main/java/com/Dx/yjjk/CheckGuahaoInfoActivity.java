@@ -29,7 +29,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import norveDex.PatientDbManage;
+import CacheDb.PatientDbManage;
 
 /**
  * 确认挂号信息

@@ -22,8 +22,8 @@ import com.Dx.yjjk.Class.NetWorkState;
 import java.util.ArrayList;
 import java.util.List;
 
-import norveDex.DivisionDbManage;
-import norveDex.UpdateStateDbManage;
+import CacheDb.DivisionDbManage;
+import CacheDb.UpdateStateDbManage;
 
 /**
  * Lists the divisions of the hospital whose ID is stored under "MySelectHospitalID" in the "YJJK"

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import gallaVel.DoctorCollectionDbManage;
+import CollectionDb.DoctorCollectionDbManage;
 
 public class DoctorInfoActivity extends Activity {
 	Activity Context = this;
@@ -52,7 +52,7 @@ public class DoctorInfoActivity extends Activity {
 	int IsCollection = 0;
 	private ImageView Top_Right_btn;
 	/** Runs the favourite inserts and deletes one at a time, in the order they were tapped. */
-	private static final ExecutorService CollectionDb = Executors.newSingleThreadExecutor();
+	private static final ExecutorService CollectionWriter = Executors.newSingleThreadExecutor();
 	private int DoctorId = 0;
 	private int HospitalId = 0;
 	private int DivisionId = 0;
@@ -147,7 +147,7 @@ public class DoctorInfoActivity extends Activity {
 				// the toast, flag and icon change at once without waiting for it.
 				if (IsCollection == 0) {
 					// 数据执行插入
-					CollectionDb.execute(new Runnable() {
+					CollectionWriter.execute(new Runnable() {
 						public void run() {
 							DoctorCollectionDbManage DCdbm = new DoctorCollectionDbManage(
 									Context);
@@ -162,7 +162,7 @@ public class DoctorInfoActivity extends Activity {
 
 				} else {
 					// 数据执行取消收藏
-					CollectionDb.execute(new Runnable() {
+					CollectionWriter.execute(new Runnable() {
 						public void run() {
 							DoctorCollectionDbManage dcdbm  = new DoctorCollectionDbManage(
 									Context);

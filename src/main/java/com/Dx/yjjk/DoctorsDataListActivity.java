@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import norveDex.DoctorsDataDbManage;
-import norveDex.UpdateStateDbManage;
+import CacheDb.DoctorsDataDbManage;
+import CacheDb.UpdateStateDbManage;
 
 //获得某医院某科室的医生排班信息
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.Dx.yjjk.Class.AnimCommon;
 import com.Dx.yjjk.Class.function;
 
-import gallaVel.DoctorCollectionDbManage;
+import CollectionDb.DoctorCollectionDbManage;
 
-import norveDex.PatientDbManage;
+import CacheDb.PatientDbManage;
 
 public class GuahaoActivity extends Activity {
 	Activity Context = this;

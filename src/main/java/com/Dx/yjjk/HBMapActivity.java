@@ -1,7 +1,7 @@
 package com.Dx.yjjk;
 
-import WelneLio.MyPoiOverlay;
-import WelneLio.RouteSearch;
+import HaoBaiMapClass.MyPoiOverlay;
+import HaoBaiMapClass.RouteSearch;
 
 import LBS.Model.Poi;
 

@@ -22,8 +22,8 @@ import com.Dx.yjjk.Class.NetWorkState;
 import java.util.ArrayList;
 import java.util.List;
 
-import norveDex.HospitalDbManage;
-import norveDex.UpdateStateDbManage;
+import CacheDb.HospitalDbManage;
+import CacheDb.UpdateStateDbManage;
 
 public class HospitalListActivity extends Activity {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import solneBex.JKZCSearchHistoryDbManage;
+import HealthDb.JKZCSearchHistoryDbManage;
 
 public class JKZCActivity extends Activity {
 	Activity Context = this;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import solneBex.JKZXSearchHistoryDbManage;
+import HealthDb.JKZXSearchHistoryDbManage;
 
 /**
  * Health-info page with a search box on top and a two-page ViewPager, where each page has an

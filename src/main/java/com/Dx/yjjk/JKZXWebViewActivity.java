@@ -23,7 +23,7 @@ import com.Dx.yjjk.Class.function;
 
 import java.util.Date;
 
-import solneBex.JKZX_ArticleDbManage;
+import HealthDb.JKZX_ArticleDbManage;
 
 public class JKZXWebViewActivity extends Activity {
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import norveDex.UserMsgDbManage;
+import CacheDb.UserMsgDbManage;
 
 public class MyMsgDetailActivity extends Activity {
 	Activity Context=this;

@@ -24,8 +24,8 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import norveDex.PatientDbManage;
-import norveDex.UpdateStateDbManage;
+import CacheDb.PatientDbManage;
+import CacheDb.UpdateStateDbManage;
 
 /**
  * Lists the current user's patients from the local cache or the server. It either returns the

@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import norveDex.PatientDbManage;
+import CacheDb.PatientDbManage;
 
 /**
  * Adds a patient when started without a "Patient" extra, otherwise edits the patient decoded from

@@ -21,8 +21,8 @@ import com.Dx.yjjk.Class.function;
 import java.util.ArrayList;
 import java.util.List;
 
-import norveDex.PbxxDataDbManage;
-import norveDex.UpdateStateDbManage;
+import CacheDb.PbxxDataDbManage;
+import CacheDb.UpdateStateDbManage;
 
 public class PbxxDataListActivity extends Activity {
 

@@ -1,6 +1,6 @@
 package com.Dx.yjjk;
 
-import WelneLio.Hb_MyLocaltionManage;
+import HaoBaiMapClass.Hb_MyLocaltionManage;
 
 import Model.SearchHistory;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import zenraVan.SearchHistoryDbManage;
+import LBSDb.SearchHistoryDbManage;
 
 /**
  * POI周边搜索Activity

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.Dx.yjjk.Class.function;
 
-import solneBex.JKZCSymptomDetailDbManage;
+import HealthDb.JKZCSymptomDetailDbManage;
 
 /**
  * 症状详情（extras: ID, nameCh），右上角按钮收藏/取消收藏

@@ -55,8 +55,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import gallaVel.DoctorCollectionDbManage;
-import norveDex.PatientDbManage;
+import CollectionDb.DoctorCollectionDbManage;
+import CacheDb.PatientDbManage;
 
 /** Booking an appointment (issue 7): the whole path through the real screens, then its rules. */
 @RunWith(RobolectricTestRunner.class)

@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import Model.JKZC_SymptomDetails;
 import Model.JKZX_Article;
-import gallaVel.DoctorCollectionDbManage;
-import solneBex.JKZCSymptomDetailDbManage;
-import solneBex.JKZX_ArticleDbManage;
+import CollectionDb.DoctorCollectionDbManage;
+import HealthDb.JKZCSymptomDetailDbManage;
+import HealthDb.JKZX_ArticleDbManage;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {

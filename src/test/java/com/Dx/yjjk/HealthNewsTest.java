@@ -45,8 +45,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import solneBex.JKZXSearchHistoryDbManage;
-import solneBex.JKZX_ArticleDbManage;
+import HealthDb.JKZXSearchHistoryDbManage;
+import HealthDb.JKZX_ArticleDbManage;
 import standin.StandInServer;
 
 /** Issue 14: health news (MyTab's InformationTab runs JKZXActivity), its article list and article page. */

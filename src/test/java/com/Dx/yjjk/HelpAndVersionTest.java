@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import Model.UpdateState;
 import MyDialog.MyDialog_2;
-import norveDex.UpdateStateDbManage;
+import CacheDb.UpdateStateDbManage;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndVersionTest {

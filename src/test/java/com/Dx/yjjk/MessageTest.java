@@ -22,7 +22,7 @@ import com.Dx.yjjk.Service.YJJKService;
 import java.util.ArrayList;
 import java.util.List;
 
-import norveDex.UserMsgDbManage;
+import CacheDb.UserMsgDbManage;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import zenraVan.SearchHistoryDbManage;
+import LBSDb.SearchHistoryDbManage;
 
 import org.junit.Before;
 import org.junit.Test;

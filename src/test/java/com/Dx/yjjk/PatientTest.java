@@ -27,8 +27,8 @@ import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-import norveDex.PatientDbManage;
-import norveDex.UpdateStateDbManage;
+import CacheDb.PatientDbManage;
+import CacheDb.UpdateStateDbManage;
 
 import org.junit.Before;
 import org.junit.Test;

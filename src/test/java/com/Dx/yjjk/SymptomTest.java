@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.function.IntSupplier;
 import java.util.function.Predicate;
 
-import solneBex.JKZCSearchHistoryDbManage;
-import solneBex.JKZCSymptomDetailDbManage;
+import HealthDb.JKZCSearchHistoryDbManage;
+import HealthDb.JKZCSymptomDetailDbManage;
 import standin.StandInServer;
 
 /** Issue 13: the symptom checker, its result list and the symptom details, against the stand-in server. */

@@ -19,7 +19,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import norveDex.UserMsgDbManage;
+import CacheDb.UserMsgDbManage;
 
 /**
  * 后台服务：用户登录后，启动时及之后每分钟获取一次该用户的新消息，存入本地 UserMsg 表（消息页面读取）

@@ -1,4 +1,4 @@
-package zenraVan;
+package LBSDb;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

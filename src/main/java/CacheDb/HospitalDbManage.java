@@ -1,4 +1,4 @@
-package norveDex;
+package CacheDb;
 
 import Model.Hospital;
 

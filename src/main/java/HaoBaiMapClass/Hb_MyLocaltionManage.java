@@ -1,4 +1,4 @@
-package WelneLio;
+package HaoBaiMapClass;
 
 import HaoBaiMapClass.LocationListenerProxy;
 

@@ -1,4 +1,4 @@
-package norveDex;
+package CacheDb;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

@@ -1,4 +1,4 @@
-package WelneLio;
+package HaoBaiMapClass;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -1,4 +1,4 @@
-package gallaVel;
+package CollectionDb;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +12,7 @@ import java.io.InputStream;
 
 /**
  * Copies the bundled jk_new database into the app's DataBases folder and opens it from there.
- * solneBex.DbHelper uses the same file name, so both packages share one database file.
+ * HealthDb.DbHelper uses the same file name, so both packages share one database file.
  */
 public class DBHelper {
 	private static final String DATABASE_NAME=Share.AppPackagePath+"/DataBases/jk_new.db3";

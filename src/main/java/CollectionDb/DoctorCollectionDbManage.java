@@ -1,4 +1,4 @@
-package gallaVel;
+package CollectionDb;
 
 import Model.DoctorCollection;
 

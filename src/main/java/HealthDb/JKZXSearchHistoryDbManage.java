@@ -1,4 +1,4 @@
-package solneBex;
+package HealthDb;
 
 import Model.JKZXSearchHistory;
 

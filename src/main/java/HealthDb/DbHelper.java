@@ -1,4 +1,4 @@
-package solneBex;
+package HealthDb;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
- * Same file and version as gallaVel.DBHelper. Both helpers check and stamp the
+ * Same file and version as CollectionDb.DBHelper. Both helpers check and stamp the
  * one version stored in jk_new.db3.
  */
 public class DbHelper {

@@ -1,4 +1,4 @@
-package zenraVan;
+package LBSDb;
 
 import Model.SearchHistory;
 
