@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.function;
 import com.Dx.yjjk.HBMapActivity;
 import com.Dx.yjjk.PoiListActivity;
@@ -87,7 +88,7 @@ public class RouteSearch {
 	
 	//路线搜索方式
 	private int mode = 0;
-	private int SearchDirection = 7001;
+	private int SearchDirection = EventSign.ToTargetAddr;
 	
 	private RouteOverlay routeOverlay;
 	
@@ -266,7 +267,7 @@ public class RouteSearch {
 		String editText_beginPoint = this.editText_beginPoint.getText().toString().trim();
 		// The typed start text is accepted only if startPoint is set and the text still equals one
 		// of the known labels. Any other text is treated as a keyword for the point picker, and
-		// the chain resumes in onActivityResult with code 1009.
+		// the chain resumes in onActivityResult with code ForSelectPoi_Start.
 		if(this.startPoint != null && 
 			(editText_beginPoint.equals(MyLocalStr)|| editText_beginPoint.equals(MapPointStr)|| editText_beginPoint.equals(strEnd) || editText_beginPoint.equals(strStart))
 		  )
@@ -278,11 +279,11 @@ public class RouteSearch {
 			//通过选择面板选择点
 			Intent intent = new Intent();
 			intent.setClass(context, PoiListActivity.class);
-			intent.putExtra("ActivityMode", 8002);
+			intent.putExtra("ActivityMode", EventSign.ActivityMode_Select);
 			intent.putExtra("PageTitle", "请选择起始点");
 			intent.putExtra("SearchKeyWord", editText_beginPoint);
-			intent.putExtra("PoiSelectType", 1011);
-			activity.startActivityForResult(intent, 1009);
+			intent.putExtra("PoiSelectType", EventSign.SelectAllPoi);
+			activity.startActivityForResult(intent, EventSign.ForSelectPoi_Start);
 		}
 	}
 	
@@ -294,7 +295,7 @@ public class RouteSearch {
 	public void endSearchResult(){
 		String editText_EndPoint =this.EditText_endPoint.getText().toString().trim();
 		// This is the same rule as for the start field. A matching end point leads straight to the
-		// mode list; otherwise the picker returns through code 1010.
+		// mode list; otherwise the picker returns through code ForSelectPoi_End.
 		if(this.endPoint != null && 
 				(editText_EndPoint.equals(MyLocalStr)|| editText_EndPoint.equals(MapPointStr)|| editText_EndPoint.equals(strEnd) || editText_EndPoint.equals(strStart))
 		  )
@@ -307,11 +308,11 @@ public class RouteSearch {
 			//通过选择面板选择点
 			Intent intent = new Intent();
 			intent.setClass(context, PoiListActivity.class);
-			intent.putExtra("ActivityMode", 8002);
+			intent.putExtra("ActivityMode", EventSign.ActivityMode_Select);
 			intent.putExtra("PageTitle", "请选择终点");
 			intent.putExtra("SearchKeyWord", editText_EndPoint);
-			intent.putExtra("PoiSelectType", 1011);
-			activity.startActivityForResult(intent, 1010);
+			intent.putExtra("PoiSelectType", EventSign.SelectAllPoi);
+			activity.startActivityForResult(intent, EventSign.ForSelectPoi_End);
 		}
 	}
 	
@@ -333,14 +334,14 @@ public class RouteSearch {
 		
 		final Route.FromAndTo fromAndTo = new Route.FromAndTo(startPoint, endPoint);
 		// Route.calculateRoute runs on a worker thread. Results reach the UI only through mHandler
-		// messages: 3000 before the call, then 2002 for a non-empty list, 3004 for an empty one,
-		// and 3002 for a null result or a MapAbcException.
+		// messages: IsLoading before the call, then 2002 for a non-empty list, NoRecord for an empty one,
+		// and LoadFail for a null result or a MapAbcException.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {	
-					// 3000 is queued before the calculation, so the handler creates LoadingDialog
-					// before any of 2002, 3002 or 3004 cancel it.
-					mHandler.sendMessage(Message.obtain(mHandler, 3000));
+					// IsLoading is queued before the calculation, so the handler creates LoadingDialog
+					// before any of 2002, LoadFail or NoRecord cancel it.
+					mHandler.sendMessage(Message.obtain(mHandler, EventSign.IsLoading));
 					
 					// routeResult is assigned before 2002 is sent, so the handler reads the new
 					// list.
@@ -349,18 +350,18 @@ public class RouteSearch {
 						if(routeResult.size()>0)
 							mHandler.sendMessage(Message.obtain(mHandler, 2002));
 						else
-							mHandler.sendMessage(Message.obtain(mHandler, 3004));
+							mHandler.sendMessage(Message.obtain(mHandler, EventSign.NoRecord));
 					}
 					else
 					{
-						mHandler.sendMessage(Message.obtain(mHandler, 3002, context.getString(R.string.http_error)));
+						mHandler.sendMessage(Message.obtain(mHandler, EventSign.LoadFail, context.getString(R.string.http_error)));
 					}
 				} catch (MapAbcException e) {
 					Log.d("searchRouteResult", e.getErrorMessage());
 
 					Message msg = Message.obtain();
 					msg.obj = e.getErrorMessage();
-					msg.what = 3002;
+					msg.what = EventSign.LoadFail;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -453,7 +454,7 @@ public class RouteSearch {
 				routeOverlay.addToMap(HBMapActivity.mMapView);
 
 				break;
-			case 3000:
+			case EventSign.IsLoading:
 				function.makeText(activity, "开始搜索路线");
 				//显示加载层
 				LoadingDialog = new MyDialog_2(context,((Activity)context).getWindowManager());
@@ -462,13 +463,13 @@ public class RouteSearch {
 				LoadingDialog.SetMyDialogType(3);
 				LoadingDialog.show();
 				break;
-			case 3002:
+			case EventSign.LoadFail:
 				String error = msg.obj.toString();
 				function.makeText(activity, error);
 				//隐藏加载层
 				LoadingDialog.cancel();
 				break;
-			case 3004:
+			case EventSign.NoRecord:
 				function.makeText(activity, "没有找到相关记录");
 				//隐藏加载层
 				LoadingDialog.cancel();
@@ -740,12 +741,12 @@ public class RouteSearch {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {// 选择起始点回调方法
 		switch (requestCode) {
 		//起点回调
-		case 1009:
+		case EventSign.ForSelectPoi_Start:
 		{		if(resultCode==Activity.RESULT_OK)
 				{
 					String PoiJsonData = data.getStringExtra("PoiJsonData");	//获取代表数据的字段
 					Gson gson=new Gson();
-					// Only results for request code 1009 or 1010 with RESULT_OK are used; any
+					// Only results for request code ForSelectPoi_Start or ForSelectPoi_End with RESULT_OK are used; any
 					// other code or result is ignored. The start callback goes on to check the end
 					// point, and the end callback opens the mode list, so the search chain
 					// continues from where the picker interrupted it.
@@ -769,7 +770,7 @@ public class RouteSearch {
 			}
 			break;
 		//终点回调
-		case 1010:
+		case EventSign.ForSelectPoi_End:
 		{		if(resultCode==Activity.RESULT_OK)
 				{
 					String PoiJsonData = data.getStringExtra("PoiJsonData");	//获取代表数据的字段

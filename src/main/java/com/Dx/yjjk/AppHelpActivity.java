@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 
 import java.util.ArrayList;
@@ -72,13 +73,13 @@ public class AppHelpActivity extends Activity {
 	}
 	//发送消息
 	private void SendFillViewMsg(List<AppHelp> List) {
-		// 3001 is queued before any 3003 so the scroll container exists when rows arrive; a single
+		// LoadComplete is queued before any LoadSuccess so the scroll container exists when rows arrive; a single
 		// looper keeps that order.
-		mHandler.sendEmptyMessage(3001);
+		mHandler.sendEmptyMessage(EventSign.LoadComplete);
 
 		for (int i = 0; i < List.size(); i++) {
 			Message msg = Message.obtain();// 消息(一个Message对象)
-			msg.what = 3003;
+			msg.what = EventSign.LoadSuccess;
 			msg.obj = List.get(i);
 			mHandler.sendMessage(msg);// 发送消息
 			try {
@@ -112,7 +113,7 @@ public class AppHelpActivity extends Activity {
 					if(!NetWorkState.isNetworkConnected(Context)){
 						// Offline with a refresh due shows the no-network view; the cache is not
 						// used as a fallback.
-						mHandler.sendEmptyMessage(4001);
+						mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 						AppHelpDb.CloseDB();
 						UpdateStateDb.CloseDB();
 					}else{
@@ -122,7 +123,7 @@ public class AppHelpActivity extends Activity {
 						
 						// An empty server result leaves the cache and its update time untouched.
 						if(AppHelpList.size()==0){
-							mHandler.sendEmptyMessage(3004); 
+							mHandler.sendEmptyMessage(EventSign.NoRecord); 
 						}else{
 							// Old rows are deleted first so the cache holds exactly the new list;
 							// the update time is stamped only after the insert.
@@ -151,7 +152,7 @@ public class AppHelpActivity extends Activity {
 		public void handleMessage(Message msg) { // 此方法在ui线程运行
 			switch (msg.what) {
 
-			case 3001:
+			case EventSign.LoadComplete:
 				// 显示列表容器
 				MainLayout.removeAllViews();
 				View Sroll_View = android.view.View.inflate(Context,
@@ -159,23 +160,23 @@ public class AppHelpActivity extends Activity {
 				MainLayout.addView(Sroll_View, LayoutParams);
 				break;
 			// ------------------------------
-			case 3003:
+			case EventSign.LoadSuccess:
 				// 添加列表
 				LinearLayout ScrollViewMain = (LinearLayout) Context
 						.findViewById(R.id.ScrollViewMain);
-				// ScrollViewMain exists only after 3001 has inflated the scroll layout.
+				// ScrollViewMain exists only after LoadComplete has inflated the scroll layout.
 				AppHelp AppHelp = (AppHelp) msg.obj;
 				ScrollViewMain.addView(GetRow(AppHelp));
 				break;
 			// ------------------------------
-			case 3004:
+			case EventSign.NoRecord:
 				// 显示没有详细信息
 				MainLayout.removeAllViews();
 				View MsgView = android.view.View.inflate(Context,
 						R.layout.no_record, null);
 				MainLayout.addView(MsgView, LayoutParams);
 				break;
-			case 4001:
+			case EventSign.NotNetworkConnected:
 				// 显示没有网络
 				MainLayout.removeAllViews();
 				View MsgNotNetWorkView = android.view.View.inflate(Context,

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 
 import java.util.ArrayList;
@@ -71,12 +72,12 @@ public class BaiduMapActivity extends Activity {
 	}
 	//发送消息
 	private void SendFillViewMsg(List<AppHelp> List) {
-		// Queued ahead of every 3003 so rows have a container to land in.
-		mHandler.sendEmptyMessage(3001);
+		// Queued ahead of every LoadSuccess so rows have a container to land in.
+		mHandler.sendEmptyMessage(EventSign.LoadComplete);
 
 		for (int i = 0; i < List.size(); i++) {
 			Message msg = Message.obtain();// 消息(一个Message对象)
-			msg.what = 3003;
+			msg.what = EventSign.LoadSuccess;
 			msg.obj = List.get(i);
 			mHandler.sendMessage(msg);// 发送消息
 			try {
@@ -110,7 +111,7 @@ public class BaiduMapActivity extends Activity {
 					if(!NetWorkState.isNetworkConnected(Context)){
 						// A due refresh with no network shows the no-network view instead of
 						// cached rows.
-						mHandler.sendEmptyMessage(4001);
+						mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 						AppHelpDb.CloseDB();
 						UpdateStateDb.CloseDB();
 					}else{
@@ -121,7 +122,7 @@ public class BaiduMapActivity extends Activity {
 						
 						// Nothing is written to the cache for an empty server result.
 						if(AppHelpList.size()==0){
-							mHandler.sendEmptyMessage(3004); 
+							mHandler.sendEmptyMessage(EventSign.NoRecord); 
 						}else{
 							// Clear before insert so no stale rows remain; the update time is set
 							// only once the new rows are stored.
@@ -150,7 +151,7 @@ public class BaiduMapActivity extends Activity {
 		public void handleMessage(Message msg) { // 此方法在ui线程运行
 			switch (msg.what) {
 
-			case 3001:
+			case EventSign.LoadComplete:
 				// 显示列表容器
 				MainLayout.removeAllViews();
 				View Sroll_View = android.view.View.inflate(Context,
@@ -158,23 +159,23 @@ public class BaiduMapActivity extends Activity {
 				MainLayout.addView(Sroll_View, LayoutParams);
 				break;
 			// ------------------------------
-			case 3003:
+			case EventSign.LoadSuccess:
 				// 添加列表
 				LinearLayout ScrollViewMain = (LinearLayout) Context
 						.findViewById(R.id.ScrollViewMain);
-				// Depends on 3001 having already inflated the layout that holds ScrollViewMain.
+				// Depends on LoadComplete having already inflated the layout that holds ScrollViewMain.
 				AppHelp AppHelp = (AppHelp) msg.obj;
 				ScrollViewMain.addView(GetRow(AppHelp));
 				break;
 			// ------------------------------
-			case 3004:
+			case EventSign.NoRecord:
 				// 显示没有详细信息
 				MainLayout.removeAllViews();
 				View MsgView = android.view.View.inflate(Context,
 						R.layout.no_record, null);
 				MainLayout.addView(MsgView, LayoutParams);
 				break;
-			case 4001:
+			case EventSign.NotNetworkConnected:
 				// 显示没有网络
 				MainLayout.removeAllViews();
 				View MsgNotNetWorkView = android.view.View.inflate(Context,

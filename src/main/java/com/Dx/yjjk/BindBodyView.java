@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
+
 //绑定身体控件
 public class BindBodyView {
     private Context context;
@@ -40,7 +42,7 @@ public class BindBodyView {
     private void GotoSearch(String positionCls) {
         Intent intent = new Intent();
         intent.putExtra("positionCls", positionCls);    //写入参数
-        intent.putExtra("SymptomSelectType",1014);       //症状查询查询类型
+        intent.putExtra("SymptomSelectType",EventSign.SelectSymptomBypositionCls);       //症状查询查询类型
         intent.setClass(context, JKZCSymptomActivity.class);
         context.startActivity(intent);
     }

@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.HttpUtil;
 
 import org.json.JSONArray;
@@ -68,17 +69,17 @@ public class BindDoctorPLView {
                             dpnrArray = yszpfjson.getJSONArray("dpjl");
                             //总评分为0时显示无记录
                             if (yszpf.equals("0")) {
-                                // 3003 and 3004 are message codes used only inside this class.
-                                mHandler.sendEmptyMessage(3004);
+                                // LoadSuccess and NoRecord are message codes used only inside this class.
+                                mHandler.sendEmptyMessage(EventSign.NoRecord);
                             }
-                            else {  mHandler.sendEmptyMessage(3003);}
+                            else {  mHandler.sendEmptyMessage(EventSign.LoadSuccess);}
                         }
                     } else {
-                        mHandler.sendEmptyMessage(3004);
+                        mHandler.sendEmptyMessage(EventSign.NoRecord);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(3004);
+                    mHandler.sendEmptyMessage(EventSign.NoRecord);
                 }
             }
         }).start();
@@ -87,7 +88,7 @@ public class BindDoctorPLView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3003:
+                case EventSign.LoadSuccess:
                     MainContain.removeAllViews();
                     View Sroll_View = View.inflate(context, R.layout.scrollview, null);
                     MainContain.addView(Sroll_View, LayoutParams);
@@ -114,7 +115,7 @@ public class BindDoctorPLView {
                         e.printStackTrace();
                     }
                     break;
-                case 3004:
+                case EventSign.NoRecord:
                     MainContain.removeAllViews();
                     View NoRecordView = View.inflate(context, R.layout.no_record, null);
                     MainContain.addView(NoRecordView, LayoutParams);
@@ -143,7 +144,7 @@ public class BindDoctorPLView {
             dpTimeAndNums.setVisibility(View.GONE);
             rbpf.setVisibility(View.VISIBLE);
             // A non-numeric yspf makes Float.valueOf throw NumberFormatException, which the try in
-            // case 3003 catches.
+            // case LoadSuccess catches.
             rbpf.setRating(Float.valueOf(yspf));
         }
         Animation translateAnimation = AnimationUtils.loadAnimation (context, android.R.anim.fade_in); //透明渐入动画

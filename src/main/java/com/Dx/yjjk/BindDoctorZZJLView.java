@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,16 +88,16 @@ public class BindDoctorZZJLView {
 				try {
 					// An empty list shows only the no-record view, and no rows are posted.
 					if (DoctorZZJLList.size() == 0) {
-						mHandler.sendEmptyMessage(3004);
+						mHandler.sendEmptyMessage(EventSign.NoRecord);
 						
 					} else {
-						// Posted before any row so the scroll container exists when the first 3003
+						// Posted before any row so the scroll container exists when the first LoadSuccess
 						// is handled. Messages sent from one thread arrive in send order.
-						mHandler.sendEmptyMessage(3001);
+						mHandler.sendEmptyMessage(EventSign.LoadComplete);
 							                                                                                                                               
 						for (DoctorZZJL DoctorZZJL : DoctorZZJLList) {
 							Message msg = Message.obtain();
-							msg.what = 3003;
+							msg.what = EventSign.LoadSuccess;
 							msg.obj = DoctorZZJL;
 							mHandler.sendMessage(msg);
 							// Spaces rows 80 ms apart so each fades in separately; ten slots take
@@ -104,7 +106,7 @@ public class BindDoctorZZJLView {
 							Thread.currentThread().sleep(80);
 						}
 						// Matches no case in mHandler, so it is ignored.
-						mHandler.sendEmptyMessage(10000);
+						mHandler.sendEmptyMessage(EventSign.Recommend_ZZJL);
 						
 					}				
 
@@ -122,20 +124,20 @@ public class BindDoctorZZJLView {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3001:
+			case EventSign.LoadComplete:
 				MainContain.removeAllViews();
 				View Sroll_View = View.inflate(context,
 						R.layout.scrollview,null);
 				MainContain.addView(Sroll_View, LayoutParams);
 				break;
-			case 3003:
-				// Looked up for each row, since it lives inside the view inflated by 3001.
+			case EventSign.LoadSuccess:
+				// Looked up for each row, since it lives inside the view inflated by LoadComplete.
 				ScrollViewMain = (LinearLayout) MainContain
 						.findViewById(R.id.ScrollViewMain);
 				final DoctorZZJL DoctorZZJL = (Model.DoctorZZJL) msg.obj;
 				ScrollViewMain.addView(FillRowView(DoctorZZJL), LayoutParams);
 				break;
-			case 3004:
+			case EventSign.NoRecord:
 				MainContain.removeAllViews();
 				View NoRecordView = View.inflate(context,
 						R.layout.no_record, null);

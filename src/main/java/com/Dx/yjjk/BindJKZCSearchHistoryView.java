@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
+
 import java.util.List;
 
 import HealthDb.JKZCSearchHistoryDbManage;
@@ -67,7 +69,7 @@ public class BindJKZCSearchHistoryView {
 						public void onClick(View v) {
 							JKZCSearchHistoryDbManage JKZCSearchHistoryDbManage = new JKZCSearchHistoryDbManage(
 									context);
-							// Deletes every stored keyword, then posts 3004 so the empty view
+							// Deletes every stored keyword, then posts NoRecord so the empty view
 							// replaces the list without reading the database again.
 							JKZCSearchHistoryDbManage.DelAll();
 							JKZCSearchHistoryDbManage.CloseDB();
@@ -75,7 +77,7 @@ public class BindJKZCSearchHistoryView {
 							MD.cancel();
 							// sendEmptyMessage only queues the change, which runs after this click
 							// handler returns.
-							mHandler.sendEmptyMessage(3004);
+							mHandler.sendEmptyMessage(EventSign.NoRecord);
 						}
 					});
 				 MD.SetNoBtn_ClickListener(new OnClickListener() {
@@ -102,16 +104,16 @@ public class BindJKZCSearchHistoryView {
 					List<JKZCSearchHistory> JKZCSearchHistoryList = JKZCSearchHistoryDbManage
 							.SelectAll();
 					JKZCSearchHistoryDbManage.CloseDB();
-					// Empty history posts only 3004. Otherwise 3001 precedes every row so the
+					// Empty history posts only NoRecord. Otherwise LoadComplete precedes every row so the
 					// scroll container exists first, and no message follows the last row.
 					if (JKZCSearchHistoryList.size() == 0) {
-						mHandler.sendEmptyMessage(3004);
+						mHandler.sendEmptyMessage(EventSign.NoRecord);
 					} else {
-						mHandler.sendEmptyMessage(3001);
+						mHandler.sendEmptyMessage(EventSign.LoadComplete);
 
 						for (JKZCSearchHistory JKZCSearchHistory : JKZCSearchHistoryList) {
 							Message msg = Message.obtain();
-							msg.what = 3003;
+							msg.what = EventSign.LoadSuccess;
 							msg.obj = JKZCSearchHistory;
 							mHandler.sendMessage(msg);
 							// 80 ms between rows lets each one fade in separately.
@@ -132,23 +134,23 @@ public class BindJKZCSearchHistoryView {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (Cleared && msg.what != 3004) {
+			if (Cleared && msg.what != EventSign.NoRecord) {
 				return;
 			}
 			switch (msg.what) {
-			case 3001:
+			case EventSign.LoadComplete:
 				MainContain.removeAllViews();
 				View Sroll_View = View.inflate(context, R.layout.scroll_view,
 						null);
 				MainContain.addView(Sroll_View, LayoutParams);
 				break;
-			case 3003:
+			case EventSign.LoadSuccess:
 				LinearLayout ScrollViewMain = (LinearLayout) MainContain
 						.findViewById(R.id.ScrollViewMain);
 				final JKZCSearchHistory SearchHistory = (Model.JKZCSearchHistory) msg.obj;
 				ScrollViewMain.addView(FillRowView(SearchHistory), LayoutParams);
 				break;
-			case 3004:
+			case EventSign.NoRecord:
 				MainContain.removeAllViews();
 				View NoRecordView = View.inflate(context, R.layout.no_record,
 						null);
@@ -184,7 +186,7 @@ public class BindJKZCSearchHistoryView {
 				SearchHistoryDb.CloseDB();
 				Intent intent = new Intent();	
 				intent.putExtra("nameCh",SearchHistory.nameCh);
-				intent.putExtra("SymptomSelectType",1013);
+				intent.putExtra("SymptomSelectType",EventSign.SelectSymptomByKeyWord);
 				intent.setClass(context, JKZCSymptomActivity.class);
 				context.startActivity(intent);
 			}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.function;
 
 import java.io.InputStream;
@@ -52,7 +53,7 @@ public class BindJKZXClassView
 
 		// 添加加载进度条
 		View LoadingActivity = View.inflate(context, R.layout.myprogressbar_big, null);
-		// Message 3001 is the only thing that removes this view. If parsing throws, or the file
+		// Message LoadComplete is the only thing that removes this view. If parsing throws, or the file
 		// holds no Cla1 element, it stays on screen.
 		MainContain.addView(LoadingActivity, LayoutParams);
 
@@ -94,18 +95,18 @@ public class BindJKZXClassView
 							if (Cla1List.getLength() > 0)
 							{
 								// 移除加载进度条
-								mHandler.sendEmptyMessage(3001);
+								mHandler.sendEmptyMessage(EventSign.LoadComplete);
 
 								Message msg;
 								Node Cla1;
-								// Message 3001 is queued before any 3003, and the handler runs
+								// Message LoadComplete is queued before any LoadSuccess, and the handler runs
 								// them in order, so ScrollViewMain exists before the first row is
 								// filled.
 								for (int i = 0; i < Cla1List.getLength(); i++)
 								{
 									Cla1 = Cla1List.item(i);
 									msg = Message.obtain();
-									msg.what = 3003;
+									msg.what = EventSign.LoadSuccess;
 									msg.obj = Cla1;
 									mHandler.sendMessage(msg);
 									// Pauses between rows so they appear one by one. For example,
@@ -137,7 +138,7 @@ public class BindJKZXClassView
 		{
 			switch (msg.what)
 			{
-				case 3001:
+				case EventSign.LoadComplete:
 				{
 					// Clears the progress view first, so the container holds only the scroll view.
 					MainContain.removeAllViews();
@@ -145,14 +146,14 @@ public class BindJKZXClassView
 					MainContain.addView(Sroll_View, LayoutParams);
 					break;
 				}
-				case 3003:
+				case EventSign.LoadSuccess:
 				{
 					Node Cla1 = (Node) msg.obj;
 					FillRow(Cla1);
 					break;
 
 				}
-				case 3004:
+				case EventSign.NoRecord:
 				{
 					MainContain.removeAllViews();
 					View NoRecordView = View.inflate(context, R.layout.no_record, null);
@@ -249,9 +250,9 @@ public class BindJKZXClassView
 
 					intent.putExtra("KeyWord", Cla2Name);
 					intent.putExtra("ClaCode", Cla2Code);
-					// JKZXListActivity gets the name, the code and SelectType 1015. The history
-					// view sends 1014 with a keyword only.
-					intent.putExtra("SelectType", 1015);
+					// JKZXListActivity gets the name, the code and SelectType SelectJKZXByCls. The history
+					// view sends SelectJKZXByKeyWord with a keyword only.
+					intent.putExtra("SelectType", EventSign.SelectJKZXByCls);
 					intent.setClass(context, JKZXListActivity.class);
 					context.startActivity(intent);
 

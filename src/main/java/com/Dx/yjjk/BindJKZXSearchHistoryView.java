@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
+
 import java.util.List;
 
 import HealthDb.JKZXSearchHistoryDbManage;
@@ -72,9 +74,9 @@ public class BindJKZXSearchHistoryView
 								JKZXSearchHistoryDbManage1.CloseDB();
 								Cleared = true;
 								MD.cancel();
-								// Routed through 3004 so the rows on screen are replaced by the
+								// Routed through NoRecord so the rows on screen are replaced by the
 								// empty-state view.
-								mHandler.sendEmptyMessage(3004);
+								mHandler.sendEmptyMessage(EventSign.NoRecord);
 							}
 						});
 					MD.SetNoBtn_ClickListener(new View.OnClickListener()
@@ -111,25 +113,25 @@ public class BindJKZXSearchHistoryView
 							List<JKZXSearchHistory> JKZXSearchHistoryList = JKZXSearchHistoryDbManage1.SelectAll();
 							JKZXSearchHistoryDbManage1.CloseDB();
 
-							// An empty list shows the no-record view. Otherwise 3001 replaces the
-							// loading view, then one 3003 follows per entry, in list order.
+							// An empty list shows the no-record view. Otherwise LoadComplete replaces the
+							// loading view, then one LoadSuccess follows per entry, in list order.
 							if (JKZXSearchHistoryList.size() == 0)
 							{
-								mHandler.sendEmptyMessage(3004);
+								mHandler.sendEmptyMessage(EventSign.NoRecord);
 								
 							}
 							else
 								
 							{
 								// 移除加载进度条
-								mHandler.sendEmptyMessage(3001);
+								mHandler.sendEmptyMessage(EventSign.LoadComplete);
 
 								Message msg;
 								for (JKZXSearchHistory SearchHistory : JKZXSearchHistoryList)
 								{
 									
 									msg = Message.obtain();
-									msg.what = 3003;
+									msg.what = EventSign.LoadSuccess;
 									msg.obj = SearchHistory;
 									mHandler.sendMessage(msg);
 									// The 80 ms gap, together with each row's fade-in, makes rows
@@ -162,29 +164,29 @@ public class BindJKZXSearchHistoryView
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (Cleared && msg.what != 3004)
+			if (Cleared && msg.what != EventSign.NoRecord)
 			{
 				return;
 			}
 			switch (msg.what)
 			{
-				case 3001:
+				case EventSign.LoadComplete:
 				{
 					MainContain.removeAllViews();
 					View Sroll_View = View.inflate(context, R.layout.scroll_view, null);
 					MainContain.addView(Sroll_View, LayoutParams);
 					break;
 				}
-				case 3003:
+				case EventSign.LoadSuccess:
 				{
-					// This lookup succeeds only after 3001 has inserted the scroll view.
+					// This lookup succeeds only after LoadComplete has inserted the scroll view.
 					LinearLayout ScrollViewMain = (LinearLayout) MainContain.findViewById(R.id.ScrollViewMain);
 					JKZXSearchHistory SearchHistory = (JKZXSearchHistory) msg.obj;
 					ScrollViewMain.addView(FillRowView(SearchHistory), LayoutParams);
 					break;
 
 				}
-				case 3004:
+				case EventSign.NoRecord:
 				{
 					MainContain.removeAllViews();
 					View NoRecordView = View.inflate(context, R.layout.no_record, null);
@@ -229,7 +231,7 @@ public class BindJKZXSearchHistoryView
 					Intent intent = new Intent();
 
 					intent.putExtra("KeyWord", SearchHistory.KeyWord);
-					intent.putExtra("SelectType", 1014);
+					intent.putExtra("SelectType", EventSign.SelectJKZXByKeyWord);
 					intent.setClass(context, JKZXListActivity.class);
 					context.startActivity(intent);
 

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Dx.yjjk.Class.DownLoadImage;
+import com.Dx.yjjk.Class.EventSign;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ import CollectionDb.DoctorCollectionDbManage;
 		MainContain = (RelativeLayout) view.findViewById(R.id.content_Main);
 		MainContain.removeAllViews();
 
-		// The loading view stays until message 3001 or 3004 replaces the container's content.
+		// The loading view stays until message LoadComplete or NoRecord replaces the container's content.
 		MainContain.addView(loadingData, LayoutParams);
 
 		button_bottom_1 = (Button) view.findViewById(R.id.button_bottom_1);
@@ -131,17 +132,17 @@ import CollectionDb.DoctorCollectionDbManage;
 					List<DoctorCollection> DoctorCollectionList = dbaccess
 							.SelectAll();
 					dbaccess.CloseDB();
-					// An empty collection sends 3004, which shows the no-record layout instead of
+					// An empty collection sends NoRecord, which shows the no-record layout instead of
 					// the list.
 					if (DoctorCollectionList.size() == 0) {
-						mHandler.sendMessage(mHandler.obtainMessage(3004, No, 0));
+						mHandler.sendMessage(mHandler.obtainMessage(EventSign.NoRecord, No, 0));
 					} else {
-						mHandler.sendMessage(mHandler.obtainMessage(3001, No, 0));
-						// Messages are handled in send order, so 3001 always installs the scroll
-						// layout before any 3003 looks up ScrollViewMain inside it.
+						mHandler.sendMessage(mHandler.obtainMessage(EventSign.LoadComplete, No, 0));
+						// Messages are handled in send order, so LoadComplete always installs the scroll
+						// layout before any LoadSuccess looks up ScrollViewMain inside it.
 						for (DoctorCollection doctorCollection : DoctorCollectionList) {
 							Message msg = Message.obtain();
-							msg.what = 3003;
+							msg.what = EventSign.LoadSuccess;
 							msg.arg1 = No;
 							msg.obj = doctorCollection;
 							mHandler.sendMessage(msg);
@@ -360,20 +361,20 @@ import CollectionDb.DoctorCollectionDbManage;
 		public void handleMessage(Message msg) {
 			if (msg.arg1 != LoadNo) return;
 			switch (msg.what) {
-			case 3001:
+			case EventSign.LoadComplete:
 				MainContain.removeAllViews();
 				View Sroll_View = View.inflate(context, R.layout.scroll_view,
 						null);
 				MainContain.addView(Sroll_View, LayoutParams);
 				break;
-			case 3003:
+			case EventSign.LoadSuccess:
 				LinearLayout ScrollViewMain = (LinearLayout) MainContain
 						.findViewById(R.id.ScrollViewMain);
 				DoctorCollection doctorCollection = (DoctorCollection) msg.obj;
 				ScrollViewMain.addView(FillRowView(doctorCollection),
 						LayoutParams);
 				break;
-			case 3004:
+			case EventSign.NoRecord:
 				MainContain.removeAllViews();
 				View NoRecordView = View.inflate(context, R.layout.no_record,
 						null);

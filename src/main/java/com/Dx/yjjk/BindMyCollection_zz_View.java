@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,19 +125,19 @@ public class BindMyCollection_zz_View {
                     List<JKZC_SymptomDetails> JKZC_SymptomDetailsList = JKZCSymptomDetailDb.SelectAll_IsCollection();
                     JKZCSymptomDetailDb.CloseDB();
 
-                    // An empty result sends only 3004. Otherwise 3001 precedes every 3003, so
+                    // An empty result sends only NoRecord. Otherwise LoadComplete precedes every LoadSuccess, so
                     // ScrollViewMain exists before rows arrive, because the handler processes
                     // messages in send order.
                     if (JKZC_SymptomDetailsList.size() == 0) {
                         //显示暂时没有记录
-                        mHandler.sendMessage(mHandler.obtainMessage(3004, No, 0));
+                        mHandler.sendMessage(mHandler.obtainMessage(EventSign.NoRecord, No, 0));
                     } else {
                         //显示ScrollView
-                        mHandler.sendMessage(mHandler.obtainMessage(3001, No, 0));
+                        mHandler.sendMessage(mHandler.obtainMessage(EventSign.LoadComplete, No, 0));
                         //逐项加载
                         for (JKZC_SymptomDetails JKZC_SymptomDetails : JKZC_SymptomDetailsList) {
                             Message msg = Message.obtain();
-                            msg.what = 3003;
+                            msg.what = EventSign.LoadSuccess;
                             msg.arg1 = No;
                             msg.obj = JKZC_SymptomDetails;
                             mHandler.sendMessage(msg);
@@ -325,26 +327,26 @@ public class BindMyCollection_zz_View {
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
-        // 3001 installs an empty scroll view, 3003 appends one row, and 3004 shows the no-record
+        // LoadComplete installs an empty scroll view, LoadSuccess appends one row, and NoRecord shows the no-record
         // notice.
         public void handleMessage(Message msg) {
             // Rows of a load that a later LoadData replaced are dropped.
             if (msg.arg1 != LoadNo) return;
             switch (msg.what) {
                 //显示空数据，等待加载
-                case 3001:
+                case EventSign.LoadComplete:
                     MainContain.removeAllViews();
                     final View Sroll_View = View.inflate(context, R.layout.scroll_view, null);
                     MainContain.addView(Sroll_View, LayoutParams);
                     break;
                 //往scroll_view添加一条记录
-                case 3003:
+                case EventSign.LoadSuccess:
                     LinearLayout ScrollViewMain = (LinearLayout) MainContain.findViewById(R.id.ScrollViewMain);
                     JKZC_SymptomDetails JKZC_SymptomDetails = (JKZC_SymptomDetails) msg.obj;
                     ScrollViewMain.addView(FillRowView(JKZC_SymptomDetails), LayoutParams);
                     break;
                 //显示暂无记录
-                case 3004:
+                case EventSign.NoRecord:
                     MainContain.removeAllViews();
                     final View NoRecordView = View.inflate(context, R.layout.no_record, null);
                     MainContain.addView(NoRecordView, LayoutParams);

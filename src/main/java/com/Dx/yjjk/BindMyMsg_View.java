@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.function;
 import com.google.gson.Gson;
 
@@ -93,7 +94,7 @@ public class BindMyMsg_View {
 				// When no rows with this state remain in the database, the list is swapped for the
 				// empty view.
 				if(UserMsgDb.GetRsCount("f_state="+MsgState) == 0)
-					mHandler.sendEmptyMessage(3004);
+					mHandler.sendEmptyMessage(EventSign.NoRecord);
 				UserMsgDb.CloseDB();
 				// This leaves select mode and empties Select_IDList, so a later selection starts
 				// from nothing.
@@ -104,15 +105,15 @@ public class BindMyMsg_View {
 	}
 	
 	/**
-	 * All view changes from the loader thread pass through here. 3001 installs the scroll
-	 * container, 3003 appends one row and 3004 shows the empty view.
+	 * All view changes from the loader thread pass through here. LoadComplete installs the scroll
+	 * container, LoadSuccess appends one row and NoRecord shows the empty view.
 	 */
 	private Handler mHandler =new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// no messages: show the empty view
-				case 3004:		
+				case EventSign.NoRecord:		
 						MainContain.removeAllViews();
 						View NoRecordView = View.inflate(context, R.layout.no_record, null);
 						MainContain.addView(NoRecordView, LayoutParams);
@@ -121,15 +122,15 @@ public class BindMyMsg_View {
 					break;
 					
 				// replace the loading view with the scroll container
-				case 3001:
+				case EventSign.LoadComplete:
 						MainContain.removeAllViews();
 						View Sroll_View = View.inflate(context, R.layout.scroll_view, null);
 						MainContain.addView(Sroll_View,LayoutParams);
 					break;
 					
 				// append one message row
-				case 3003:
-						// This relies on 3001 having been handled first, since ScrollViewMain
+				case EventSign.LoadSuccess:
+						// This relies on LoadComplete having been handled first, since ScrollViewMain
 						// exists only after scroll_view is inflated. Messages from one sender
 						// arrive in the order sent.
 						LinearLayout ScrollViewMain = (LinearLayout)MainContain.findViewById(R.id.ScrollViewMain);
@@ -141,8 +142,8 @@ public class BindMyMsg_View {
 	};
 
 	/**
-	 * The database is queried off the UI thread. It sends either 3004, or 3001 followed by one
-	 * 3003 per message.
+	 * The database is queried off the UI thread. It sends either NoRecord, or LoadComplete followed by one
+	 * LoadSuccess per message.
 	 */
 	private void LoadData(){
 		Runnable runAble = new Runnable() { 
@@ -154,12 +155,12 @@ public class BindMyMsg_View {
 		    		UserMsgDb.CloseDB();
 		    		Log.v("消息状态", String.valueOf(MsgState));
 		    		if(UserMsgList.size() == 0)
-		    			mHandler.sendEmptyMessage(3004);
+		    			mHandler.sendEmptyMessage(EventSign.NoRecord);
 		    		else{
-		    			mHandler.sendEmptyMessage(3001);
+		    			mHandler.sendEmptyMessage(EventSign.LoadComplete);
 		    			for(UserMsg userMsg: UserMsgList){
 		    				Message msg = Message.obtain();
-							msg.what = 3003;
+							msg.what = EventSign.LoadSuccess;
 							msg.obj = userMsg;
 							mHandler.sendMessage(msg);
 							// Rows are spaced 80 ms apart so they fade in one by one; for example,

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.function;
 
 import java.io.InputStream;
@@ -53,7 +54,7 @@ public class BindPoiClassView {
 	private void IntiLayout(){
 		MainContain = (RelativeLayout)view.findViewById(R.id.content_Main);
 		View LoadingActivity = View.inflate(context, R.layout.myprogressbar_big, null);
-		// The progress view stays until message 3001 replaces it with the scroll container.
+		// The progress view stays until message LoadComplete replaces it with the scroll container.
 		MainContain.addView(LoadingActivity,LayoutParams);
 		LoadData();
 	}
@@ -78,10 +79,10 @@ public class BindPoiClassView {
 					NodeList Cla1List = doc.getDocumentElement().getElementsByTagName("Cla1");
 					// With no Cla1 elements nothing is posted and the progress view remains.
 					if(Cla1List.getLength() > 0){
-						mHandler.sendEmptyMessage(3001);
+						mHandler.sendEmptyMessage(EventSign.LoadComplete);
 						for(int i = 0; i< Cla1List.getLength(); i++){
 							Message msg = Message.obtain();
-							msg.what = 3003;
+							msg.what = EventSign.LoadSuccess;
 							msg.obj = Cla1List.item(i);
 							mHandler.sendMessage(msg);
 							// An 80 ms gap between categories lets them appear one at a time.
@@ -101,21 +102,21 @@ public class BindPoiClassView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// nothing to show: show the empty view
-				case 3004:
+				case EventSign.NoRecord:
 					MainContain.removeAllViews();
 					View NoRecordView = View.inflate(context, R.layout.no_record, null);
 					MainContain.addView(NoRecordView, LayoutParams);
 					break;
 					
 				// replace the progress view with the scroll container
-				case 3001:
+				case EventSign.LoadComplete:
 					MainContain.removeAllViews();
 					View Sroll_View = View.inflate(context, R.layout.scroll_view, null);
 					MainContain.addView(Sroll_View,LayoutParams);
 					break;
 					
 				// add one top-level category with its children
-				case 3003:	
+				case EventSign.LoadSuccess:	
 					Node Cla1 = (Node)msg.obj;
 					FillRow(Cla1);
 					break;
@@ -209,7 +210,7 @@ public class BindPoiClassView {
 				intent.putExtra("SearchKeyWord",Cla2Name);
 				intent.putExtra("ClaCode",Cla2Code);
 				intent.putExtra("PoiLocal",PoiLocal);
-				intent.putExtra("PoiSelectType",1012);
+				intent.putExtra("PoiSelectType",EventSign.SelectRangePoi);
 				intent.setClass(context, PoiListActivity.class);
 			   	context.startActivity(intent);
 			}

@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.Dx.yjjk.Class.EventSign;
+
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -61,7 +63,7 @@ public class BindPoiListView {
 						// Each Cla1 element is visited 80 ms apart.
 						for(int i = 0; i< Cla1List.getLength(); i++){
 							Message msg = Message.obtain();
-							msg.what = 3003;
+							msg.what = EventSign.LoadSuccess;
 							msg.obj = Cla1List.item(i);
 							Thread.sleep(80);
 						}

@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
+
 import java.util.List;
 
 import LBSDb.SearchHistoryDbManage;
@@ -67,7 +69,7 @@ public class BindSearchHistoryView {
 						SearchHistoryDb.CloseDB();
 						Cleared = true;
 						MD.cancel();
-						mHandler.sendEmptyMessage(3004);
+						mHandler.sendEmptyMessage(EventSign.NoRecord);
 					}		 
 				});
 				MD.SetNoBtn_ClickListener(new View.OnClickListener(){
@@ -87,11 +89,11 @@ public class BindSearchHistoryView {
 	
 	private Handler mHandler=new Handler() {
 		public void handleMessage(Message msg) {
-			if(Cleared&&msg.what!=3004)
+			if(Cleared&&msg.what!=EventSign.NoRecord)
 				return;
 			switch (msg.what){
 			    // 无记录
-			    case 3004:
+			    case EventSign.NoRecord:
 			    	MainContain.removeAllViews();
 			    	View NoRecordView = View.inflate(context, R.layout.no_record, null);
 			    	MainContain.addView(NoRecordView,LayoutParams);
@@ -99,14 +101,14 @@ public class BindSearchHistoryView {
 					textView1.setText("没有任何搜索历史记录");
 			    break;
 			    // 加载完成，显示列表容器
-			    case 3001:  
+			    case EventSign.LoadComplete:  
 			    	MainContain.removeAllViews(); 
 			    	View Sroll_View = View.inflate(context, R.layout.scroll_view, null);
 			    	MainContain.addView(Sroll_View,LayoutParams);
 			    break;	
 			    
 			    // 添加一行
-			    case 3003:
+			    case EventSign.LoadSuccess:
 			    	LinearLayout ScrollViewMain=(LinearLayout)MainContain.findViewById(R.id.ScrollViewMain);
 			    	SearchHistory SearchHistory = (SearchHistory)msg.obj;	
 					ScrollViewMain.addView(FillRowView(SearchHistory),LayoutParams);
@@ -129,15 +131,15 @@ public class BindSearchHistoryView {
 			        	List<SearchHistory> SearchHistoryList=SearchHistoryDb.SelectAll();
 			        	SearchHistoryDb.CloseDB();
 			        	if(SearchHistoryList.size()==0)
-			        		mHandler.sendEmptyMessage(3004);
+			        		mHandler.sendEmptyMessage(EventSign.NoRecord);
 			        	else
 				        {
-			        	    mHandler.sendEmptyMessage(3001);
+			        	    mHandler.sendEmptyMessage(EventSign.LoadComplete);
 			        		Thread.sleep(200);	
 			        		for(SearchHistory SearchHistory:SearchHistoryList)
 			        		{
 			        			Message msg = Message.obtain();
-			        			msg.what=3003;
+			        			msg.what=EventSign.LoadSuccess;
 			        			msg.obj=SearchHistory;
 			        			mHandler.sendMessage(msg);
 			        			Thread.sleep(80);
@@ -174,7 +176,7 @@ public class BindSearchHistoryView {
                 intent.putExtra("SearchKeyWord",SearchHistory.KeyWord);
                 intent.putExtra("ClaCode",SearchHistory.ClaCode);
                 intent.putExtra("PoiLocal",PoiLocal);
-                intent.putExtra("PoiSelectType",1012);
+                intent.putExtra("PoiSelectType",EventSign.SelectRangePoi);
 				intent.setClass(context, PoiListActivity.class);
 		        context.startActivity(intent); 
 			}

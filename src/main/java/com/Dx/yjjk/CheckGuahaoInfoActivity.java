@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.HttpUtil;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.Dx.yjjk.Class.function;
@@ -123,7 +124,7 @@ public class CheckGuahaoInfoActivity extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.what){
 			    // 显示进度对话框
-			    case 2021:
+			    case EventSign.Post_Begin:
 			    	MD = new MyDialog_2(Context,getWindowManager());
 					MD.SetIsShowTitle(false);
 					MD.setContent(R.layout.myprogressbar_big);
@@ -131,7 +132,7 @@ public class CheckGuahaoInfoActivity extends Activity{
 					MD.show();
 			    break;	 
 			    // 预约成功
-			    case 2019:	
+			    case EventSign.Post_OK:	
 			    	MD.setCancelable(false);
 					MD.SetMyDialogType(2);
 					MD.SetIsShowTitle(true);
@@ -151,13 +152,13 @@ public class CheckGuahaoInfoActivity extends Activity{
 					
 				break;	
 			    // 预约失败
-			    case 2020:	
+			    case EventSign.Post_Error:	
 			    	MD.cancel();
 			    	String ReturnMessage=msg.obj.toString();
 			    	function.makeText(Context, ReturnMessage);
 			    break;		
 			    // 无网络连接
-			    case 4001:	
+			    case EventSign.NotNetworkConnected:	
 			    	function.makeText(Context, Context.getString(R.string.not_network_connected));
 			    break;			    	
 		    }
@@ -170,10 +171,10 @@ public class CheckGuahaoInfoActivity extends Activity{
 		Runnable runAble =new Runnable(){
 			public void run(){ 
         	if(!NetWorkState.isNetworkConnected(Context))
-        		mHandler.sendEmptyMessage(4001);
+        		mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
         	else{       	        
         		try { 
-        			mHandler.sendEmptyMessage(2021);
+        			mHandler.sendEmptyMessage(EventSign.Post_Begin);
         			Thread.sleep(500);
         			String YyghSjh=""; 
         			PatientDbManage PatientDb=new PatientDbManage(Context);
@@ -203,10 +204,10 @@ public class CheckGuahaoInfoActivity extends Activity{
     					ReturnMessage=jsonObj.getString("ReturnMessage"); 
                     }
     				if(ReturnValue>0)
-    				    mHandler.sendEmptyMessage(2019);
+    				    mHandler.sendEmptyMessage(EventSign.Post_OK);
     				else{
     				    Message msg = Message.obtain();
-    			        msg.what=2020;
+    			        msg.what=EventSign.Post_Error;
     			        msg.obj=ReturnMessage;
     				    mHandler.sendMessage(msg);
     				}
@@ -214,7 +215,7 @@ public class CheckGuahaoInfoActivity extends Activity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = Message.obtain();
-					msg.what=2020;
+					msg.what=EventSign.Post_Error;
 					msg.obj=Context.getString(R.string.http_error);
 					mHandler.sendMessage(msg);
 				}

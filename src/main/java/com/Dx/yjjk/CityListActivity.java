@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.Dx.yjjk.function.ChineseToPinyin;
 import com.Dx.yjjk.function.CityListComparactor;
@@ -85,16 +86,16 @@ public class CityListActivity extends Activity {
 		Runnable runAble = new Runnable() {
 			public void run() {
 				if (!NetWorkState.isNetworkConnected(context)) {
-					mHandler.sendEmptyMessage(4001);
+					mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 				} else
 		 		{		
 					ArrayList<Area> AreaList=DataBaseAccess.Area.SelectAll();
 					if (AreaList.size() == 0)
-	        			mHandler.sendEmptyMessage(3004);
+	        			mHandler.sendEmptyMessage(EventSign.NoRecord);
 		 			else
 		 			{
 		 				Message msg = Message.obtain();
-		        			msg.what = 3003;
+		        			msg.what = EventSign.LoadSuccess;
 		        			msg.obj=AreaList;
 		        		mHandler.sendMessage(msg);  
 		 			} 
@@ -109,7 +110,7 @@ public class CityListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 无网络连接
-			case 4001:
+			case EventSign.NotNetworkConnected:
 				sideBar.setVisibility(View.GONE);
 				loadingBar.setVisibility(View.GONE);
 				areaListView.setVisibility(View.GONE);
@@ -118,7 +119,7 @@ public class CityListActivity extends Activity {
 				networkView.setVisibility(View.VISIBLE);
 				break;
 			// 无记录
-			case 3004:
+			case EventSign.NoRecord:
 				sideBar.setVisibility(View.GONE);
 				loadingBar.setVisibility(View.GONE);
 				areaListView.setVisibility(View.GONE);
@@ -127,7 +128,7 @@ public class CityListActivity extends Activity {
 				norecordView.setVisibility(View.VISIBLE);
 				break;
 			// 数据加载完成
-			case 3003:
+			case EventSign.LoadSuccess:
 				loadingBar.setVisibility(View.GONE);
 				networkView.setVisibility(View.GONE);
 				norecordView.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class DivisionListActivity  extends Activity {
 		LayoutInflater inflater =LayoutInflater.from(this);
 		MainLayout=(RelativeLayout)findViewById(R.id.MastPage_1_Main);
 
-		// The loading view stays until the handler receives 3001, 3004 or 4001, each of which
+		// The loading view stays until the handler receives LoadComplete, NoRecord or NotNetworkConnected, each of which
 		// clears MainLayout first.
 		View LoadingActivity =inflater.inflate(R.layout.myprogressbar_big, null);
 		MainLayout.addView(LoadingActivity,LayoutParams);
@@ -67,21 +68,21 @@ public class DivisionListActivity  extends Activity {
 		});
 	}
 	/**
-	 * Created on the UI thread, so all view changes from the worker run here. Message 3003 looks
-	 * up ScrollViewMain, so it only works after 3001 has added the scroll view.
+	 * Created on the UI thread, so all view changes from the worker run here. Message LoadSuccess looks
+	 * up ScrollViewMain, so it only works after LoadComplete has added the scroll view.
 	 */
 	private Handler mHandler=new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 3004:
+			case EventSign.NoRecord:
 			{
 				MainLayout.removeAllViews();
 				View NoRecordView =View.inflate(Context, R.layout.no_record, null);
 				MainLayout.addView(NoRecordView,LayoutParams);
 			}
 			break;
-			case 4001:
+			case EventSign.NotNetworkConnected:
 			{   
 
 				MainLayout.removeAllViews();
@@ -89,7 +90,7 @@ public class DivisionListActivity  extends Activity {
 				MainLayout.addView(NotNetWorkView,LayoutParams);
 			}
 			break;
-			case 3001:
+			case EventSign.LoadComplete:
 			{
 
 				MainLayout.removeAllViews();
@@ -98,7 +99,7 @@ public class DivisionListActivity  extends Activity {
 				MainLayout.addView(Sroll_View,LayoutParams);
 			}
 			break;
-			case 3003:
+			case EventSign.LoadSuccess:
 			{
 				LinearLayout ScrollViewMain=(LinearLayout)Context.findViewById(R.id.ScrollViewMain);
 				Division Division=(Division)msg.obj;
@@ -110,12 +111,12 @@ public class DivisionListActivity  extends Activity {
 	};
 	// 填充列表
 	private void SendFillViewMsg(List<Division> DivisionList){
-		// Sent from the same thread before the rows, so the queue delivers it ahead of every 3003.
-		mHandler.sendEmptyMessage(3001);
+		// Sent from the same thread before the rows, so the queue delivers it ahead of every LoadSuccess.
+		mHandler.sendEmptyMessage(EventSign.LoadComplete);
 		for(int i=0;i<DivisionList.size();i++)
 		{
 			Message msg=Message.obtain();
-			msg.what =3003;
+			msg.what =EventSign.LoadSuccess;
 			msg.obj =DivisionList.get(i);
 			mHandler.sendMessage(msg);
 			try {
@@ -150,7 +151,7 @@ public class DivisionListActivity  extends Activity {
 					// When a refresh is due and there is no network, the no-network view is shown
 					// and the cached rows are not displayed.
 					if(!NetWorkState.isNetworkConnected(Context)){
-						mHandler.sendEmptyMessage(4001);
+						mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 						DivisionDb.CloseDB();
 						UpdateStateDb.CloseDB();
 					}else{
@@ -159,7 +160,7 @@ public class DivisionListActivity  extends Activity {
 						// An empty server result leaves the cache and its update time untouched,
 						// so the next open asks the server again.
 						if(DivisionList.size()==0){
-							mHandler.sendEmptyMessage(3004);
+							mHandler.sendEmptyMessage(EventSign.NoRecord);
 						}else{
 							// The old rows of this hospital are deleted before inserting. The
 							// update time is stamped only after the new rows are stored.

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.Dx.yjjk.function.ChineseToPinyin;
 import com.Dx.yjjk.function.DivisionsComparatorByHospital;
@@ -39,7 +40,7 @@ import java.util.List;
 @SuppressLint("DefaultLocale")
 public class DivisionsListActivity extends Activity {
 	/**
-	 * Holds the last list delivered by message 3003, already lettered by filedData. While it is
+	 * Holds the last list delivered by message LoadSuccess, already lettered by filedData. While it is
 	 * null, typing in the search box does nothing.
 	 */
 	private List<Division> divisionList = null;//科室名称数据源
@@ -76,7 +77,7 @@ public class DivisionsListActivity extends Activity {
 		// Hospital ID 0 means none is chosen. In that case nothing is loaded and a prompt is
 		// shown, but the search button still works.
 		if(MyPreferences.GetMySelectHospitalID(context, 0)==0){
-			mHandler.sendEmptyMessage(3005);
+			mHandler.sendEmptyMessage(EventSign.NoCacheHospitalId);
 		}else{
 			loadDatas();
 		}
@@ -147,17 +148,17 @@ public class DivisionsListActivity extends Activity {
 			@Override
 			public void run() {
 				if(!NetWorkState.isNetworkConnected(context)){
-					mHandler.sendEmptyMessage(4001);
+					mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 				}else{
 					// 取网络数据
 					ArrayList<Division> DivisionList= DataBaseAccess.Division.SelectBySsyy(Preferences.getInt("MySelectHospitalID", 0));	
 					if(DivisionList.size()==0){
-						mHandler.sendEmptyMessage(3004);
+						mHandler.sendEmptyMessage(EventSign.NoRecord);
 					}else{
 						// The whole list goes to the UI thread as one message. The handler casts
 						// msg.obj back to List<Division>.
 						Message msg=Message.obtain();
-						msg.what =3003;
+						msg.what =EventSign.LoadSuccess;
 						msg.obj =DivisionList;
 						mHandler.sendMessage(msg);      
 					}
@@ -263,7 +264,7 @@ public class DivisionsListActivity extends Activity {
 					public void run() {
 						try {
 							if(!NetWorkState.isNetworkConnected(context)){
-								mHandler.sendEmptyMessage(4001);
+								mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 							}else{
 								
 								// The trimmed keyword and the area code from MyPreferences are
@@ -271,10 +272,10 @@ public class DivisionsListActivity extends Activity {
 								ArrayList<Division> divisionList=DataBaseAccess.Division.SelectBySearch(clearEditText.getText().toString().trim(), MyPreferences.GetAreaCode(context, 0));
 								
 								if(divisionList.size()==0){
-									mHandler.sendEmptyMessage(3004);
+									mHandler.sendEmptyMessage(EventSign.NoRecord);
 								}else{
 							        Message msg=Message.obtain();
-								    msg.what =3003;
+								    msg.what =EventSign.LoadSuccess;
 									msg.obj =divisionList;
 									mHandler.sendMessage(msg);     
 								}
@@ -282,7 +283,7 @@ public class DivisionsListActivity extends Activity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(3004);
+							mHandler.sendEmptyMessage(EventSign.NoRecord);
 						}
 					}
 				};
@@ -303,7 +304,7 @@ public class DivisionsListActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 3004:{
+			case EventSign.NoRecord:{
 				searchLayout.setVisibility(View.VISIBLE);
 				sideBar.setVisibility(View.GONE);
 				loaddingBar.setVisibility(View.GONE);
@@ -313,9 +314,9 @@ public class DivisionsListActivity extends Activity {
 				norecordState.setVisibility(View.VISIBLE);
 			}
 			break;
-			// This is the same layout as 3004 plus a prompt. The text is set only here, so a later
-			// 3004 keeps whatever text was last set.
-			case 3005:{
+			// This is the same layout as NoRecord plus a prompt. The text is set only here, so a later
+			// NoRecord keeps whatever text was last set.
+			case EventSign.NoCacheHospitalId:{
 				searchLayout.setVisibility(View.VISIBLE);
 				sideBar.setVisibility(View.GONE);
 				loaddingBar.setVisibility(View.GONE);
@@ -326,7 +327,7 @@ public class DivisionsListActivity extends Activity {
 				norecordState.setText("请先选择医院或输入科室名称查询！");
 			}
 			break;
-			case 4001:{   
+			case EventSign.NotNetworkConnected:{   
 				searchLayout.setVisibility(View.VISIBLE);
 				sideBar.setVisibility(View.GONE);
 				loaddingBar.setVisibility(View.GONE);
@@ -337,7 +338,7 @@ public class DivisionsListActivity extends Activity {
 			}
 			break;
 			// 填充列表
-            case 3003:{
+            case EventSign.LoadSuccess:{
             	loaddingBar.setVisibility(View.GONE);
 				networkState.setVisibility(View.GONE);
 				norecordState.setVisibility(View.GONE);

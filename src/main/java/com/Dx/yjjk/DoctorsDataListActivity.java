@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Dx.yjjk.Class.DownLoadImage;
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.Dx.yjjk.Class.function;
 import com.google.gson.Gson;
@@ -82,24 +83,24 @@ public class DoctorsDataListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3001:// 显示列表容器
+			case EventSign.LoadComplete:// 显示列表容器
 				MainLayout.removeAllViews();
 				View Sroll_View = View.inflate(Context, R.layout.scroll_view, null);
 				MainLayout.addView(Sroll_View, LayoutParams);
 				break;
-			case 3003:// 添加列表数据
+			case EventSign.LoadSuccess:// 添加列表数据
 				LinearLayout ScrollViewMain = (LinearLayout) Context.findViewById(R.id.ScrollViewMain);
 				final DoctorsData DoctorsData = (DoctorsData) msg.obj;// 从Message中获取传递的消息.
 				ScrollViewMain.addView(GetDoctorsDataListRow(DoctorsData));
 				break;
 			// ****************网络连接无效****************
-			case 4001:
+			case EventSign.NotNetworkConnected:
 				MainLayout.removeAllViews();
 				View NotNetWorkView = View.inflate(Context, R.layout.no_network, null);
 				MainLayout.addView(NotNetWorkView, LayoutParams);
 				break;
 			// ****************没有找到数据****************
-			case 3004:
+			case EventSign.NoRecord:
 				MainLayout.removeAllViews();
 				View NoRecordView = View.inflate(Context, R.layout.no_record, null);
 				MainLayout.addView(NoRecordView, LayoutParams);
@@ -111,13 +112,13 @@ public class DoctorsDataListActivity extends Activity {
 	};
 
 	private void SendFillViewMsg(List<DoctorsData> List) {
-		// Message 3001 has to be queued before any 3003 row. The handler runs messages in order,
-		// and each 3003 looks up ScrollViewMain, which exists only after 3001 has inflated
+		// Message LoadComplete has to be queued before any LoadSuccess row. The handler runs messages in order,
+		// and each LoadSuccess looks up ScrollViewMain, which exists only after LoadComplete has inflated
 		// scroll_view.
-		mHandler.sendEmptyMessage(3001);
+		mHandler.sendEmptyMessage(EventSign.LoadComplete);
 		for (int I = 0; I < List.size(); I++) {
 			Message msg = Message.obtain(); // 获取消息
-			msg.what = 3003;
+			msg.what = EventSign.LoadSuccess;
 			msg.obj = List.get(I);
 			mHandler.sendMessage(msg);
 			try {
@@ -149,7 +150,7 @@ public class DoctorsDataListActivity extends Activity {
 					UpdateStateDb.CloseDB();
 				} else {   
 					if (!NetWorkState.isNetworkConnected(Context)) {
-						mHandler.sendEmptyMessage(4001);
+						mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 						DoctorsDataDb.CloseDB();
 						UpdateStateDb.CloseDB();
 					} else {// 从服务器获取数据并替换本地记录
@@ -157,7 +158,7 @@ public class DoctorsDataListActivity extends Activity {
 						// On an empty server result, the local rows and the update time are left
 						// alone, so the next load asks the server again.
 						if (DataList.size() == 0) {
-							mHandler.sendEmptyMessage(3004);
+							mHandler.sendEmptyMessage(EventSign.NoRecord);
 						} else {
 							// Old rows for this hospital and division are deleted before the new
 							// ones are inserted. The update time is stamped only after that, so a
@@ -303,7 +304,7 @@ public class DoctorsDataListActivity extends Activity {
 				    // click passes 0.
 				    intent.putExtra("CurPageIndex", 1);
 				    intent.setClass(Context, DoctorInfoActivity.class);
-					startActivityForResult(intent, 1003);
+					startActivityForResult(intent, EventSign.SelectDoctorSign);
 				}
 			});
             ZZJL_ContainLayout.addView(GetAllzzjlbtn);
@@ -327,7 +328,7 @@ public class DoctorsDataListActivity extends Activity {
 			    intent.putExtra("DoctorsDataJsonStr", gson.toJson(DoctorsData));
 			    intent.putExtra("CurPageIndex", 0);
 			    intent.setClass(Context, DoctorInfoActivity.class);
-				startActivityForResult(intent, 1003);				
+				startActivityForResult(intent, EventSign.SelectDoctorSign);				
 			}
 		});
 		
@@ -337,7 +338,7 @@ public class DoctorsDataListActivity extends Activity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-    	   case 1003:
+    	   case EventSign.SelectDoctorSign:
     		   // Passes the schedule chosen in DoctorInfoActivity up to this activity's caller,
     		   // using the same keys as a direct tag click, and then closes this list as well.
     		   if(resultCode==RESULT_OK){    //子页面返回值返回给父页面

@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.Dx.yjjk.function.ChineseToPinyin;
 import com.Dx.yjjk.function.DoctorsComparactorByHospital;
@@ -76,7 +77,7 @@ public class DoctorsDatasListActivity extends Activity {
 		// query.
 		if (MyPreferences.GetMySelectHospitalID(context, 0) == 0
 				&& MyPreferences.GetMySelectDivisionID(context, 0) == 0) {
-			mHandler.sendEmptyMessage(3005);
+			mHandler.sendEmptyMessage(EventSign.NoCacheHospitalId);
 		} else {
 			loadDatas();
 		}
@@ -187,22 +188,22 @@ public class DoctorsDatasListActivity extends Activity {
 							Preferences.getInt("MySelectHospitalID", 0),
 							Preferences.getInt("MySelectDivisionID", 0));
 					if (DataList.size() == 0) {
-						mHandler.sendEmptyMessage(3004);
+						mHandler.sendEmptyMessage(EventSign.NoRecord);
 					} else {
 						Message msg = Message.obtain();
-						msg.what = 3003;
+						msg.what = EventSign.LoadSuccess;
 						msg.obj = DataList;
 						mHandler.sendMessage(msg);
 					}
 
 				} else {
-					mHandler.sendEmptyMessage(4001);
+					mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 				}
 
 			}
 		};
-		// The query runs off the UI thread. Its outcome is posted to mHandler as 3003 (data), 3004
-		// (empty) or 4001 (no network), and the views are changed only there.
+		// The query runs off the UI thread. Its outcome is posted to mHandler as LoadSuccess (data), NoRecord
+		// (empty) or NotNetworkConnected (no network), and the views are changed only there.
 		new Thread(runAble).start();
 	}
 
@@ -237,19 +238,19 @@ public class DoctorsDatasListActivity extends Activity {
 												.getSelectedItemPosition()],
 										MyPreferences.GetAreaCode(context, 0));
 								if (DataList.size() == 0) {
-									mHandler.sendEmptyMessage(3004);
+									mHandler.sendEmptyMessage(EventSign.NoRecord);
 								} else {
 									Message msg = Message.obtain();
-									msg.what = 3003;
+									msg.what = EventSign.LoadSuccess;
 									msg.obj = DataList;
 									mHandler.sendMessage(msg);
 								}
 							} else {
-								mHandler.sendEmptyMessage(4001);
+								mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(3004);
+							mHandler.sendEmptyMessage(EventSign.NoRecord);
 						}
 					}
 				};
@@ -266,7 +267,7 @@ public class DoctorsDatasListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3003:
+			case EventSign.LoadSuccess:
 				loadingBar.setVisibility(View.GONE);
 				networkView.setVisibility(View.GONE);
 				norecordView.setVisibility(View.GONE);
@@ -383,11 +384,11 @@ public class DoctorsDatasListActivity extends Activity {
 								doctorIntent.setClass(context,
 										DoctorInfoActivity.class);
 								((Activity) context).startActivityForResult(
-										doctorIntent, 1003);
+										doctorIntent, EventSign.SelectDoctorSign);
 							}
 						});
 				break;
-			case 3004:
+			case EventSign.NoRecord:
 				searchLayout.setVisibility(View.VISIBLE);
 				sideBar.setVisibility(View.GONE);
 				loadingBar.setVisibility(View.GONE);
@@ -396,7 +397,7 @@ public class DoctorsDatasListActivity extends Activity {
 				norecordView.setVisibility(View.VISIBLE);
 				networkView.setVisibility(View.GONE);
 				break;
-			case 3005:
+			case EventSign.NoCacheHospitalId:
 				searchLayout.setVisibility(View.VISIBLE);
 				sideBar.setVisibility(View.GONE);
 				loadingBar.setVisibility(View.GONE);
@@ -406,7 +407,7 @@ public class DoctorsDatasListActivity extends Activity {
 				norecordView.setVisibility(View.VISIBLE);
 				norecordView.setText("请先选择科室或输入医生名称查询！");
 				break;
-			case 4001:
+			case EventSign.NotNetworkConnected:
 				searchLayout.setVisibility(View.VISIBLE);
 				sideBar.setVisibility(View.GONE);
 				loadingBar.setVisibility(View.GONE);
@@ -491,9 +492,9 @@ public class DoctorsDatasListActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// 1003 is the request code used when opening DoctorInfoActivity. Only a RESULT_OK reply is
+		// SelectDoctorSign is the request code used when opening DoctorInfoActivity. Only a RESULT_OK reply is
 		// handled.
-		case 1003:
+		case EventSign.SelectDoctorSign:
 			if (resultCode == RESULT_OK) {
 				Bundle b = data.getExtras();
 				int zzid = b.getInt("zzid");

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.HttpUtil;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.Dx.yjjk.Class.function;
@@ -131,7 +132,7 @@ public class EditPwdActivity extends Activity {
         public void handleMessage(android.os.Message msg) {
 
             switch (msg.what) {
-                case 2016:
+                case EventSign.EditPwd_OK:
 
                     MD.dismiss();
                     function.makeText(Context,
@@ -139,16 +140,16 @@ public class EditPwdActivity extends Activity {
                     Context.setResult(RESULT_OK);
                     Context.finish();
                     break;
-                case 2017:
+                case EventSign.EditPwd_Error:
                     MD.dismiss();
                     String ReturnMessage = msg.obj.toString();
                     function.makeText(Context, ReturnMessage);
                     break;
-                case 4001:
+                case EventSign.NotNetworkConnected:
                     function.makeText(Context,
                             Context.getString(R.string.not_network_connected));
                     break;
-                case 2018:
+                case EventSign.EditPwd_Begin:
                     MD = new MyDialog_2(Context, getWindowManager());
                     MD.SetIsShowTitle(false);
                     MD.setContent(R.layout.myprogressbar_big);
@@ -168,11 +169,11 @@ public class EditPwdActivity extends Activity {
             @Override
             public void run() {
                 if (!NetWorkState.isNetworkConnected(Context)) {
-                    mHandler.sendEmptyMessage(4001);
+                    mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
                 } else {
                     String EditPwdResult = "";
                     try {
-                        mHandler.sendEmptyMessage(2018);
+                        mHandler.sendEmptyMessage(EventSign.EditPwd_Begin);
                         Thread.sleep(500);
                         Map<String, String> parmas = new HashMap<String, String>();
                         parmas.put("PortalUserID",
@@ -199,18 +200,18 @@ public class EditPwdActivity extends Activity {
                         }
                         if (ReturnValue == 0) {
                             //修改密码成功
-                            mHandler.sendEmptyMessage(2016);
+                            mHandler.sendEmptyMessage(EventSign.EditPwd_OK);
                         } else {
 
                             Message msg = Message.obtain();
-                            msg.what = 2017;
+                            msg.what = EventSign.EditPwd_Error;
                             msg.obj = ReturnMessage;
                             mHandler.sendMessage(msg);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mHandler.sendMessage(mHandler.obtainMessage(2017, Context.getString(R.string.http_error)));
+                        mHandler.sendMessage(mHandler.obtainMessage(EventSign.EditPwd_Error, Context.getString(R.string.http_error)));
                     }
                 }
             }

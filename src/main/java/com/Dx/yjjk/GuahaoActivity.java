@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Dx.yjjk.Class.AnimCommon;
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.function;
 
 import CollectionDb.DoctorCollectionDbManage;
@@ -173,13 +174,14 @@ public class GuahaoActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			// Request codes: 1000 city, 1001 hospital, 1002 division, 1003 doctor, 1004 login,
-			// 1005 patient. Each is handled by the matching case in onActivityResult.
+			// Request codes: SelectCitySign city, SelectHospitalSign hospital, SelectDivisionSign
+			// division, SelectDoctorSign doctor, ForLoginAndToSelectPatient login, SelectPatient
+			// patient. Each is handled by the matching case in onActivityResult.
 			switch (v.getId()) {
 			case R.id.MyLoacl:
 				intent = new Intent();
 				intent.setClass(getApplicationContext(), CityListActivity.class);
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, EventSign.SelectCitySign);
 				AnimCommon.set(R.anim.push_top_in, R.anim.push_bottom_out);
 				break;
 			case R.id.textView_notes:
@@ -212,32 +214,32 @@ public class GuahaoActivity extends Activity {
 				intent = new Intent();
 				intent.setClass(getApplicationContext(),
 						HospitalsListActivity.class);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, EventSign.SelectHospitalSign);
 				break;
 			case R.id.Division_Layout:
 				intent = new Intent();
 				intent.setClass(getApplicationContext(),
 						DivisionsListActivity.class);
-				startActivityForResult(intent, 1002);
+				startActivityForResult(intent, EventSign.SelectDivisionSign);
 				break;
 			case R.id.Doctor_Layout:
 				intent = new Intent();
 				intent.putExtra("ZzID", ZzID);
 				intent.setClass(getApplicationContext(),
 						DoctorsDatasListActivity.class);
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, EventSign.SelectDoctorSign);
 				break;
-			// Choosing a patient needs a login. Without one, login opens under 1004, and its
+			// Choosing a patient needs a login. Without one, login opens under ForLoginAndToSelectPatient, and its
 			// result continues to the picker.
 			case R.id.Patient_Layout:
 				if (function.CheackLogin(Context)) {
 					intent = new Intent();
 					intent.setClass(Context, MyPatientActivity.class);
-					startActivityForResult(intent, 1005);
+					startActivityForResult(intent, EventSign.SelectPatient);
 				} else {
 					intent = new Intent();
 					intent.setClass(Context, LoginActivity.class);
-					startActivityForResult(intent, 1004);
+					startActivityForResult(intent, EventSign.ForLoginAndToSelectPatient);
 					function.makeText(
 							Context,
 							Context.getString(R.string.selectPatient_action));
@@ -287,7 +289,7 @@ public class GuahaoActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bundle bundle = null;
 		switch (requestCode) {
-		case 1000:// 城市
+		case EventSign.SelectCitySign:// 城市
 			if (resultCode == Activity.RESULT_OK) {
 				bundle = data.getExtras();
 				int AreaCode = bundle.getInt("AreaCode");
@@ -315,7 +317,7 @@ public class GuahaoActivity extends Activity {
 				myLocation.setText(MyPreferences.GetMyCity(Context, ""));
 			}
 			break;
-		case 1001:// 医院列表
+		case EventSign.SelectHospitalSign:// 医院列表
 			if (resultCode == Activity.RESULT_OK) {
 				bundle = data.getExtras();
 				final int HospitalID = bundle.getInt("HospitalID");
@@ -348,7 +350,7 @@ public class GuahaoActivity extends Activity {
 						"{yynotes}", yynotes)));
 			}
 			break;
-		case 1002:// 科室列表
+		case EventSign.SelectDivisionSign:// 科室列表
 			if (resultCode == Activity.RESULT_OK) {
 				bundle = data.getExtras();
 				final int ksid = bundle.getInt("ksid");
@@ -395,7 +397,7 @@ public class GuahaoActivity extends Activity {
 			}
 			break;
 
-		case 1003:// 医生列表
+		case EventSign.SelectDoctorSign:// 医生列表
 			if (resultCode == Activity.RESULT_OK) {
 				bundle = data.getExtras();
 				// The doctor fields are always overwritten by the result, whether or not the
@@ -442,19 +444,19 @@ public class GuahaoActivity extends Activity {
 				Doctor_TextView.setText(ZZInfo);
 			}
 			break;
-		case 1004:// case1004，注册/登陆返回
+		case EventSign.ForLoginAndToSelectPatient:// case1004，注册/登陆返回
 			if (resultCode == Activity.RESULT_OK) {
 				// After a successful login, the patient picker opens straight away. One tap on the
 				// patient row therefore chains login and selection.
 				if (function.CheackLogin(Context)) {
 					Intent intent = new Intent();
 					intent.setClass(Context, MyPatientActivity.class);
-					startActivityForResult(intent, 1005);
+					startActivityForResult(intent, EventSign.SelectPatient);
 				}
 			}
 			break;
 
-		case 1005:// case1005，选择就诊者返回
+		case EventSign.SelectPatient:// case1005，选择就诊者返回
 			if (resultCode == Activity.RESULT_OK) {
 				bundle = data.getExtras();
 				int otherHzid = bundle.getInt("otherHzid");

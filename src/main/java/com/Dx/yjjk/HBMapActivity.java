@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.function;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -103,7 +104,7 @@ public class HBMapActivity extends MapActivity {
 				// 定位后，移动到我的位置
 				mMapController.animateTo(mLocationOverlay.getMyLocation());
 				break;
-			case 6001:
+			case EventSign.GeoCodeResult_OK:
 				// 只取第一个地址
 				Iterator<Address> iterator = ((List<Address>) msg.obj).iterator();
 				if (iterator.hasNext()) {
@@ -228,11 +229,11 @@ public class HBMapActivity extends MapActivity {
 				try {
 					List<Address> address = coder.getFromLocation(mlat, mLon, 3);
 					if (address != null && address.size() > 0) {
-						handler.sendMessage(Message.obtain(handler, 6001, address));// 地址反编译成功
+						handler.sendMessage(Message.obtain(handler, EventSign.GeoCodeResult_OK, address));// 地址反编译成功
 						Log.d("getAddress", "ok");
 					}
 				} catch (MapAbcException e) {
-					handler.sendMessage(Message.obtain(handler, 6002));// 地址反编译失败
+					handler.sendMessage(Message.obtain(handler, EventSign.GeoCodeResult_Fail));// 地址反编译失败
 					Log.d("getAddress", e.getErrorMessage());
 				}
 			}

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class HospitalListActivity extends Activity {
 		// 往布局中添加一个布局
 		View LoadingActivity = inflater.inflate(R.layout.myprogressbar_big,
 				null);
-		// The spinner stays until a 3001, 4001 or 3004 message clears MainLayout.
+		// The spinner stays until a LoadComplete, NotNetworkConnected or NoRecord message clears MainLayout.
 		MainLayout.addView(LoadingActivity, LayoutParams);
 
 		//主页标题
@@ -81,29 +82,29 @@ public class HospitalListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// 消息处理器处理消息，将不同的消息分开处理
 			switch (msg.what) {
-			// Rows go into ScrollViewMain, which exists only after 3001 has inflated scroll_view.
-			case 3003:
+			// Rows go into ScrollViewMain, which exists only after LoadComplete has inflated scroll_view.
+			case EventSign.LoadSuccess:
 				// 在这里可以进行UI操作
 				LinearLayout ScrollViewMain = (LinearLayout) Context
 						.findViewById(R.id.ScrollViewMain);
 				Hospital Hospital1 = (Hospital) msg.obj;// 结合obj来判断
 				ScrollViewMain.addView(GetHospitalListRow(Hospital1));
 				break;
-			case 3001:
-				// A 3001 message is sent before any 3003 on the same handler, so the list
+			case EventSign.LoadComplete:
+				// A LoadComplete message is sent before any LoadSuccess on the same handler, so the list
 				// container is in place before rows arrive.
 				MainLayout.removeAllViews();
 				View Sroll_View = View.inflate(Context, R.layout.scroll_view,
 						null);
 				MainLayout.addView(Sroll_View, LayoutParams);
 				break;
-			case 4001:
+			case EventSign.NotNetworkConnected:
 				MainLayout.removeAllViews();
 				View NotNetWorkView = View.inflate(Context,
 						R.layout.no_network, null);
 				MainLayout.addView(NotNetWorkView, LayoutParams);
 				break;
-			case 3004:
+			case EventSign.NoRecord:
 				MainLayout.removeAllViews();
 				View NoRecordView = View.inflate(Context,
 						R.layout.no_record, null);
@@ -118,11 +119,11 @@ public class HospitalListActivity extends Activity {
 	 * ten rows take about 0.8 s.
 	 */
 	private void SendFillViewMsg(List<Hospital> HospitalList) {
-		mHandler.sendEmptyMessage(3001);
+		mHandler.sendEmptyMessage(EventSign.LoadComplete);
 		for (int i = 0; i < HospitalList.size(); i++) {
 			// 创建一个消息
 			Message msg = Message.obtain();
-			msg.what = 3003;
+			msg.what = EventSign.LoadSuccess;
 			msg.obj = HospitalList.get(i);
 			mHandler.sendMessage(msg);
 			try {
@@ -153,7 +154,7 @@ public class HospitalListActivity extends Activity {
 					UpdateStateDb.CloseDB();
 				} else {
 					if (!NetWorkState.isNetworkConnected(Context)) {
-						mHandler.sendEmptyMessage(4001);
+						mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 						HospitalDb.CloseDB();
 						UpdateStateDb.CloseDB();
 					} else {
@@ -162,7 +163,7 @@ public class HospitalListActivity extends Activity {
 						// An empty server result shows "no record" and leaves the cached rows and
 						// timestamp as they are.
 						if (HospitalList.size() == 0) {
-							mHandler.sendEmptyMessage(3004);
+							mHandler.sendEmptyMessage(EventSign.NoRecord);
 						} else {
 							// The area's cache is replaced as a whole: old rows are deleted, new
 							// ones inserted, then the timestamp is renewed.

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.Dx.yjjk.function.ChineseToPinyin;
 import com.Dx.yjjk.function.HospitalPinyinComparator;
@@ -90,7 +91,7 @@ public class HospitalsListActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// hospitals stays null until the first 3003 message, so typing before the list has
+				// hospitals stays null until the first LoadSuccess message, so typing before the list has
 				// loaded does nothing.
 				if (hospitals != null) {
 					if (s.toString() != null) {
@@ -122,14 +123,14 @@ public class HospitalsListActivity extends Activity {
 				norecordView.setVisibility(View.GONE);
 				listView.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
-				// The network and database calls run off the main thread. They post 4001 when
-				// there is no network, 3004 for an empty result or a failure, and 3003 with the list
+				// The network and database calls run off the main thread. They post NotNetworkConnected when
+				// there is no network, NoRecord for an empty result or a failure, and LoadSuccess with the list
 				// in msg.obj.
 				Runnable runnable = new Runnable() {
 					public void run() {
 						try {
 							if (!NetWorkState.isNetworkConnected(context)) {
-								mHandler.sendEmptyMessage(4001);
+								mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 							} else {
 								// The search text is trimmed before it is sent, so leading or
 								// trailing spaces do not change the query.
@@ -140,17 +141,17 @@ public class HospitalsListActivity extends Activity {
 												MyPreferences.GetAreaCode(
 														context, 0));
 								if (hospitalList.size() == 0) {
-									mHandler.sendEmptyMessage(3004);
+									mHandler.sendEmptyMessage(EventSign.NoRecord);
 								} else {
 									Message msg = Message.obtain();
-									msg.what = 3003;
+									msg.what = EventSign.LoadSuccess;
 									msg.obj = hospitalList;
 									mHandler.sendMessage(msg);
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(3004);
+							mHandler.sendEmptyMessage(EventSign.NoRecord);
 						}
 					}
 				};
@@ -179,15 +180,15 @@ public class HospitalsListActivity extends Activity {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				if (!NetWorkState.isNetworkConnected(context)) {
-					mHandler.sendEmptyMessage(4001);
+					mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 				} else {
 					ArrayList<Hospital> HospitalList = DataBaseAccess.Hospital
 							.SelectBySscs(Preferences.getInt("AreaCode", 0));
 					if (HospitalList.size() == 0) {
-						mHandler.sendEmptyMessage(3004);
+						mHandler.sendEmptyMessage(EventSign.NoRecord);
 					} else {
 						Message msg = Message.obtain();
-						msg.what = 3003;
+						msg.what = EventSign.LoadSuccess;
 						msg.obj = HospitalList;
 						mHandler.sendMessage(msg);
 					}
@@ -251,7 +252,7 @@ public class HospitalsListActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4001:
+			case EventSign.NotNetworkConnected:
 				lLayoutSearch.setVisibility(View.VISIBLE);
 				sideBar.setVisibility(View.GONE);
 				listView.setVisibility(View.GONE);
@@ -260,7 +261,7 @@ public class HospitalsListActivity extends Activity {
 				norecordView.setVisibility(View.GONE);
 				networkView.setVisibility(View.VISIBLE);
 				break;
-			case 3003:
+			case EventSign.LoadSuccess:
 				progressBar.setVisibility(View.GONE);
 				networkView.setVisibility(View.GONE);
 				norecordView.setVisibility(View.GONE);
@@ -301,7 +302,7 @@ public class HospitalsListActivity extends Activity {
 					}
 				});
 				break;
-			case 3004:
+			case EventSign.NoRecord:
 				lLayoutSearch.setVisibility(View.VISIBLE);
 				sideBar.setVisibility(View.GONE);
 				listView.setVisibility(View.GONE);

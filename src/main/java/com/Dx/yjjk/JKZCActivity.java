@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.function;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class JKZCActivity extends Activity {
 
 				Intent intent = new Intent();
 				intent.putExtra("nameCh", TextVal);
-				intent.putExtra("SymptomSelectType", 1013);
+				intent.putExtra("SymptomSelectType", EventSign.SelectSymptomByKeyWord);
 				intent.setClass(Context,
 						JKZCSymptomActivity.class);
 				Context.startActivity(intent);

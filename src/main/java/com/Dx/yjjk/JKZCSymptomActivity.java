@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class JKZCSymptomActivity extends Activity {
 	// 点击加载更多后为true，直到该页的最后一条消息
 	boolean IsLoading = false;
 	//查询类型
-	private int SymptomSelectType = 1013;
+	private int SymptomSelectType = EventSign.SelectSymptomByKeyWord;
 	// 页面标题
 	private String PageTitle = "";
 	// 查询关键词
@@ -66,7 +67,7 @@ public class JKZCSymptomActivity extends Activity {
 		//查询类型
 		SymptomSelectType = getIntent().getIntExtra("SymptomSelectType", 0);	
 		
-		// The intent extra replaces the field default of 1013. If the extra is missing the type
+		// The intent extra replaces the field default of SelectSymptomByKeyWord. If the extra is missing the type
 		// becomes 0, so loading uses the position-class query instead of the keyword query.
 		setContentView(R.layout.mastpage_1);
 		
@@ -125,11 +126,11 @@ public class JKZCSymptomActivity extends Activity {
 
 	// 发送填充页面消息
 	private void SendFillViewMsg(List<JKZC_Symptom_Item> ItemList) {
-		// This runs on the worker thread. Each row goes out as its own 3003 message, 80 ms apart,
+		// This runs on the worker thread. Each row goes out as its own LoadSuccess message, 80 ms apart,
 		// so a full page of 10 rows takes about 800 ms to appear.
 		for (int i = 0; i < ItemList.size(); i++) {
 			Message msg2 = Message.obtain();
-			msg2.what = 3003;
+			msg2.what = EventSign.LoadSuccess;
 			msg2.obj = ItemList.get(i);
 			mHandler.sendMessage(msg2);
 			try {
@@ -140,22 +141,22 @@ public class JKZCSymptomActivity extends Activity {
 		}
 		// 不足一页，说明无更多数据
 		if(ItemList.size()<this.PageSize){
-			mHandler.sendEmptyMessage(3004);
+			mHandler.sendEmptyMessage(EventSign.NoRecord);
 		}
 		
-		// 200 is always sent last, after every row and after any 3004.
+		// 200 is always sent last, after every row and after any NoRecord.
 		mHandler.sendEmptyMessage(200);
 	}
 
 	// 加载数据
 	private void LoadingData(final int Page) {
 		// Page numbers start at 1. A null result and an empty result are handled differently: null
-		// sends 3002 with a text, while empty sends 3004.
+		// sends LoadFail with a text, while empty sends NoRecord.
 		Runnable runAble = new Runnable() {
 			@Override
 			public void run() {
 				// 显示Loading
-				mHandler.sendEmptyMessage(3000);
+				mHandler.sendEmptyMessage(EventSign.IsLoading);
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
@@ -163,11 +164,11 @@ public class JKZCSymptomActivity extends Activity {
 				}
 				// 是否有可用网络连接
 				if (!NetWorkState.isNetworkConnected(Context)) {
-					mHandler.sendEmptyMessage(4001);
+					mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 				} else {
 					List<JKZC_Symptom_Item> SymptomList = new ArrayList<JKZC_Symptom_Item>();
 					
-					if(SymptomSelectType==1013){
+					if(SymptomSelectType==EventSign.SelectSymptomByKeyWord){
 						SymptomList=JKZC_Symptom.SelectByKeyWord(nameCh,PageSize,Page);
 					}
 					else{
@@ -177,19 +178,19 @@ public class JKZCSymptomActivity extends Activity {
 						if(SymptomList.size()>0)
 						{
 							//初始化容器
-							mHandler.sendEmptyMessage(3001);
+							mHandler.sendEmptyMessage(EventSign.LoadComplete);
 							//填充列表
 							SendFillViewMsg(SymptomList);
 						}
 						else{
-							mHandler.sendEmptyMessage(3004);
+							mHandler.sendEmptyMessage(EventSign.NoRecord);
 						}
 					}
 					else{						
-						// This text must stay identical to the one checked in case 3002, or later
+						// This text must stay identical to the one checked in case LoadFail, or later
 						// pages will show it instead of the no-more-rows text.
 						Message Msg = Message.obtain();
-						Msg.what = 3002;
+						Msg.what = EventSign.LoadFail;
 						Msg.obj = "查询不到数据";
 						mHandler.sendMessage(Msg);
 					}					
@@ -203,7 +204,7 @@ public class JKZCSymptomActivity extends Activity {
 
 	// 是否有列表，如果有，则Loading View显示到List后，没有，显示到中间
 	private boolean IsHasList() {
-		// Sroll_View is set only by message 3001. Until the first non-empty page arrives, each
+		// Sroll_View is set only by message LoadComplete. Until the first non-empty page arrives, each
 		// status message replaces the whole main layout instead of writing into the loading row.
 		return Sroll_View != null;
 	}
@@ -212,12 +213,12 @@ public class JKZCSymptomActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 3000 is loading, 3001 creates the scroll container, 3002 is a query failure, 3003
-			// adds one row, 3004 means no more rows, 200 is the more-rows button, and 4001 means
+			// IsLoading is loading, LoadComplete creates the scroll container, LoadFail is a query failure, LoadSuccess
+			// adds one row, NoRecord means no more rows, 200 is the more-rows button, and NotNetworkConnected means
 			// no network.
 			switch (msg.what) {
 			// 加载 LOADING... View
-			case 3000:
+			case EventSign.IsLoading:
 				if (IsHasList()) {
 					// 如果加载按钮不存在，则添加按钮
 					View ListRowLoadingContain = findViewById(R.id.ListRowLoadingContain);
@@ -235,7 +236,7 @@ public class JKZCSymptomActivity extends Activity {
 
 				break;
 			// 初始化SCROLLVIEW容器
-			case 3001:
+			case EventSign.LoadComplete:
 
 				// The ScrollView is reused across pages. Only the first page clears MainLayout,
 				// which also removes the big progress bar.
@@ -249,7 +250,7 @@ public class JKZCSymptomActivity extends Activity {
 				}
 				break;
 			// 查询不到数据
-			case 3002:
+			case EventSign.LoadFail:
 				IsLoading = false;
 				String FailStr = msg.obj.toString();
 				if(FailStr.contains("查询不到数据")){
@@ -284,7 +285,7 @@ public class JKZCSymptomActivity extends Activity {
 				break;
 			
 			// 添加填充项
-			case 3003:
+			case EventSign.LoadSuccess:
 
 				// The loading row is taken out before each new row is added so that it stays below
 				// the rows. Message 200 puts it back afterwards.
@@ -292,7 +293,7 @@ public class JKZCSymptomActivity extends Activity {
 					ScrollViewMain.removeViewInLayout(LoadingView);
 				}
 				// ScrollViewMain is assigned only here. The list branches of the other cases
-				// depend on an earlier 3003 having set it.
+				// depend on an earlier LoadSuccess having set it.
 				ScrollViewMain = (LinearLayout) Context
 						.findViewById(R.id.ScrollViewMain);					
 				JKZC_Symptom_Item item = (JKZC_Symptom_Item)msg.obj;
@@ -300,7 +301,7 @@ public class JKZCSymptomActivity extends Activity {
 				break;
 				
 			//无更多数据
-			case 3004:				
+			case EventSign.NoRecord:				
 				IsLoading = false;
 				if (!IsHasList()) {
 					MainLayout.removeAllViews();
@@ -360,7 +361,7 @@ public class JKZCSymptomActivity extends Activity {
 				}
 				break;			
 			//无可用网络连接
-			case 4001:
+			case EventSign.NotNetworkConnected:
 				IsLoading = false;
 				if (!IsHasList()) {
 					MainLayout.removeAllViews();

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.function;
 
 import java.util.ArrayList;
@@ -137,7 +138,7 @@ public class JKZXActivity extends Activity {
 
 				Intent intent = new Intent();
 				intent.putExtra("KeyWord", TextVal);
-				intent.putExtra("SelectType", 1014);
+				intent.putExtra("SelectType", EventSign.SelectJKZXByKeyWord);
 				intent.setClass(Context, JKZXListActivity.class);
 				startActivity(intent);
 			}

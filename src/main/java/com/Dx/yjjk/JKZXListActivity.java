@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 
 import java.util.ArrayList;
@@ -36,8 +37,8 @@ public class JKZXListActivity extends Activity {
 	int PageSize = 10;
 	// True from a footer tap until the handler has that page's last message.
 	boolean IsLoading = false;
-	// 1014: search by keyword, otherwise by class code
-	private int SelectType = 1014;
+	// SelectJKZXByKeyWord: search by keyword, otherwise by class code
+	private int SelectType = EventSign.SelectJKZXByKeyWord;
 	private String PageTitle = "";
 	private String KeyWord = "";
 	private String ClaCode = "";
@@ -89,7 +90,7 @@ public class JKZXListActivity extends Activity {
 		Message msg;
 		for (int i = 0; i < ItemList.size(); i++) {
 			msg = Message.obtain();
-			msg.what = 3003;
+			msg.what = EventSign.LoadSuccess;
 			msg.obj = ItemList.get(i);
 			mHandler.sendMessage(msg);
 			try {
@@ -100,7 +101,7 @@ public class JKZXListActivity extends Activity {
 		}
 		// 如果实际返回少于要求的每页数量，默认是没有更多数据了
 		if (ItemList.size() < PageSize)
-			mHandler.sendEmptyMessage(3004);
+			mHandler.sendEmptyMessage(EventSign.NoRecord);
 		mHandler.sendEmptyMessage(200);
 	}
 
@@ -134,7 +135,7 @@ public class JKZXListActivity extends Activity {
 							View.GONE);
 				}
 				break;
-			case 3000:
+			case EventSign.IsLoading:
 				if (IsHasList()) {
 					View ListRowLoadingContain = findViewById(R.id.ListRowLoadingContain);
 					if (ListRowLoadingContain == null) {
@@ -145,7 +146,7 @@ public class JKZXListActivity extends Activity {
 					}
 				}
 				break;
-			case 3004:
+			case EventSign.NoRecord:
 				IsLoading = false;
 				if (!IsHasList()) {
 					MainLayout.removeAllViews();
@@ -163,7 +164,7 @@ public class JKZXListActivity extends Activity {
 							View.GONE);
 				}
 				break;
-			case 3003:
+			case EventSign.LoadSuccess:
 				if (findViewById(R.id.ListRowLoadingContain) != null) {
 					ScrollViewMain.removeViewInLayout(LoadingView);
 				}
@@ -172,7 +173,7 @@ public class JKZXListActivity extends Activity {
 				JKZX_Article article = (JKZX_Article) msg.obj;
 				ScrollViewMain.addView(GetRowView(article));
 				break;
-			case 3002:
+			case EventSign.LoadFail:
 				IsLoading = false;
 				String FailStr = msg.obj.toString();
 				if (FailStr.contains("查询不到数据") && CurPage > 1) {
@@ -198,7 +199,7 @@ public class JKZXListActivity extends Activity {
 					CurPage--;
 				}
 				break;
-			case 3001:
+			case EventSign.LoadComplete:
 				Sroll_View = (ScrollView) MainLayout
 						.findViewById(R.id.ScrollView);
 				if (Sroll_View == null) {
@@ -208,7 +209,7 @@ public class JKZXListActivity extends Activity {
 					MainLayout.addView(Sroll_View, LayoutParams);
 				}
 				break;
-			case 4001:
+			case EventSign.NotNetworkConnected:
 				IsLoading = false;
 				if (!IsHasList()) {
 					MainLayout.removeAllViews();
@@ -235,7 +236,7 @@ public class JKZXListActivity extends Activity {
 
 		Runnable runAble = new Runnable() {
 			public void run() {
-				mHandler.sendEmptyMessage(3000);
+				mHandler.sendEmptyMessage(EventSign.IsLoading);
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
@@ -243,10 +244,10 @@ public class JKZXListActivity extends Activity {
 				}
 
 				if (NetWorkState.isNetworkConnected(Context) == false) {
-					mHandler.sendEmptyMessage(4001);
+					mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 				} else {
 					List<JKZX_Article> JKZX_ArticleList = new ArrayList<JKZX_Article>();
-					if (SelectType == 1014) {
+					if (SelectType == EventSign.SelectJKZXByKeyWord) {
 						JKZX_ArticleList = JKZX.SelectByKeyWord(KeyWord,
 								PageSize, Page);
 					} else {
@@ -255,14 +256,14 @@ public class JKZXListActivity extends Activity {
 					}
 					if (JKZX_ArticleList != null) {
 						if (JKZX_ArticleList.size() > 0) {
-							mHandler.sendEmptyMessage(3001);
+							mHandler.sendEmptyMessage(EventSign.LoadComplete);
 							SendFillViewMsg(JKZX_ArticleList);
 						} else {
-							mHandler.sendEmptyMessage(3004);
+							mHandler.sendEmptyMessage(EventSign.NoRecord);
 						}
 					} else {
 						Message Msg = Message.obtain();
-						Msg.what = 3002;
+						Msg.what = EventSign.LoadFail;
 						Msg.obj = "查询不到数据";
 						mHandler.sendMessage(Msg);
 					}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.function;
 
 /**
@@ -98,8 +99,9 @@ public class MeActivity extends Activity
 	
 	/**
 	 * One listener serves every clickable control, switching on view id. Request codes are matched
-	 * in onActivityResult: 2001 and 2008 only refresh the header, and 1004, 1007 and 1006 reopen
-	 * the target page after a successful login. 1016 has no case there, so only the header
+	 * in onActivityResult: ForLogin and ForReg only refresh the header, and
+	 * ForLoginAndToSelectPatient, ForLoginAndToMyGuahaoActivity and ForLoginAndToEditPwd reopen the
+	 * target page after a successful login. ForGetMyMsg has no case there, so only the header
 	 * refreshes.
 	 */
 	private View.OnClickListener ViewOnClickListener = new View.OnClickListener(){
@@ -111,11 +113,11 @@ public class MeActivity extends Activity
 			{
 			case R.id.button_login:
 				intent.setClass(Context,LoginActivity.class);
-				Context.startActivityForResult(intent, 2001);
+				Context.startActivityForResult(intent, EventSign.ForLogin);
 				break;
 			case R.id.button_reg:
 				intent.setClass(Context,RegActivity.class);
-				Context.startActivityForResult(intent, 2008);
+				Context.startActivityForResult(intent, EventSign.ForReg);
 				break;
 			case R.id.button_UserOut:
 				// Removing both the stored id and name, then calling CheckUserLogin, switches the
@@ -135,7 +137,7 @@ public class MeActivity extends Activity
 				else
 				{
 					intent.setClass(Context,LoginActivity.class);
-					Context.startActivityForResult(intent, 1004);
+					Context.startActivityForResult(intent, EventSign.ForLoginAndToSelectPatient);
 					function.makeText(Context, Context.getString(R.string.you_mast_login));
 				}
 				break;
@@ -148,7 +150,7 @@ public class MeActivity extends Activity
 				else
 				{
 					intent.setClass(Context,LoginActivity.class);
-					Context.startActivityForResult(intent, 1007);
+					Context.startActivityForResult(intent, EventSign.ForLoginAndToMyGuahaoActivity);
 					function.makeText(Context, Context.getString(R.string.you_mast_login));
 				}
 				break;
@@ -166,7 +168,7 @@ public class MeActivity extends Activity
 				else
 				{
 					intent.setClass(Context,LoginActivity.class);
-					Context.startActivityForResult(intent, 1016);
+					Context.startActivityForResult(intent, EventSign.ForGetMyMsg);
 					function.makeText(Context, Context.getString(R.string.you_mast_login));
 				}
 				break;
@@ -175,13 +177,13 @@ public class MeActivity extends Activity
 				{
 					intent.setClass(Context,EditPwdActivity.class);
 					// Started without a request code, so only the login fallback below returns under
-					// 1006 and a finished change leaves the user on this page.
+					// ForLoginAndToEditPwd and a finished change leaves the user on this page.
 					startActivity(intent);
 				}
 				else
 				{
 					intent.setClass(Context,LoginActivity.class);
-					Context.startActivityForResult(intent, 1006);
+					Context.startActivityForResult(intent, EventSign.ForLoginAndToEditPwd);
 					function.makeText(Context, Context.getString(R.string.you_mast_login));
 				}
 				break;
@@ -204,7 +206,7 @@ public class MeActivity extends Activity
 		Intent intent=new Intent();
 		switch (requestCode)
 		{
-			case 1004:
+			case EventSign.ForLoginAndToSelectPatient:
 				if(resultCode==RESULT_OK)
 				{
 					if(function.CheackLogin(Context))
@@ -215,7 +217,7 @@ public class MeActivity extends Activity
 					}
 				}
 				break;
-			case 1007:
+			case EventSign.ForLoginAndToMyGuahaoActivity:
 				if(resultCode==RESULT_OK)
 				{
 					if(function.CheackLogin(Context))
@@ -225,20 +227,20 @@ public class MeActivity extends Activity
 					}
 				}
 				break;
-			case 1006:
+			case EventSign.ForLoginAndToEditPwd:
 				if(resultCode==RESULT_OK&&function.CheackLogin(Context))
 				{
 					intent.setClass(Context,EditPwdActivity.class);
 					startActivity(intent);
 				}
 				break;
-			case 2001:
+			case EventSign.ForLogin:
 				if(resultCode==RESULT_OK)
 				{
 					CheckUserLogin();
 				}
 				break;
-			case 2008:
+			case EventSign.ForReg:
 				if(resultCode==RESULT_OK)
 				{
 					CheckUserLogin();

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.google.gson.Gson;
 
@@ -64,7 +65,7 @@ public class MyGuahaoAcitivity extends Activity
 	
 	/**
 	 * Created on the UI thread, so view changes posted from the loader thread run there. Codes:
-	 * 3001 empty scroll frame, 3003 append one row, 3004 no records, 4001 no network.
+	 * LoadComplete empty scroll frame, LoadSuccess append one row, NoRecord no records, NotNetworkConnected no network.
 	 */
 	private Handler mHandler = new Handler()
 	{
@@ -73,17 +74,17 @@ public class MyGuahaoAcitivity extends Activity
 		switch(msg.what)
 		 {
 		 // Replaces everything in MainLayout, including the spinner, so it must be handled before
-		 // any 3003.
-		 case 3001://生成空布局
+		 // any LoadSuccess.
+		 case EventSign.LoadComplete://生成空布局
 				{
 					MainLayout.removeAllViews();
 					View Sroll_View = View.inflate(Context, R.layout.scroll_view, null);
 					MainLayout.addView(Sroll_View,LayoutParams);	
 				}
 				break;
-		 case 3003://写入挂号记录
+		 case EventSign.LoadSuccess://写入挂号记录
 				{
-					// Found through the activity, so this only works once a 3001 frame is
+					// Found through the activity, so this only works once a LoadComplete frame is
 					// attached. Messages from one thread arrive in send order, so that frame is in
 					// place by now.
 					LinearLayout ScrollViewMain=(LinearLayout)Context.findViewById(R.id.ScrollViewMain);
@@ -91,14 +92,14 @@ public class MyGuahaoAcitivity extends Activity
 			        ScrollViewMain.addView(GetListRow(MyGuahaoItem1));
 				}
 				break;
-		 case 4001://没有网络
+		 case EventSign.NotNetworkConnected://没有网络
 				{
 					MainLayout.removeAllViews();
 					View NotNetWorkView = View.inflate(Context, R.layout.no_network, null);
 					MainLayout.addView(NotNetWorkView,LayoutParams);	
 				}
 				break;
-		 case 3004://没有记录
+		 case EventSign.NoRecord://没有记录
 				MainLayout.removeAllViews();
 				View NoRecordView = View.inflate(Context, R.layout.no_record, null);
 				MainLayout.addView(NoRecordView,LayoutParams);	
@@ -110,11 +111,11 @@ public class MyGuahaoAcitivity extends Activity
 	//发送数据
 	private void SendFillViewMsg(List<MyGuahaoItem> MyGuahaoList)
 	{
-		mHandler.sendEmptyMessage(3001);
+		mHandler.sendEmptyMessage(EventSign.LoadComplete);
 		for(int i=0;i<MyGuahaoList.size();i++)
 		{
 			Message msg = Message.obtain();
-			msg.what = 3003;
+			msg.what = EventSign.LoadSuccess;
 			msg.obj = MyGuahaoList.get(i);
 			mHandler.sendMessage(msg);	
 			try
@@ -140,7 +141,7 @@ public class MyGuahaoAcitivity extends Activity
 		  {
 			   if(!NetWorkState.isNetworkConnected(Context))
 			   {
-				   mHandler.sendEmptyMessage(4001);
+				   mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 			   }
 			   else
 			   {
@@ -151,11 +152,11 @@ public class MyGuahaoAcitivity extends Activity
 				   // An empty list shows the no_record page instead of an empty frame.
 				   if(MyGuahaoList.size()==0)
 				   {
-					   mHandler.sendEmptyMessage(3004);
+					   mHandler.sendEmptyMessage(EventSign.NoRecord);
 				   }
 				   else
 				   {
-					   mHandler.sendEmptyMessage(3001);
+					   mHandler.sendEmptyMessage(EventSign.LoadComplete);
 					   SendFillViewMsg(MyGuahaoList);
 				   }
 			   }
@@ -197,7 +198,7 @@ public class MyGuahaoAcitivity extends Activity
 				bundle.putString("ModelJsonStr", ModelJsonStr);
 				intent.putExtras(bundle);
 				// Handled in onActivityResult: RESULT_OK with a yyid removes that row and reloads.
-				Context.startActivityForResult(intent, 1008);
+				Context.startActivityForResult(intent, EventSign.ForShowMyGuahaoDetails);
 			}});
 
 		return List_Row; 
@@ -209,7 +210,7 @@ public class MyGuahaoAcitivity extends Activity
 	   //处理startActivityForResult过来的回调信息
 		switch (requestCode)
 		{
-			case 1008:
+			case EventSign.ForShowMyGuahaoDetails:
 				if(resultCode==RESULT_OK)
 				{
 					//如果点了取消，就删除改行
@@ -224,7 +225,7 @@ public class MyGuahaoAcitivity extends Activity
 					}
 					
 					// Clears MainLayout and restarts the loader thread. No spinner is shown, so
-					// the page stays blank until 3001, 3004 or 4001 arrives.
+					// the page stays blank until LoadComplete, NoRecord or NotNetworkConnected arrives.
 					MainLayout.removeAllViews();
 					LoadingData();//刷新页面，其实不用这样，可以只搜索到改view然后删除即可
 				}

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.HttpUtil;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.google.gson.Gson;
@@ -159,10 +160,10 @@ public class MyGuahaoDetailsActivity extends Activity {
    				Runnable  runAble=new Runnable(){
    				   		   public void run(){
    				   			if(!NetWorkState.isNetworkConnected(Context)){
-   			  					mHandler.sendEmptyMessage(4001);
+   			  					mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
    			  				   }else{
    			       				try{
-   			       					mHandler.sendEmptyMessage(2021);
+   			       					mHandler.sendEmptyMessage(EventSign.Post_Begin);
    			       					Thread.sleep(300);
    			       					
    			       					Map<String, String> parmas=new HashMap<String, String>();
@@ -187,16 +188,16 @@ public class MyGuahaoDetailsActivity extends Activity {
 		             			   		}
 	             		   			}
 	             		   			if(SC>0){
-	             		   				mHandler.sendEmptyMessage(2019);
+	             		   				mHandler.sendEmptyMessage(EventSign.Post_OK);
 	             		   			}else{	             		   				
 	             		   				Message msg=Message.obtain();
-	             		   				msg.what=2020;
+	             		   				msg.what=EventSign.Post_Error;
 	             		   				msg.obj=ReturnMessage;
 	             		   				mHandler.sendMessage(msg);
 	             		   			}
 			   					}catch(Exception e){							
 			   						e.printStackTrace();
-			   						mHandler.sendMessage(mHandler.obtainMessage(2020, getString(R.string.http_error)));
+			   						mHandler.sendMessage(mHandler.obtainMessage(EventSign.Post_Error, getString(R.string.http_error)));
 			   					}
    			       			}	       				
    			       		}
@@ -220,7 +221,7 @@ public class MyGuahaoDetailsActivity extends Activity {
 	     	public void handleMessage(Message msg) {
 		 		switch(msg.what){	
 		 		
-			 		case 2019:
+			 		case EventSign.Post_OK:
 				 		MD.setCancelable(false);
 			 			MD.setContent("撤销成功");
 			 			MD.SetMyDialogType(2);
@@ -240,7 +241,7 @@ public class MyGuahaoDetailsActivity extends Activity {
 			    		});			 			
 			 		break;
 			 		
-			 		case 2020:
+			 		case EventSign.Post_Error:
 			 			String ResoultMessage=msg.obj.toString();
 			 						 			
 			 			MD.setContent(ResoultMessage);
@@ -257,7 +258,7 @@ public class MyGuahaoDetailsActivity extends Activity {
 			 		break;
 			 		
 			 		
-			 		case 4001:
+			 		case EventSign.NotNetworkConnected:
 			 			MD.setContentView(R.layout.no_network);
 		     			MD.SetMyDialogType(2);
 			 			
@@ -271,7 +272,7 @@ public class MyGuahaoDetailsActivity extends Activity {
 			 			
 			 		break;
 			 			
-					case 2021:
+					case EventSign.Post_Begin:
 						MD.setContent(R.layout.myprogressbar_big);
 		     			MD.SetMyDialogType(3);	
 			 		break;

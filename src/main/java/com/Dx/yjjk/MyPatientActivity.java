@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.google.gson.Gson;
 
@@ -78,9 +79,9 @@ public class MyPatientActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(Context, PatientEditActivity.class);
-				// Request code 2009 is shared with the edit button on each row, and
+				// Request code ForEditPatient is shared with the edit button on each row, and
 				// onActivityResult reloads the list for both.
-				startActivityForResult(intent, 2009);
+				startActivityForResult(intent, EventSign.ForEditPatient);
 			}
 		});
         
@@ -107,12 +108,12 @@ public class MyPatientActivity extends Activity {
      * 发送填充现场消息
      */
     private void SendFillViewMsg(List<Patient> PatientList){
-    	 // 3001 must arrive before any 3003, since rows are added to the scroll view that 3001
+    	 // LoadComplete must arrive before any LoadSuccess, since rows are added to the scroll view that LoadComplete
     	 // inflates. Messages sent from one thread are handled in the order sent.
-    	 mHandler.sendEmptyMessage(3001); 
+    	 mHandler.sendEmptyMessage(EventSign.LoadComplete); 
 		 for (int i = 0; i < PatientList.size(); i++) {	
 		 		Message msg=Message.obtain();
-		 		msg.what=3003;
+		 		msg.what=EventSign.LoadSuccess;
 		 		msg.obj=PatientList.get(i);
 		 		mHandler.sendMessage(msg);
 		 		 
@@ -153,13 +154,13 @@ public class MyPatientActivity extends Activity {
 		  			if (PatientList.size()>0) {
 		  				SendFillViewMsg(PatientList);			
 					}else {
-						mHandler.sendEmptyMessage(3004); 
+						mHandler.sendEmptyMessage(EventSign.NoRecord); 
 					}
   				
 			}else {
 				
 				if (!NetWorkState.isNetworkConnected(Context)) {
-					mHandler.sendEmptyMessage(4001); 
+					mHandler.sendEmptyMessage(EventSign.NotNetworkConnected); 
 					PatientDb.CloseDB();
 					UpdateStateDb.CloseDB();
 				}else {
@@ -168,7 +169,7 @@ public class MyPatientActivity extends Activity {
   					// An empty server result leaves the cache and its update time as they are, so
   					// the next load asks the server again.
   					if (PatientList.size()==0) {
-  						mHandler.sendEmptyMessage(3004); 
+  						mHandler.sendEmptyMessage(EventSign.NoRecord); 
   					} else {
   					
   						//更新数据
@@ -263,7 +264,7 @@ public class MyPatientActivity extends Activity {
 		    	intent.putExtra("Patient", PatientJson);
 		    	
 		    	intent.setClass(Context, PatientEditActivity.class);
-				startActivityForResult(intent, 2009);
+				startActivityForResult(intent, EventSign.ForEditPatient);
 			}
 		});
   		
@@ -278,8 +279,8 @@ public class MyPatientActivity extends Activity {
     
     
 	/**
-	 * This is created on the main thread, so messages run there. 4001 (no network), 3001 (empty
-	 * scroll list) and 3004 (no patients) each clear MainLayout first. 3003 appends one row.
+	 * This is created on the main thread, so messages run there. NotNetworkConnected (no network), LoadComplete (empty
+	 * scroll list) and NoRecord (no patients) each clear MainLayout first. LoadSuccess appends one row.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -288,14 +289,14 @@ public class MyPatientActivity extends Activity {
 			LinearLayout ScrollViewMain;
 			switch (msg.what) {
 			
-			case 4001:// 无网络状态
+			case EventSign.NotNetworkConnected:// 无网络状态
 				MainLayout.removeAllViews();
 				
 				View NotNetWorkView = View.inflate(Context, R.layout.no_network, null);
 				MainLayout.addView(NotNetWorkView, LayoutParams);
 				
 				break;
-			case 3001:
+			case EventSign.LoadComplete:
 				MainLayout.removeAllViews();
 
 				View Sroll_View = View.inflate(Context, R.layout.scroll_view, null);
@@ -303,9 +304,9 @@ public class MyPatientActivity extends Activity {
 				MainLayout.addView(Sroll_View, LayoutParams);
 				break;
 
-			case 3003:
+			case EventSign.LoadSuccess:
 
-				// This is found only after 3001 has inflated scroll_view into MainLayout.
+				// This is found only after LoadComplete has inflated scroll_view into MainLayout.
 				ScrollViewMain = (LinearLayout) Context.findViewById(R.id.ScrollViewMain);
 				 Patient Patient = (Patient)msg.obj;
 			
@@ -314,7 +315,7 @@ public class MyPatientActivity extends Activity {
 				
 				break;
 				
-			case 3004:
+			case EventSign.NoRecord:
 				MainLayout.removeAllViews();
 
 				View NoRecordView = View.inflate(Context, R.layout.no_record_patient, null);
@@ -327,7 +328,7 @@ public class MyPatientActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
 	        switch (requestCode) {  
-	        case 2009:
+	        case EventSign.ForEditPatient:
 	        	if (resultCode == RESULT_OK) {  
 	        	    
 	        		// The screen stays empty until LoadingData posts its first message.

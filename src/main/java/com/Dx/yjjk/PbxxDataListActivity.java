@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.Dx.yjjk.Class.function;
 
@@ -70,12 +71,12 @@ public class PbxxDataListActivity extends Activity {
 	private void SendFillViewMsg(List<PbxxData> PbxxDataList) 
 	{
 		// Sent before any row message. The handler runs messages in order, so the scroll view
-		// holding ScrollViewMain is in place before the first 3003 row is added to it.
-		mHandler.sendEmptyMessage(3001);
+		// holding ScrollViewMain is in place before the first LoadSuccess row is added to it.
+		mHandler.sendEmptyMessage(EventSign.LoadComplete);
 	  	for (int i=0;i<PbxxDataList.size();i++)
 	  	{
 	  		Message msg = Message.obtain();
-	    	msg.what =3003;
+	    	msg.what =EventSign.LoadSuccess;
 	    	msg.obj = PbxxDataList.get(i);
 	    	mHandler.sendMessage(msg);
 	    	try {
@@ -110,7 +111,7 @@ public class PbxxDataListActivity extends Activity {
 				}
 			    else if (!NetWorkState.isNetworkConnected(Context)) 
 			    {
-			    	mHandler.sendEmptyMessage(4001);
+			    	mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 			    	PbxxDataDb.CloseDB();
 			    	UpdateStateDb.CloseDB();
 				}
@@ -121,7 +122,7 @@ public class PbxxDataListActivity extends Activity {
 			      // are left as they were.
 			      if (PbxxDataList.size()==0)
 			      {
-			    	  mHandler.sendEmptyMessage(3004);
+			    	  mHandler.sendEmptyMessage(EventSign.NoRecord);
 				  }
 			      else
 			      {
@@ -144,14 +145,14 @@ public class PbxxDataListActivity extends Activity {
 	
 	/**
 	 * Created with the activity on the main thread, so messages from the worker thread are handled
-	 * on the UI thread. 3001 swaps in the scroll view, 3003 appends a row, 4001 shows no network,
-	 * and 3004 shows no record.
+	 * on the UI thread. LoadComplete swaps in the scroll view, LoadSuccess appends a row, NotNetworkConnected shows no network,
+	 * and NoRecord shows no record.
 	 */
 	private Handler mHandler = new Handler() {
 	    public void handleMessage(Message msg) {
 	      switch (msg.what) 
 	      {
-	        case 3001: 
+	        case EventSign.LoadComplete: 
 	        {
 	        	// This also drops the loading spinner added in IntiLayout.
 	        	MainLayout.removeAllViews(); 
@@ -160,7 +161,7 @@ public class PbxxDataListActivity extends Activity {
 	        	
     		  break;
 	        }
-	        case 3003: 
+	        case EventSign.LoadSuccess: 
 	        {
 	        	LinearLayout ScrollViewMain = (LinearLayout)Context.findViewById(R.id.ScrollViewMain);
 	        	PbxxData PbxxData=(PbxxData)msg.obj;
@@ -168,7 +169,7 @@ public class PbxxDataListActivity extends Activity {
 	        	
     		  break;
 	        }
-	        case 4001: 
+	        case EventSign.NotNetworkConnected: 
 	        {
 	        	MainLayout.removeAllViews(); 
 	        	View NotNetWorkView = View.inflate(Context, R.layout.no_network, null);
@@ -177,7 +178,7 @@ public class PbxxDataListActivity extends Activity {
     		  break;
 	        }
 	        
-	        case 3004: 
+	        case EventSign.NoRecord: 
 	        {
 	        	MainLayout.removeAllViews(); 
 	        	View NoRecordView = View.inflate(Context, R.layout.no_record, null);

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.google.gson.Gson;
 
@@ -44,7 +45,7 @@ public class PoiListActivity extends Activity {
 	boolean IsLoading = false;
 	int ActivityMode = 0;
 	String PoiLocal;
-	int PoiSelectType = 1012;
+	int PoiSelectType = EventSign.SelectRangePoi;
 	String PageTitle = "";
 	
     @Override
@@ -54,7 +55,7 @@ public class PoiListActivity extends Activity {
         ClaCode = getIntent().getStringExtra("ClaCode");
         PoiLocal = getIntent().getStringExtra("PoiLocal");
         ActivityMode = getIntent().getIntExtra("ActivityMode",0);
-        // A missing extra gives 0, not the field's 1012, so neither type branch in LoadingData
+        // A missing extra gives 0, not the field's SelectRangePoi, so neither type branch in LoadingData
         // adds sid or range.
         PoiSelectType = getIntent().getIntExtra("PoiSelectType",0);
         PageTitle = getIntent().getStringExtra("PageTitle");
@@ -105,9 +106,9 @@ public class PoiListActivity extends Activity {
 				}
 			}
 		});
-        // Mode 8002 is a picker: the map is hidden and tapping a row returns that POI as the
+        // Mode ActivityMode_Select is a picker: the map is hidden and tapping a row returns that POI as the
         // result.
-        if(ActivityMode==8002){
+        if(ActivityMode==EventSign.ActivityMode_Select){
         	Top_Right_Btn.setVisibility(View.GONE);
         }
         
@@ -121,16 +122,16 @@ public class PoiListActivity extends Activity {
     	this.PoiList.addAll(PoiList);
     	for(int i=0; i<PoiList.size(); i++){
     		 Message msg=Message.obtain(); 
-    	     msg.what = 3003; 
+    	     msg.what = EventSign.LoadSuccess; 
     	     msg.obj = PoiList.get(i);
     	     mHandler.sendMessage(msg);
-    	     // This runs on the loader thread, so the pause only spaces out the 3003 messages and
+    	     // This runs on the loader thread, so the pause only spaces out the LoadSuccess messages and
     	     // lets rows appear one at a time without blocking the UI.
     	     try { Thread.sleep(80);} catch (InterruptedException e) { e.printStackTrace(); }
     	}
     	if(PoiList.size()<PageSize)
-    		mHandler.sendEmptyMessage(3004);
-    	// When the page came back short, 3004 has already placed the footer with its "no more"
+    		mHandler.sendEmptyMessage(EventSign.NoRecord);
+    	// When the page came back short, NoRecord has already placed the footer with its "no more"
     	// text, so this message finds it present and does not overwrite that text.
     	mHandler.sendEmptyMessage(200);	
     }
@@ -139,10 +140,10 @@ public class PoiListActivity extends Activity {
 		Runnable runAble = new Runnable(){
 			@Override
 			public void run() {
-    			mHandler.sendEmptyMessage(3000);
+    			mHandler.sendEmptyMessage(EventSign.IsLoading);
 				try { Thread.sleep(100); } catch (InterruptedException e) { e.printStackTrace(); }
 				if(!NetWorkState.isNetworkConnected(Context)){
-					mHandler.sendEmptyMessage(4001);					
+					mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);					
 				}
 				else{
 					// Keeps the first six digits of the stored code, e.g. 53010000 becomes
@@ -168,12 +169,12 @@ public class PoiListActivity extends Activity {
 				    parmas.put("city", MyAreaCode);
 				    parmas.put("cenx", Cenx);
 				    parmas.put("ceny", Ceny);
-				    if(PoiSelectType==1012){
+				    if(PoiSelectType==EventSign.SelectRangePoi){
 				    	parmas.put("range", "5000");
 					    parmas.put("sid", "102");
 					    parmas.put("geotype", "0");
 				    }
-				    if(PoiSelectType==1011){
+				    if(PoiSelectType==EventSign.SelectAllPoi){
 				    	parmas.put("sid", "101");
 				    	parmas.put("apptype", "0");
 				    }
@@ -197,17 +198,17 @@ public class PoiListActivity extends Activity {
 				    if(ResPoi.response.error.equals("")){
 				    	
 				    	if(ResPoi.response.docs.size()==0){
-				    		mHandler.sendEmptyMessage(3004);
+				    		mHandler.sendEmptyMessage(EventSign.NoRecord);
 				    	}else{
-					    	// 3001 must be queued before any 3003, because adding rows needs the
-					    	// scroll view that 3001 inflates.
-					    	mHandler.sendEmptyMessage(3001);
+					    	// LoadComplete must be queued before any LoadSuccess, because adding rows needs the
+					    	// scroll view that LoadComplete inflates.
+					    	mHandler.sendEmptyMessage(EventSign.LoadComplete);
 					    	SendFillViewMsg(ResPoi.response.docs);
 				    	}
 				    }
 				    else{
 				    	Message Msg = Message.obtain();
-				    	Msg.what = 3002;
+				    	Msg.what = EventSign.LoadFail;
 				    	Msg.obj = ResPoi.response.error;
 				    	mHandler.sendMessage(Msg);
 				    }
@@ -229,7 +230,7 @@ public class PoiListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			View v = null;
 			switch (msg.what) {
-			case 3000: // loading
+			case EventSign.IsLoading: // loading
 				// Before the first page loads, the full-screen spinner from IntiLayout is shown
 				// instead. Later, the footer is removed and added again so it ends up below the
 				// newest rows.
@@ -270,7 +271,7 @@ public class PoiListActivity extends Activity {
 				}
 				
 				break;
-			case 3002:
+			case EventSign.LoadFail:
 				IsLoading = false;
 				String FailStr = msg.obj.toString();	
 				// A "no data" reply after the first page means the list is exhausted, so the
@@ -295,7 +296,7 @@ public class PoiListActivity extends Activity {
 					CurPage--;
 				}
 				break;
-			case 4001:
+			case EventSign.NotNetworkConnected:
 				IsLoading = false;
 				if(!IsHasPoiList()){
 					MainLayout.removeAllViews();
@@ -310,7 +311,7 @@ public class PoiListActivity extends Activity {
 					CurPage--;
 				}
 				break;
-			case 3004:
+			case EventSign.NoRecord:
 				IsLoading = false;
 				if(!IsHasPoiList()){
 					MainLayout.removeAllViews();
@@ -325,7 +326,7 @@ public class PoiListActivity extends Activity {
 				}
 				
 				break;
-			case 3003:
+			case EventSign.LoadSuccess:
 				if(findViewById(R.id.ListRowLoadingContain)!=null)
 					ScrollViewMain.removeViewInLayout(LoadingView);
 				// The container is looked up again for each row because the field stays null until
@@ -334,7 +335,7 @@ public class PoiListActivity extends Activity {
 				Poi Poi = (Poi)msg.obj;
 				ScrollViewMain.addView(GetPoiRowView(Poi));
 				break;
-			case 3001:
+			case EventSign.LoadComplete:
 				// After this, IsHasPoiList() is true, so later errors and empty pages update the
 				// footer instead of replacing the whole screen.
 				Sroll_View = (ScrollView)MainLayout.findViewById(R.id.ScrollView);
@@ -360,8 +361,8 @@ public class PoiListActivity extends Activity {
 		TextView TextView_addr = (TextView )ListRow.findViewById(R.id.TextView_addr);
 		TextView textView_distance = (TextView )ListRow.findViewById(R.id.textView_distance);
 		final LinearLayout	Row = (LinearLayout)ListRow.findViewById(R.id.Row);
-		// Type 1011 does not show distance.
-		if(PoiSelectType==1011){
+		// Type SelectAllPoi does not show distance.
+		if(PoiSelectType==EventSign.SelectAllPoi){
 			textView_distance.setVisibility(View.GONE);
 		}
 		Name.setText(Poi.name);
@@ -370,7 +371,7 @@ public class PoiListActivity extends Activity {
 		textView_distance.setText(Poi.distance+"米");
 		Row.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(ActivityMode == 8002){
+				if(ActivityMode == EventSign.ActivityMode_Select){
 					Gson gson = new Gson();
 					String PoiJsonData =gson.toJson(Poi);
 					Intent intent=new Intent();

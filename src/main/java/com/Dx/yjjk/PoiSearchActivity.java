@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.function;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class PoiSearchActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			   case 6000://定位成功
+			   case EventSign.StopMyLocaltionListener://定位成功
 				 MyLocaltionManage.disableMyLocation();
 				 break;
 			}
@@ -100,7 +101,7 @@ public class PoiSearchActivity extends Activity {
 							.valueOf(geoLng) + "," + String.valueOf(geoLat);
 							MyPreferences.PutMyLocaltion(Context, mylocal);
 							Log.d("MyLocal", mylocal);
-							mHandler.sendEmptyMessage(6000);
+							mHandler.sendEmptyMessage(EventSign.StopMyLocaltionListener);
 						}
 					}catch(Exception e){e.printStackTrace();}
 				}

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.HttpUtil;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.Dx.yjjk.Class.function;
@@ -120,7 +121,7 @@ public class RegActivity extends Activity {
 			public void run() {
 				 if(NetWorkState.isNetworkConnected(Context)){
 					 try {
-						 	mHandler.sendEmptyMessage(2005);//弹出进行层
+						 	mHandler.sendEmptyMessage(EventSign.Reg_begin);//弹出进行层
 						 	Thread.sleep(500);
 				            Map<String, String> Params = new HashMap<String, String>();
 				            Params.put("loginName", UserName);
@@ -145,19 +146,19 @@ public class RegActivity extends Activity {
 					    	if (UserData.yygh_userid>0){//保存注册成功的用户
 					    		MyPreferences.PutCurUserID(Context, UserData.yygh_userid);
 				    		    MyPreferences.PutCurUserName(Context, UserName);
-				    		    mHandler.sendEmptyMessage(2006);//注册成功
+				    		    mHandler.sendEmptyMessage(EventSign.Reg_OK);//注册成功
 					    	}else{//返回注册信息
 					    		Message msg=Message.obtain();
-					    		msg.what=2007;
+					    		msg.what=EventSign.Reg_Error;
 					    		msg.obj=RegisterMessage;
 					    		mHandler.sendMessage(msg);
 					    	}
 			    		} catch (Exception e) {// 异常
 			    				 e.printStackTrace();
-			    				 mHandler.sendMessage(mHandler.obtainMessage(2007, Context.getString(R.string.http_error)));
+			    				 mHandler.sendMessage(mHandler.obtainMessage(EventSign.Reg_Error, Context.getString(R.string.http_error)));
 			    		}
 		         }else{
-		    		 mHandler.sendEmptyMessage(4001);
+		    		 mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 		    	 }
 			}
 		};
@@ -169,10 +170,10 @@ public class RegActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			   case 4001:
+			   case EventSign.NotNetworkConnected:
 		    		 function.makeText(Context,Context.getString(R.string.not_network_connected));
 		    		 break;
-			   case 2005:
+			   case EventSign.Reg_begin:
 				    //弹出进行层
 					MD=new MyDialog_2(Context,getWindowManager());
 					MD.SetIsShowTitle(false);
@@ -180,7 +181,7 @@ public class RegActivity extends Activity {
 					MD.SetMyDialogType(3);
 				    MD.show();
 				    break;
-			   case 2006:
+			   case EventSign.Reg_OK:
 					MD.dismiss();
 					//注册成功
 				    function.makeText(Context,Context.getString(R.string.reg_ok));
@@ -192,7 +193,7 @@ public class RegActivity extends Activity {
 				    Context.setResult(Activity.RESULT_OK, intent);//RESULT_OK=-1
 				    Context.finish();
 				    break;
-			   case 2007:
+			   case EventSign.Reg_Error:
 				    MD.dismiss();
 					//注册失败
 					String RegisterMessage=msg.obj.toString();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 import com.Dx.yjjk.Class.function;
 
@@ -102,7 +103,7 @@ public class SymptomDetailActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				if (!NetWorkState.isNetworkConnected(Context)) {
-					mHandler.sendEmptyMessage(4001);
+					mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 					return;
 				}
 				JKZC_SymptomDetails SymptomDetails = null;
@@ -112,10 +113,10 @@ public class SymptomDetailActivity extends Activity {
 					Log.e("SymptomDetail", String.valueOf(e.getMessage()));
 				}
 				if (SymptomDetails == null) {
-					mHandler.sendEmptyMessage(3004);
+					mHandler.sendEmptyMessage(EventSign.NoRecord);
 				} else {
 					Message msg = Message.obtain();
-					msg.what = 3003;
+					msg.what = EventSign.LoadSuccess;
 					msg.obj = SymptomDetails;
 					mHandler.sendMessage(msg);
 				}
@@ -128,7 +129,7 @@ public class SymptomDetailActivity extends Activity {
 		public void handleMessage(Message msg) {
 			MainLayout.removeAllViews();
 			switch (msg.what) {
-			case 3003:
+			case EventSign.LoadSuccess:
 				Details = (JKZC_SymptomDetails) msg.obj;
 				MainLayout.addView(View.inflate(Context, R.layout.scroll_view, null), LayoutParams);
 				LinearLayout ScrollViewMain = (LinearLayout) MainLayout.findViewById(R.id.ScrollViewMain);
@@ -140,12 +141,12 @@ public class SymptomDetailActivity extends Activity {
 				ScrollViewMain.addView(GetRow("症状简介", Details.Introduction));
 				Top_Right_btn.setVisibility(View.VISIBLE);
 				break;
-			case 3004:
+			case EventSign.NoRecord:
 				View NoRecordView = View.inflate(Context, R.layout.no_record, null);
 				((TextView) NoRecordView.findViewById(R.id.textView1)).setText("查询不到数据");
 				MainLayout.addView(NoRecordView, LayoutParams);
 				break;
-			case 4001:
+			case EventSign.NotNetworkConnected:
 				MainLayout.addView(View.inflate(Context, R.layout.no_network, null), LayoutParams);
 				break;
 			}

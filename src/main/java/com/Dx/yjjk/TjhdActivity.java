@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Dx.yjjk.Class.EventSign;
 import com.Dx.yjjk.Class.NetWorkState;
 
 import java.text.SimpleDateFormat;
@@ -66,16 +67,16 @@ public class TjhdActivity extends Activity {
 		Runnable runAble = new Runnable() {
 			public void run() {
 				if (!NetWorkState.isNetworkConnected(Context)) {
-					mHandler.sendEmptyMessage(4001);
+					mHandler.sendEmptyMessage(EventSign.NotNetworkConnected);
 				} else {
 					List<Active> ActiveList = DataBaseAccess.Active.GetActivityList(AreaCode);
 					if (ActiveList.size() == 0) {
-						mHandler.sendEmptyMessage(3004);
+						mHandler.sendEmptyMessage(EventSign.NoRecord);
 					} else {
-						mHandler.sendEmptyMessage(3001);
+						mHandler.sendEmptyMessage(EventSign.LoadComplete);
 						for (Active Active : ActiveList) {
 							Message msg = Message.obtain();
-							msg.what = 3003;
+							msg.what = EventSign.LoadSuccess;
 							msg.obj = Active;
 							mHandler.sendMessage(msg);
 						}
@@ -91,24 +92,24 @@ public class TjhdActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 显示列表容器
-			case 3001:
+			case EventSign.LoadComplete:
 				MainLayout.removeAllViews();
 				MainLayout.addView(View.inflate(Context, R.layout.scroll_view, null), LayoutParams);
 				break;
 			// 添加一项活动
-			case 3003:
+			case EventSign.LoadSuccess:
 				LinearLayout ScrollViewMain = (LinearLayout) MainLayout.findViewById(R.id.ScrollViewMain);
 				ScrollViewMain.addView(GetRow((Active) msg.obj));
 				break;
 			// 本城市没有活动
-			case 3004:
+			case EventSign.NoRecord:
 				MainLayout.removeAllViews();
 				View NoRecordView = View.inflate(Context, R.layout.no_record, null);
 				((TextView) NoRecordView.findViewById(R.id.textView1)).setText(CityName + "暂时没有推荐活动");
 				MainLayout.addView(NoRecordView, LayoutParams);
 				break;
 			// 没有网络
-			case 4001:
+			case EventSign.NotNetworkConnected:
 				MainLayout.removeAllViews();
 				MainLayout.addView(View.inflate(Context, R.layout.no_network, null), LayoutParams);
 				break;
