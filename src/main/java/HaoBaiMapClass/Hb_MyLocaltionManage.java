@@ -16,7 +16,7 @@ public class Hb_MyLocaltionManage{
 	private LocationListenerProxy mLocationListener = null; // 位置监听器。
 	// 这里设置定位的最小时间和最小位置变化量作为参数传入。
 	private static final long mLocationUpdateMinTime = 1000; // 1秒
-	private static final float mLocationUpdateMinDistance = (float) 10.0; // 10米
+	private static final float mLocationUpdateMinDistance = 10f; // 10米
 	private Double geoLat;// 经纬度
 	private Double geoLng;
 	private LocationListener MyLocationListener = null;

@@ -107,8 +107,8 @@ public class DoctorInfoActivity extends Activity {
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
 		MainLayout = (RelativeLayout) findViewById(R.id.MastPage_1_Main);
-		View DaCiLIaolView = inflater.inflate(R.layout.activity_doctor, null);
-		MainLayout.addView(DaCiLIaolView, LayoutParams);
+		View DoctorView = inflater.inflate(R.layout.activity_doctor, null);
+		MainLayout.addView(DoctorView, LayoutParams);
 
 		TextView ActivityTitle = (TextView) findViewById(R.id.ActivityTitle);
 		ActivityTitle.setText(DoctorsData.Ysxm);
@@ -237,7 +237,7 @@ public class DoctorInfoActivity extends Activity {
 		int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 		Log.i(
 				"ssss",
-				String.valueOf(String.valueOf(SelectedIndex)) + " | "
+				String.valueOf(SelectedIndex) + " | "
 						+ String.valueOf(currIndex));
 		// Example: on a 1080 px screen, bmpW is 310, offset is 25 and one is 360, so index 2 gives
 		// ToX = 745 and index 0 gives 25.

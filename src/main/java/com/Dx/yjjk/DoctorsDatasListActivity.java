@@ -518,7 +518,7 @@ public class DoctorsDatasListActivity extends Activity {
 				bundle.putString("notes", notes);
 				bundle.putBoolean("issearch", issearch);
 				i.putExtras(bundle);
-				((Activity) context).setResult(-1, i);
+				((Activity) context).setResult(Activity.RESULT_OK, i);
 				((Activity) context).finish();
 			}
 			break;

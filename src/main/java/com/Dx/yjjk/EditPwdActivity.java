@@ -77,7 +77,7 @@ public class EditPwdActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                Context.setResult(0);
+                Context.setResult(RESULT_CANCELED);
                 Context.finish();
             }
         });

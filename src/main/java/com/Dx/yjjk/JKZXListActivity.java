@@ -75,7 +75,7 @@ public class JKZXListActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Context.setResult(0);
+				Context.setResult(RESULT_CANCELED);
 				Context.finish();
 			}
 		});

@@ -54,11 +54,11 @@ public class MeActivity extends Activity
 		View Sroll_View = View.inflate(Context, R.layout.scrollview, null);
 	    MainLayout.addView(Sroll_View,LayoutParams);
 	    LinearLayout ScrollViewMain=(LinearLayout)Context.findViewById(R.id.ScrollViewMain);
-	    View MeActivity1 = inflater.inflate(R.layout.activity_me, null);
-	    ScrollViewMain.addView(MeActivity1,LayoutParams);
+	    View MeView = inflater.inflate(R.layout.activity_me, null);
+	    ScrollViewMain.addView(MeView,LayoutParams);
 	    
 	    // Must run before CheckUserLogin in onCreate, which writes into textView_CurUserName.
-	    GetPageControl(MeActivity1);
+	    GetPageControl(MeView);
 	    
 	    TextView ActivityTitle=(TextView)findViewById(R.id.ActivityTitle);
 	    ActivityTitle.setText(getString(R.string.title_activity_me));

@@ -232,7 +232,7 @@ public class MyCollectionActivity extends Activity
          @Override
          public void onPageSelected(int SelectedIndex) 
          {
-        	 Log.i("ssss", String.valueOf(String.valueOf(SelectedIndex))+" | "+String.valueOf(currIndex));
+        	 Log.i("ssss", String.valueOf(SelectedIndex)+" | "+String.valueOf(currIndex));
         	 // Target x for tab n is one*n + offset. For example, tab 2 gives 240*2 + 25 = 505.
         	 ToX=one * SelectedIndex+offset;
         	 Animation animation = new TranslateAnimation(FromX, ToX, 0, 0);

@@ -92,7 +92,7 @@ public class MyGuahaoDetailsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Context.setResult(0);
+				Context.setResult(RESULT_CANCELED);
 				Context.finish();
 			}
         	
@@ -234,7 +234,7 @@ public class MyGuahaoDetailsActivity extends Activity {
 			    				bundle.putInt("yyid", MyGuahaoItem.yyid);
 			    				intent.putExtras(bundle);
 			    				
-			    				Context.setResult(-1,intent);
+			    				Context.setResult(RESULT_OK,intent);
 			    				Context.finish();
 			    				MD.dismiss();
 			    			}			    			

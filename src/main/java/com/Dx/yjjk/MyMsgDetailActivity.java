@@ -65,7 +65,7 @@ public class MyMsgDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Context.setResult(0);
+				Context.setResult(RESULT_CANCELED);
 				Context.finish();
 			}
         	

@@ -62,7 +62,7 @@ public class PatientEditActivity extends Activity {
 	private RelativeLayout MainLayout = null;
 
 	private MyDialog_2 MD;
-	private Model.Patient Patient_2;
+	private Model.Patient PatientModel;
 
 	String Title;
 	String Moden;
@@ -72,10 +72,10 @@ public class PatientEditActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    String PatientJson = getIntent().getStringExtra("Patient");
-	    Patient_2 = new Model.Patient();
+	    PatientModel = new Model.Patient();
 	    if (PatientJson != null) {
     		Gson gson = new Gson();
-	        Patient_2 = gson.fromJson(PatientJson, Model.Patient.class);
+	        PatientModel = gson.fromJson(PatientJson, Model.Patient.class);
 	        Title = getString(R.string.title_activity_PatientEdit);
 	        Moden = "Edit";
 	    }
@@ -97,11 +97,11 @@ public class PatientEditActivity extends Activity {
 	private void FillControlValue() {
 		// Fields are filled only for a record with a nonzero otherHzid; any other record leaves
 		// the form empty.
-		if (Patient_2.otherHzid != 0) {
-			EditText_Name.setText(Patient_2.name);
-			EditText_age.setText(Patient_2.age);
+		if (PatientModel.otherHzid != 0) {
+			EditText_Name.setText(PatientModel.name);
+			EditText_age.setText(PatientModel.age);
             // Only the exact value "男" selects man; every other value selects woman.
-            if (Patient_2.sex.equals("男")) {
+            if (PatientModel.sex.equals("男")) {
             	Button_man.setBackgroundResource(R.drawable.wp8_checkbox_1);
             	Button_woman.setBackgroundResource(R.drawable.wp8_checkbox_0);
             	Sex = Context.getString(R.string.man);
@@ -111,10 +111,10 @@ public class PatientEditActivity extends Activity {
             	Button_woman.setBackgroundResource(R.drawable.wp8_checkbox_1);
             	Sex = Context.getString(R.string.woman);
             }
-            EditText_hzidcard.setText(Patient_2.idNum);
-            EditText_hzphone.setText(Patient_2.phone);
-            EditText_adress.setText(Patient_2.address);
-            EditText_jzcard.setText(Patient_2.jzCard);
+            EditText_hzidcard.setText(PatientModel.idNum);
+            EditText_hzphone.setText(PatientModel.phone);
+            EditText_adress.setText(PatientModel.address);
+            EditText_jzcard.setText(PatientModel.jzCard);
 		}
 	}
 
@@ -213,7 +213,7 @@ public class PatientEditActivity extends Activity {
 										int Hzid = 0;
 										String ReturnMessage = "";
 										String PostResult;
-										PostResult = Patient.DelPatient(Patient_2.otherHzid,Patient_2.yygh_hz_UserID);
+										PostResult = Patient.DelPatient(PatientModel.otherHzid,PatientModel.yygh_hz_UserID);
 										JSONArray jsonObjs = new JSONObject(PostResult).getJSONArray("DelHzxxData");
 										if (jsonObjs .length() > 0){
 											JSONObject jsonObj = ((JSONObject) jsonObjs.opt(0));
@@ -256,34 +256,34 @@ public class PatientEditActivity extends Activity {
 	            	function.makeText(Context, "您还没有登录，请先登录");
 	            	return;
 	            }
-	            Patient_2.name = EditText_Name.getText().toString().trim();
-	            Patient_2.age = EditText_age.getText().toString().trim();
+	            PatientModel.name = EditText_Name.getText().toString().trim();
+	            PatientModel.age = EditText_age.getText().toString().trim();
 	            // Id number and phone are not trimmed, so the blank check below uses a whitespace
 	            // regex, not isEmpty.
-	            Patient_2.idNum = EditText_hzidcard.getText().toString();
-	            Patient_2.phone = EditText_hzphone.getText().toString();
-	            Patient_2.address = EditText_adress.getText().toString().trim();
-	            Patient_2.yygh_hz_UserID = MyPreferences.GetCurUserID(Context, 0);
-                Patient_2.phoneA = "";
-                Patient_2.sex = Sex;
-                Patient_2.jzCard = EditText_jzcard.getText().toString().trim();
+	            PatientModel.idNum = EditText_hzidcard.getText().toString();
+	            PatientModel.phone = EditText_hzphone.getText().toString();
+	            PatientModel.address = EditText_adress.getText().toString().trim();
+	            PatientModel.yygh_hz_UserID = MyPreferences.GetCurUserID(Context, 0);
+                PatientModel.phoneA = "";
+                PatientModel.sex = Sex;
+                PatientModel.jzCard = EditText_jzcard.getText().toString().trim();
                 //验证
 	            Pattern pattern = Pattern.compile("^\\s*$");
-	            if(Patient_2.name.isEmpty()){
+	            if(PatientModel.name.isEmpty()){
 	            	function.makeText(Context, "请正确填写姓名");
 	            	return;
 	            }
-                Matcher idIsNull = pattern.matcher(Patient_2.idNum);
+                Matcher idIsNull = pattern.matcher(PatientModel.idNum);
                 if(idIsNull.matches()) {
                 	function.makeText(Context, "请填写身份证号码");
                 	return;
                 }
                 IdcardValidator iv = new IdcardValidator();
-                if(!iv.isValidate18Idcard(Patient_2.idNum)){
+                if(!iv.isValidate18Idcard(PatientModel.idNum)){
                 	function.makeText(Context, "请正确填写身份证号码");
                 	return;
                 }
-                if (Patient_2.age.isEmpty()) {
+                if (PatientModel.age.isEmpty()) {
                 	// derive the age from the birth date in the ID card number
             		String birthday = EditText_hzidcard.getText().toString().trim().substring(6, 14);
         	        // SimpleDateFormat is lenient by default, so an impossible date such as month
@@ -307,7 +307,7 @@ public class PatientEditActivity extends Activity {
         	                age--;
         	            }
         	            EditText_age.setText(String.valueOf(age));
-        	            Patient_2.age = EditText_age.getText().toString().trim();
+        	            PatientModel.age = EditText_age.getText().toString().trim();
         			} catch (ParseException e) {
         				e.printStackTrace();
         			}            		
@@ -335,10 +335,10 @@ public class PatientEditActivity extends Activity {
 						String PostResult;
 						// The call is chosen by otherHzid but the response key by Moden below, so
 						// the two must agree.
-						if (Patient_2.otherHzid == 0)
-							PostResult = PatientAcc.AddPatient(Patient_2);
+						if (PatientModel.otherHzid == 0)
+							PostResult = PatientAcc.AddPatient(PatientModel);
 						else
-							PostResult = PatientAcc.EditPatient(Patient_2);
+							PostResult = PatientAcc.EditPatient(PatientModel);
     					JSONArray jsonObjs;
     					// Starts below 1, so an empty response or an empty array counts as failure
     					// and shows the http_error text.
@@ -360,7 +360,7 @@ public class PatientEditActivity extends Activity {
 						if (Hzid > 0) {
 								// Keeps the server id so the patient handed back and cached
 								// carries it.
-								Patient_2.otherHzid = Hzid;
+								PatientModel.otherHzid = Hzid;
 		    					mHandler.sendEmptyMessage(Msg_YesEdit);
 		    			}
 		    			else {
@@ -397,13 +397,13 @@ public class PatientEditActivity extends Activity {
         		// The local cache is updated only after the server reported success.
         		PatientDbManage PatientDb = new PatientDbManage(Context);
         		if (Moden.equals("Add"))
-	            	PatientDb.Insert(Patient_2);
+	            	PatientDb.Insert(PatientModel);
 	            else
-	            	PatientDb.Update(Patient_2);
+	            	PatientDb.Update(PatientModel);
 
 	                   Intent intent = new Intent();
 	                   Gson gson = new Gson();
-	                   String PatientJson = gson.toJson(Patient_2);
+	                   String PatientJson = gson.toJson(PatientModel);
 	                   intent.putExtra("PatientJson", PatientJson);
 	                   intent.putExtra("Moden", Moden);
 	                PatientDb.CloseDB();
@@ -417,10 +417,10 @@ public class PatientEditActivity extends Activity {
             		PatientDbManage PatientDb = new PatientDbManage(Context);
     	            	// The cached row is removed by the same otherHzid that was sent to the
     	            	// server.
-    	            	PatientDb.Del(Patient_2.otherHzid);
+    	            	PatientDb.Del(PatientModel.otherHzid);
                    Intent intent = new Intent();
                    Gson gson = new Gson();
-                   String PatientJson = gson.toJson(Patient_2);
+                   String PatientJson = gson.toJson(PatientModel);
                    intent.putExtra("PatientJson", PatientJson);
                    intent.putExtra("Moden", "Del");
                 PatientDb.CloseDB();

@@ -132,14 +132,14 @@ public class RegActivity extends Activity {
 				            UserData UserData=new UserData();
 				            //格式化注册后返回的用户信息
 				            String RegisterMessage="";
-			    			JSONObject localTempJSONObject;  
+			    			JSONObject jsonObj;  
 							JSONArray DataJsonArray =new JSONObject(RegResult).getJSONArray("RegisterData");
 					    	if(DataJsonArray!=null&&DataJsonArray.length()>0){
 					    		for (int i = 0; i < DataJsonArray.length(); i++){  
-					    		   localTempJSONObject = (JSONObject)DataJsonArray.opt(i); 
-					    		   UserData.yygh_userid=localTempJSONObject.getInt("Userid");
+					    		   jsonObj = (JSONObject)DataJsonArray.opt(i); 
+					    		   UserData.yygh_userid=jsonObj.getInt("Userid");
 					    		   UserData.UserName=UserName;
-					    		   RegisterMessage=localTempJSONObject.getString("RegisterMessage");
+					    		   RegisterMessage=jsonObj.getString("RegisterMessage");
 					    		   break;
 					    		}
 					    	}

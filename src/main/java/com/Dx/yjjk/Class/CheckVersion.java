@@ -199,19 +199,19 @@ public class CheckVersion
 				if(!IsSilentCheck)
 				{
 					MD.cancel();
-					Toast.makeText(context, String.valueOf("检测版本失败"), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "检测版本失败", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 0:
 				if(!IsSilentCheck)
 				{
 					MD.cancel();				
-					Toast.makeText(context, String.valueOf("已经是最新版本"), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "已经是最新版本", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 1:
 				MD.cancel();
-				Toast.makeText(context, String.valueOf("更新失败，连接超时..."), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "更新失败，连接超时...", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
 				MD.cancel();

@@ -97,7 +97,7 @@ public class DownLoadAPK
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(context, String.valueOf("连接超时"), Toast.LENGTH_LONG).show();
+							Toast.makeText(context, "连接超时", Toast.LENGTH_LONG).show();
 						}
 					});
 					return "";
