@@ -69,7 +69,7 @@ public class BindDoctorPLView {
                             dpnrArray = yszpfjson.getJSONArray("dpjl");
                             //总评分为0时显示无记录
                             if (yszpf.equals("0")) {
-                                // LoadSuccess and NoRecord are message codes used only inside this class.
+                                // LoadSuccess and NoRecord go only to this class's own handler.
                                 mHandler.sendEmptyMessage(EventSign.NoRecord);
                             }
                             else {  mHandler.sendEmptyMessage(EventSign.LoadSuccess);}
